@@ -1,0 +1,2248 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Unit extends Sprite2 implements GameListener2 {
+
+	public int kind;
+	public int typeIndex;
+	public int extraA, animOffset;
+	public int frameOffset2;
+	public int facing;
+	public int flags2, flags3, frameLimit, countdown;
+	public int stepCounter;
+	public int cooldown;
+
+	public int targetIndex, lastTarget, offsetX2, offsetY2, stateCounter;
+	public int remainX, remainY, pose;
+
+	public int spawnInfo, hits, collisionResult;
+	public int velocityZ, pauseTicks, dirBits, dirCount, lastCellX, lastCellY,
+			prevCellX, prevCellY;
+	public int deathTimer;
+
+	public final void onPause() {
+		releaseSprite();
+	}
+
+	public Unit(int kind) {
+		extraE = kind;
+	}
+
+	public final void stop(boolean HUD) {
+		Object kek = null;
+		if (GameCanvas.checkTamper12())
+			return;
+		clearBusy();
+
+		resetState(0);
+
+		if (HUD || kind >= 4) {
+			data = null;
+			onPause();
+		}
+	}
+
+	public final void fillVertices(int[] bankStatus) {
+		posX0 = bankStatus[0];
+		posY0 = bankStatus[1];
+		extraD = (byte) bankStatus[2];
+		typeIndex = bankStatus[3];
+		lastTarget = -1;
+
+		stateFlags = 9;
+		flags2 = 0;
+		flags3 = 0;
+		anchorX = 0;
+		anchorY = 0;
+
+		prevCellX = lastCellY = -1;
+		prevCellY = lastCellX = -1;
+
+		if (extraD == 3) {
+			// Objects (type 3) read a five-byte record, and creatures (types 1 and 2) a
+			// seventeen-byte record, from the type tables; the field offsets must match those
+			// layouts.
+			kind = GameCanvas.objectTable[typeIndex * 5 + 0] & 0xff;
+
+			flags2 = GameCanvas.colOffsets[typeIndex * 2 + 0];
+			flags3 = GameCanvas.colOffsets[typeIndex * 2 + 1];
+			Sprite2.setUserFlags(this, 63, GameCanvas.objectTable[typeIndex * 5 + 2] & 0xff);
+			frameOffset2 = 0;
+		} else if (extraD == 1 || extraD == 2) {
+			kind = GameCanvas.byteTableW[typeIndex * 17 + 0] & 0xff;
+
+			flags2 = GameCanvas.buffer[typeIndex * 5 + 4];
+			flags3 = GameCanvas.buffer[typeIndex * 5 + 3];
+
+			Sprite2.setUserFlags(this, 63, GameCanvas.byteTableW[typeIndex * 17 + 11] & 0xff);
+
+			if (extraD == 2) {
+				extraA = -1;
+			} else {
+				// Health is the table value, doubled when a progress flag is set, then tripled.
+				// Example: a table value of 4 with the flag gives 24.
+				extraA = 1 * (GameCanvas.byteTableW[typeIndex * 17 + 5] & 0xff)
+						* (((GameCanvas.byteTableAK[31] & 0x4) != 0) ? 2 : 1);
+				System.out
+						.println("111121212 = " + extraA + " = " + typeIndex);
+				extraA *= 3;
+			}
+
+			stateFlags &= ~4;
+
+			animOffset = 4 * (GameCanvas.byteTableW[typeIndex * 17 + 1] & 0xff);
+			frameOffset2 = 4 * (GameCanvas.byteTableW[typeIndex * 17 + 12] & 0xff);
+		}
+
+		copyIndex = extraA;
+
+		if (extraD != 1 && extraD != 2) {
+			facing = 2;
+			scaleX = 2;
+		} else {
+			// The starting facing comes from flags3 bits 7..10, in the order 0, 2, 3, 1, with a
+			// default of 2.
+			if ((flags3 & 0x80) != 0) {
+				facing = 0;
+				scaleX = 0;
+			} else if ((flags3 & 0x100) != 0) {
+				facing = 2;
+				scaleX = 2;
+			} else if ((flags3 & 0x200) != 0) {
+				facing = 3;
+				scaleX = 3;
+			} else if ((flags3 & 0x400) != 0) {
+				facing = 1;
+				scaleX = 1;
+			} else {
+				facing = 2;
+				scaleX = 2;
+			}
+			animMode = (byte) (1 << facing);
+		}
+
+		if ((flags2 & 0x10) != 0) {
+			cooldown = 16 * (GameCanvas.byteTableW[(typeIndex) * 17 + 6] & 0xff);
+		}
+	}
+
+	public final void clearBusy() {
+		stateFlags &= ~8;
+		extraC = 0;
+		state2 &= ~0x3f;
+	}
+
+	public final void release(boolean removeFromScene, boolean fadeOut) {
+		Object hak = null;
+		if (GameCanvas.checkTamper12())
+			return;
+		int ff = stateFlags;
+
+		// Units with bit 9 set (spawned ones) are not queued for removal here.
+		if ((ff & 512) == 0) {
+			GameCanvas.markQueued(this);
+		}
+
+		if ((state2 & 0x10) != 0) {
+			Renderer.setCellFlag(0, Renderer.alignCellX(0, posX0),
+					Renderer.alignCellY(0, posY0), (byte) 0);
+		}
+
+		// Removing from the scene turns this slot into a type 7 effect in place, not an empty
+		// slot.
+		if (removeFromScene) {
+			spawn(7, posX0, posY0, -1, 0, 0);
+		} else {
+			clearBusy();
+		}
+	}
+
+	public final void beginTurn() {
+		if ((stateFlags & (1 << 17)) != 0) {
+			return;
+		}
+
+		animState = 0;
+		extraC = 0;
+
+		if (extraD == 3) {
+			byte it = GameCanvas.objectTable[typeIndex * 5 + 1];
+			short at = GameCanvas.shortTableT[it];
+
+			if (at != -1) {
+				stateFlags &= ~4;
+
+				setTransform((byte) (1 << scaleX),
+						(byte) (GameCanvas.tileOffsets[frameOffset2 + scaleX]));
+				setFrame(at);
+			}
+
+		} else if (extraD == 1 || extraD == 2) {
+			if ((flags2 & 0x4) != 0) {
+				// A grid walker standing exactly on a cell, or one with flags3 bit 16, starts
+				// idle. If it is off the grid, it slides back on first.
+				if (((posX0 == Renderer.alignCellX(0, posX0) && posY0 == Renderer
+						.alignCellY(0, posY0))) || (flags3 & 0x10000) != 0) {
+					if ((stateFlags & (1 << 14)) == 0) {
+						extraC = 1;
+						animState = 16;
+						countdown = 16;
+					} else {
+						extraC = 2;
+					}
+				} else {
+					// slide back onto the cell grid over four ticks
+					extraC = 20;
+					speed = (posX0 - Renderer.alignCellX(0, posX0)) >> 2;
+					accel = (posY0 - Renderer.alignCellY(0, posY0)) >> 2;
+
+					countdown = 4;
+				}
+			} else {
+				extraC = 1;
+			}
+
+			refreshAnim();
+			if ((flags3 & 0x20000) != 0) {
+				GameCanvas.indexAo = 0x1a0;
+			}
+		}
+
+		// A unit with state2 bit 4 marks its hitbox cells as occupied; release clears that cell
+		// again.
+		if ((state2 & 0x10) != 0) {
+			Renderer.setCellRect(0, posX0 + vertices[0], posY0 + vertices[1],
+					posX0 + vertices[2], posY0 + vertices[3], (byte) 1);
+		}
+
+		posXFixed = Renderer.screenX(0, posX0);
+		posYFixed = Renderer.screenY(0, posY0);
+	}
+
+	public final void spawn(int id, int startCol, int startRow, int pos, int ki,
+			int value) {
+		pauseTicks = 0;
+
+		int kd = 0;
+		int at = 0;
+		int anim = 0;
+		short anim2 = 0;
+
+		posX0 = startCol;
+		posY0 = startRow;
+
+		kind = -1;
+
+		stateFlags = 1 + 8;
+
+		flags2 = 0;
+		flags3 = 0;
+
+		switch (id) {
+		case 7:
+			extraC = 8;
+			kd = 2;
+			anim2 = 230;
+			at = 0;
+
+			if (GameCanvas.player.scaleX == 3) {
+				anim = 2;
+				break;
+			}
+			anim = 0;
+			break;
+		case 6:
+			targetIndex = ki;
+			kd = 1;
+
+			extraC = 9;
+			animState = 144;
+			frameLimit = 48;
+
+			anim2 = GameCanvas.shortTableT[GameCanvas.objectTable[(targetIndex)
+					* 5 + 1]];
+			at = 4;
+			anim = 0;
+			break;
+		case 10:
+		case 11:
+			// The burst's kind and animation come from the source type packed into bits 20..25 of
+			// ki.
+			kd = GameCanvas.byteTableW[(((ki >> 20) & 63) * 17) + 0] & 63;
+			extraC = 14;
+			spawnInfo = ki;
+
+			animOffset = 4 * (GameCanvas.byteTableW[(((ki >> 20) & 63) * 17) + 8] & 255);
+			frameOffset2 = 0;
+
+			stateFlags |= (1 << 11);
+			if (id == 11) {
+				offsetX2 = GameCanvas.player.posX0;
+				offsetY2 = GameCanvas.player.posY0;
+			} else {
+				// The fixed target lies range times 0xc0 pixels away on both axes, converted to
+				// 8.8 fixed point.
+				offsetX2 = posX0 + ((((ki >> 14) & 63) * 0xc0) << 8);
+				offsetY2 = posY0 + ((((ki >> 14) & 63) * 0xc0) << 8);
+			}
+
+			at = 2;
+			// A moving burst (non-zero speed byte) uses user flags 34 instead of 2.
+			if (((spawnInfo >> 8) & 63) > 0) {
+				at = 34;
+			}
+			facing = 1;
+			break;
+		default:
+			kd = 2;
+			extraC = 17;
+			anim2 = 0;
+			at = 0;
+			anim = 0;
+			break;
+		}
+
+		GameCanvas.setUnit(id, extraE,
+				GameCanvas.intTableK[kd]);
+
+		posXFixed = Renderer.screenX(0, startCol);
+		posYFixed = Renderer.screenY(0, startRow);
+
+		Sprite2.setUserFlags(this, 63, at);
+
+		resetState(0xffff0000);
+
+		if ((stateFlags & (1 << 11)) != 0) {
+			refreshAnim();
+		} else {
+			if (anim == 0) {
+				setTransform((byte) 0, (byte) anim);
+			} else {
+				setTransform((byte) (1 << 3), (byte) anim);
+			}
+
+			stateFlags &= ~4;
+			setFrame(anim2);
+		}
+
+		// A pos of -1 asks for the depth row to be computed from the current position.
+		if (pos == -1) {
+			pose = updatePose();
+		} else {
+			pose = pos;
+		}
+	}
+
+	public final void placeAt(int type, int start1, int start2, int i) {
+		int anm = 0;
+		int cacheId = 0;
+
+		pauseTicks = 0;
+
+		GameCanvas.bankStatus[0] = type;
+		GameCanvas.bankStatus[1] = start1;
+		GameCanvas.bankStatus[2] = start2;
+		GameCanvas.bankStatus[3] = i;
+		fillVertices(GameCanvas.bankStatus);
+
+		if (extraD == 1 || extraD == 2) {
+			anm = GameCanvas.byteTableW[(i * 17) + 0] & 0xff;
+		} else {
+			anm = GameCanvas.objectTable[(i * 5) + 0] & 0xff;
+		}
+
+		pose = updatePose();
+
+		// The unit is registered and started only if its kind appears in byteTableP; otherwise
+		// placeAt leaves it unstarted.
+		for (int i2 = 0; i2 < GameCanvas.byteTableP.length; i2++) {
+			if (GameCanvas.byteTableP[i2] == anm) {
+				GameCanvas.setUnit(extraD, extraE,
+						GameCanvas.intTableK[anm]);
+				beginTurn();
+				return;
+			}
+		}
+
+	}
+
+	public final boolean push(int counterStroke, boolean knockback, int knockDist,
+			int reSta, int day) {
+		Object hit = null;
+		if (GameCanvas.checkTamper12()) {
+			return false;
+		}
+
+		// A unit with flags3 bit 14 ignores all damage. Every other hit still sets the alert bit
+		// 7, even when extraA is 0 or below.
+		if ((flags3 & 0x4000) != 0) {
+			return false;
+		}
+
+		stateFlags |= (1 << 7);
+
+		if (extraA <= 0) {
+			return false;
+		}
+
+		int brk = 0;
+		int attackType = 0;
+		int hitType = 0;
+
+		Assets.nextFrame();
+
+		// A unit already in its hit state takes no further damage until that state clears; it
+		// still registers the hit.
+		if ((stateFlags & (1 << 4)) != 0) {
+			counterStroke = 0;
+		}
+
+		copyIndex -= counterStroke;
+
+		// copyIndex holds the current health and is kept in 0..extraA, so negative damage heals
+		// only up to the maximum.
+		if (copyIndex < 0) {
+			copyIndex = 0;
+		} else if (copyIndex > extraA) {
+			copyIndex = extraA;
+		}
+
+		if ((flags2 & 2) != 0) {
+			GameCanvas.uiFlags |= (1 << 1);
+		}
+
+		if (counterStroke > 0) {
+			GameCanvas.byteTableAK[9]++;
+		}
+
+		if (copyIndex <= 0) {
+			if ((flags3 & 8) != 0) {
+				stateFlags |= 0x40000;
+			}
+			stateFlags |= 0x20000;
+
+			extraC = 21;
+			deathTimer = GameCanvas.player.state;
+
+			// A spawned projectile that dies frees a slot in its owner's hit count, and the owner
+			// may fire again at once.
+			if ((stateFlags & 0x200) != 0) {
+				for (int i = 0; i < 16; i++) {
+					Unit m = (Unit) GameCanvas.units[1 + i];
+					if (m.extraF == spawnInfo) {
+						m.cooldown = 0;
+						m.hits--;
+						break;
+					}
+				}
+			}
+
+			countdown = 0;
+			refreshAnim();
+
+			if ((flags3 & 4) != 0) {
+				GameCanvas.byteTableAK[1]++;
+				Renderer.storeValue(
+						GameCanvas.byteTableAK,
+						2,
+						(short) GameCanvas
+								.adjustIndex(GameCanvas.byteTableAK[1] & 0xFF));
+				GameCanvas.player.loadMaxHealth();
+			}
+
+		} else {
+			if (knockback && (flags2 & 8) != 0) {
+				offsetX2 = offsetY2 = 0;
+
+				// The knockback direction follows facing numbers: 3 pushes left, 1 right, 2 down,
+				// anything else up.
+				if (day == 3) {
+					offsetX2 += -knockDist;
+				} else if (day == 1) {
+					offsetX2 += knockDist;
+				} else if (day == 2) {
+					offsetY2 += knockDist;
+				} else {
+					offsetY2 += -knockDist;
+				}
+
+				scaleX = day;
+				animMode = 0;
+			}
+
+			int mx = 0, my = 0;
+			// This compares vertices[0] with itself, so the test is always false and the hitbox
+			// pair 8..11 is always used.
+			if (vertices[0] != vertices[0]) {
+				mx = ((vertices[0] + vertices[2]) / 2) >> 8;
+				my = ((vertices[1] + vertices[3]) / 2) >> 8;
+			} else {
+				mx = ((vertices[8] + vertices[8]) / 2) >> 8;
+				my = ((vertices[9] + vertices[11]) / 2) >> 8;
+			}
+
+			int hitX, hitY;
+
+			if (GameCanvas.player.scaleX == 0
+					|| GameCanvas.player.scaleX == 2) {
+				hitX = GameCanvas.player.posX0 >> 8;
+				hitY = my + (posY0 >> 8);
+
+				if (Sprite2.getPartCount(GameCanvas.player) > 0)
+					hitX += Sprite2.getPartX(GameCanvas.player, 0);
+
+			} else {
+				hitY = (GameCanvas.player.posY0 >> 8)
+						+ GameCanvas.player.anchorY;
+
+				if (GameCanvas.player.scaleX == 1) {
+					hitX = mx + (posX0 >> 8);
+				} else {
+					hitX = (posX0 >> 8) - mx;
+				}
+
+				if (Sprite2.getPartCount(GameCanvas.player) > 0)
+					hitY += Sprite2.getPartY(GameCanvas.player, 0);
+
+			}
+
+			if (counterStroke > 0) {
+				GameCanvas.addSlot(hitX, hitY, 2, 230, 0, 4, 0);
+			}
+
+			// Kind 10 units enter the hit state only when they take positive damage.
+			if (kind != 10 || counterStroke > 0) {
+				stateFlags |= (1 << 4);
+			}
+
+		}
+
+		return true;
+	}
+
+	public final void knockback(int day) {
+		offsetX2 = offsetY2 = 0;
+
+		if (day == 1) {
+			offsetY2 = -(Renderer.mapData[7] << 8);
+		} else if (day == 4) {
+			offsetY2 = (Renderer.mapData[7] << 8);
+		} else if (day == 8) {
+			offsetX2 = -(Renderer.mapData[6] << 8);
+		} else if (day == 2) {
+			offsetX2 = (Renderer.mapData[6] << 8);
+		}
+
+		// The shove moves the unit only into an empty cell. Occupancy is moved from the old cell
+		// to the new one first, and state 12 then slides the unit a quarter of a cell per tick for
+		// four ticks.
+		if (Renderer.cellAt(0, (posX0 + offsetX2), (posY0 + offsetY2)) == 0) {
+			int cx = Renderer.alignCellX(0, posX0);
+			int cy = Renderer.alignCellY(0, posY0);
+
+			Renderer.setCellFlag(0, cx, cy, (byte) 0);
+			Renderer.setCellFlag(0, (cx + offsetX2), (cy + offsetY2), (byte) 1);
+
+			extraC = 12;
+			countdown = 4;
+
+			// The shift runs after the cell flag is written, so the flag uses the full cell offset
+			// while the per-tick step is a quarter of it.
+			offsetX2 >>= 2;
+			offsetY2 >>= 2;
+
+		}
+	}
+
+	public final void retreat() {
+
+		GameCanvas.buildQueue(true, 0xffffffff, true);
+
+		state2 &= ~0x3f;
+		speed = 768<<2 ;
+
+		extraC = 10;
+
+		stateFlags &= ~2;
+
+		if (extraF != -1) {
+			GameCanvas.cellFlags[extraF] |= (1 << 0);
+		}
+	}
+
+	public final int update() {
+		int rnd = Assets.random.nextInt();
+		rnd &= 0xff;
+
+		// Units that are not active (bit 3 clear) or are paused globally (bit 1) skip the tick
+		// completely.
+		if ((stateFlags & (1 << 3)) == 0 || (stateFlags & (1 << 1)) != 0) {
+			return 0;
+		}
+
+		if ((flags2 & 0x10000) != 0) {
+			attackTarget(7);
+		}
+		if ((flags2 & 0x1000000) != 0
+				&& vertices[8] != vertices[10]
+				&& (extraC == 12 || (flags2 & (0x100002)) != 0)) {
+			attackTarget(5);
+		}
+
+		if (GameCanvas.nextScreen == 9 && (flags3 & 0x20) != 0
+				&& Sprite2.isLooping(this)) {
+			if ((flags3 & 0x40) != 0) {
+				GameCanvas.uiFlags |= 64;
+				GameCanvas.nextScreen = 4;
+				if (typeIndex == 60) {
+					GameCanvas.byteTableAK[31] |= 2;
+				} else {
+					GameCanvas.byteTableAK[31] |= 4;
+				}
+				GameCanvas.byteTableAK[32] = 1;
+				GameCanvas.saveState();
+			} else {
+				GameCanvas.uiFlags |= 1 << 19;
+				GameCanvas.applyStatEffect(6, GameCanvas.readCellValue(6));
+			}
+
+			release(false, false);
+		}
+
+		if ((flags2 & 0x100000) != 0) {
+			if (Sprite2.isLooping(this)) {
+				if ((stateFlags & 0x200) == 0) {
+					GameCanvas.cellFlags[extraF] |= 0x10;
+				}
+				pauseTicks = 0;
+
+				if (GameCanvas.byteTableW[(typeIndex) * 17 + 13] != -1) {
+					placeAt(posX0, posY0, 1,
+							GameCanvas.byteTableW[(typeIndex) * 17 + 13]);
+				} else {
+					release(false, false);
+				}
+			}
+		}
+
+		// While paused, a unit with flags2 bit 28 shakes by 512 every other tick and emits a
+		// particle at its hitbox centre. pauseTicks does not count down during the death sequence
+		// (state 13).
+		if (pauseTicks > 0) {
+			if ((flags2 & 0x10000000) != 0) {
+				if (GameCanvas.tileOffsets[animOffset + 8 + scaleX] != -1
+						&& (stateFlags & 16) == 0) {
+					countdown = 32;
+					stateFlags |= 16;
+
+					animState = GameCanvas.byteTableW[(typeIndex) * 17 + 16] & 0xff;
+					refreshAnim();
+				}
+
+				// shake sideways every other tick
+				stateFlags ^= (1 << 15);
+				if ((stateFlags & (1 << 15)) != 0) {
+					velX += 512;
+				} else {
+					velX -= 512;
+				}
+
+				Sprite2.setMirrorFlag(this);
+
+				int mx = 0, my = 0;
+
+				if (vertices[0] != vertices[0]) {
+					mx = ((vertices[0] + vertices[2]) / 2);
+					my = ((vertices[1] + vertices[3]) / 2);
+				} else {
+					mx = ((vertices[8] + vertices[8]) / 2);
+					my = ((vertices[9] + vertices[11]) / 2);
+				}
+
+				mx += posX0;
+				my += posY0;
+
+				GameCanvas.addSlot(mx >> 8, my >> 8, 2, 151, 0, 4, 0);
+			}
+
+			if (extraC != 13) {
+				pauseTicks--;
+				if (pauseTicks <= 0) {
+					pauseTicks = 0;
+					Sprite2.clearMirrorFlag(this);
+				}
+			}
+		} else {
+			velX = 0;
+		}
+
+		if ((flags2 & 0x200) != 0
+				&& (stateFlags & (1 << 17)) == 0) {
+			stateFlags |= (1 << 8);
+			tickActions(rnd);
+		}
+
+		if ((stateFlags & (1 << 4)) != 0) {
+			if ((flags2 & 0x8) != 0) {
+				clampMove();
+			}
+			stateFlags |= (1 << 7);
+		}
+
+		// A shared counter cycles here: at exactly 400 the unit starts a special pose, up to 464
+		// it holds it, and past that the cycle resets and the visible cells are marked again. Each
+		// unit with the flag advances the counter once per tick.
+		if ((flags3 & 0x20000) != 0
+				&& (stateFlags & (1 << 17)) == 0) {
+			if (GameCanvas.indexAo >= 400) {
+				if (GameCanvas.indexAo == 400) {
+					if (extraC != 1) {
+						extraC = 24;
+					}
+
+					stateFlags &= ~0x1000b0;
+					stateFlags |= 0x400000;
+				} else if (GameCanvas.indexAo <= 400 + 64) {
+					stateFlags &= ~0x1000a0;
+					stateFlags |= 0x400000;
+				} else {
+					GameCanvas.indexAo = 0;
+
+					GameCanvas.markVisibleCells();
+					stateFlags &= ~0x400000;
+				}
+			}
+			GameCanvas.indexAo++;
+		}
+
+		switch (extraC) {
+		case 10:
+			if ((GameCanvas.player.stateFlags & 2) == 0) {
+				GameCanvas.buildQueue(true, -1, true);
+				stateFlags &= ~2;
+			}
+
+			speed += 512;
+
+			int aim = GameCanvas.player.posX0;
+			// The rise stops 16 tiles of 768 units above the player, then holds the camera for
+			// eight ticks in state 9.
+			int aim2 = GameCanvas.player.posY0 - 768 * 16;
+
+			moveTowards(aim, aim2, speed);
+
+			// The camera follows this unit while it flies in: the X pixel is packed into the high
+			// 16 bits and the Y pixel into the low 16 bits.
+			GameCanvas.cameraPacked = (((posX0 >> 8) << 16) + ((posY0 >> 8) & 0xffff));
+
+			if (posY0 <= aim2) {
+				extraC = 9;
+				animState = 8;
+			}
+
+			pose = 0x404;
+			return 0;
+		case 9:
+			GameCanvas.cameraPacked = (((posX0 >> 8) << 16) + ((posY0 >> 8) & 0xffff));
+
+			animState--;
+
+			if (animState <= 0) {
+				GameCanvas.buildQueue(false, 0, false);
+				GameCanvas.ammoLeft = -1;
+				clearBusy();
+			}
+			return 0;
+
+		case 8:
+			if (Sprite2.isLooping(this))
+				clearBusy();
+			break;
+		case 17:
+			if (Sprite2.isLooping(this))
+				clearBusy();
+			break;
+		case 14:
+			if (Sprite2.isLooping(this)) {
+				for (int i = 0; i < 16; i++) {
+					Unit m = (Unit) GameCanvas.units[1 + i];
+					if (m.extraE == ((spawnInfo >> 26) & 63)) {
+						m.hits--;
+						break;
+					}
+				}
+
+				clearBusy();
+			}
+
+			// A burst with a non-zero speed moves towards its stored target and ends early, with a
+			// particle, on arrival. Either end decrements the owner's hit count once.
+			if (((spawnInfo >> 8) & 63) != 0) {
+				if (moveTowards(offsetX2, offsetY2, ((spawnInfo >> 8) & 63) << 8)) {
+					GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 92, 0, 4,
+							0);
+					clearBusy();
+					for (int i = 0; i < 16; i++) {
+						Unit m = (Unit) GameCanvas.units[1 + i];
+						if (m.extraE == ((spawnInfo >> 26) & 63)) {
+							m.hits--;
+							break;
+						}
+
+					}
+				}
+			}
+
+			pose = 0x404;
+			return 0;
+		case 5:
+			refreshAnim();
+			if (Sprite2.isLooping(this)) {
+				extraC = 2;
+				refreshAnim();
+			} else if (Sprite2.isFrameActive(this)) {
+				if (Sprite2.getPartCount(this) != 0) {
+
+					for (int i = 0; i < Sprite2.getPartCount(this); i++) {
+						int xf = posX0
+								+ (Sprite2.getPartX(this,i) << 8);
+						int yf = posY0
+								+ (Sprite2.getPartY(this,i) << 8);
+						emitBurst(xf, yf);
+					}
+
+				}
+			}
+			break;
+		case 6:
+			refreshAnim();
+			if (Sprite2.isLooping(this)) {
+				extraC = 2;
+				refreshAnim();
+			} else if (Sprite2.isFrameActive(this)) {
+				fireProjectile();
+			}
+			break;
+		case 4:
+			refreshAnim();
+			if (Sprite2.isLooping(this)) {
+				extraC = 2;
+				refreshAnim();
+			}
+
+			break;
+		case 12:
+			posX0 += offsetX2;
+			posY0 += offsetY2;
+
+			// The shoved position is mirrored into the shared object tables, so saves and queries
+			// see the live cell.
+			GameCanvas.objectPosX[extraF] = (short) (posX0 >> 8);
+			GameCanvas.dropChances[extraF] = (short) (posY0 >> 8);
+
+			countdown--;
+			if (countdown <= 0) {
+				countdown = 0;
+				beginTurn();
+			}
+
+			pose = Renderer.rowFrame(0, posY0 >> 8);
+			return 0;
+		case 21:
+			offsetY2 = 0;
+			offsetX2 = 0;
+			speed = accel = 0;
+
+			refreshAnim();
+
+			pauseTicks = 0;
+			stateFlags &= ~0x6;
+
+			// On death, flags2 bit 19 opens a menu, bit 11 starts the boss finale (state 13), and
+			// bit 18 the fall sequence (state 19). Otherwise the unit is removed at once, or, with
+			// flags3 bit 3, after its death animation loops.
+			if ((flags2 & 0x80000) != 0) {
+				GameCanvas.requestMenu(16, 0);
+			}
+
+			if ((flags2 & 0x800) != 0) {
+
+				GameCanvas.uiFlags |= (1 << 9);
+
+				// With flags3 bit 18 the boss death also removes every other active unit of type
+				// 1, 10 or 11.
+				if ((flags3 & 0x40000) != 0) {
+					for (int i = 0; i < 16; i++) {
+						Unit ib = (Unit) GameCanvas.units[i + 1];
+						if (ib != this) {
+							if ((ib.stateFlags & 8) == 0) {
+								continue;
+							}
+
+							if (ib.extraD == 1 || ib.extraD == 10
+									|| ib.extraD == 11) {
+								GameCanvas.setPlayerIdle(-1, ib);
+								ib.release(true, false);
+							}
+
+						}
+					}
+				}
+
+				GameCanvas.player.stateFlags |= (1 << 1);
+
+				Sprite2.setUserFlags(this, 63, 0);
+				extraC = 13;
+
+				GameCanvas.buildQueue(true, -1, true);
+				stateFlags &= ~0x6;
+
+				animState = 0;
+				stepCounter = 1;
+				frameLimit = 0x40;
+
+				stateFlags |= 0x4;
+			} else if ((flags2 & 0x40000) != 0) {
+				Sprite2.setUserFlags(this, 63, 0);
+				extraC = 19;
+				animState = 0;
+				stepCounter = 1;
+				frameLimit = 0x40;
+				velocityZ = 4608;
+
+			} else if ((flags3 & 0x8) != 0 && Sprite2.isLooping(this)) {
+				release(false, false);
+			} else if ((flags3 & 0x8) == 0) {
+				GameCanvas.setPlayerIdle(-1, this);
+				release(true, false);
+			}
+
+			return 0;
+		case 19:
+			stepCounter++;
+			// The fall lasts half of frameLimit. With flags3 bit 21 the unit sinks with a velocity
+			// that falls by 512 per tick and is floored at 0.
+			if (stepCounter >= frameLimit >> 1) {
+				GameCanvas.setPlayerIdle(-1, this);
+				GameCanvas.uiFlags &= ~0x200;
+				GameCanvas.player.stateFlags &= ~0x22;
+
+				GameCanvas.uiFlags |= (1 << 12);
+				release(false, false);
+			} else {
+
+				int rand = Renderer
+						.randomBetween(vertices[8], vertices[10]);
+				int randy = Renderer.randomBetween(vertices[9],
+						vertices[11]);
+
+				rand = (posX0 + rand) >> 8;
+				randy = (posY0 + randy) >> 8;
+
+				int ies = 0;
+
+				if ((flags3 & (1 << 21)) != 0) {
+					posY0 += velocityZ;
+
+					velocityZ -= 128 << 2;
+
+					if (velocityZ < 0) {
+						velocityZ = 0;
+					}
+					ies = 92;
+				}
+				GameCanvas.addSlot(rand, randy, 2, ies, 0, 4, 0);
+
+			}
+			return 0;
+		case 13:
+
+			GameCanvas.resetDialogs();
+
+			GameCanvas.player.stateFlags |= (1 << 1) | (1 << 5);
+
+			stepCounter++;
+
+			// The finale lasts frameLimit ticks, with random particles inside the hitbox, and then
+			// releases the player and the interface.
+			if (stepCounter >= frameLimit) {
+				GameCanvas.buildQueue(false, 0, false);
+
+				GameCanvas.setPlayerIdle(-1, this);
+
+				GameCanvas.uiFlags &= ~0x200;
+
+				GameCanvas.player.stateFlags &= ~0x22;
+
+				GameCanvas.uiFlags |= (1 << 12);
+
+				release(false, false);
+
+				if (kind == 10) {
+					GameCanvas.showMessage(343);
+					GameCanvas.requestMenu(Renderer.menuTarget, 6);
+				} else if ((flags2 & 0x2) != 0) {
+					GameCanvas.resetMenu();
+				}
+
+			} else {
+				refreshAnim();
+				int rand, randy;
+				if (vertices[0] != vertices[2]) {
+					rand = Renderer.randomBetween(vertices[0],
+							vertices[2]);
+					randy = Renderer.randomBetween(vertices[1],
+							vertices[3]);
+
+					rand = (posX0 + rand) >> 8;
+					randy = (posY0 + randy) >> 8;
+				} else {
+					rand = Renderer.randomBetween(vertices[8],
+							vertices[10]);
+					randy = Renderer.randomBetween(vertices[9],
+							vertices[11]);
+
+					rand = (posX0 + rand) >> 8;
+					randy = (posY0 + randy) >> 8;
+
+				}
+				GameCanvas.addSlot(rand, randy, 2, 0, 0, 1, 0);
+			}
+
+			return 0;
+		case 20:
+			// State 20 pulls the unit back by speed and accel each tick, set in beginTurn as a
+			// quarter of the offset from the cell, and snaps it exactly onto the cell after the
+			// fourth tick.
+			collisionResult = Renderer.collide(0, posX0 - speed,
+					posY0 - accel, (stateFlags & (1 << 20)) != 0
+							&& (flags3 & (1 << 0)) == 0);
+
+			if ((collisionResult & 0x10) == 0) {
+				posX0 -= speed;
+				posY0 -= accel;
+			}
+			countdown--;
+
+			if (countdown <= 0) {
+				posX0 = Renderer.alignCellX(0, posX0);
+				posY0 = Renderer.alignCellY(0, posY0);
+
+				extraC = 1;
+			}
+			break;
+		default:
+			break;
+		}
+
+		if ((flags2 & 0x8000) != 0
+				&& vertices[4] != vertices[6]) {
+			if (GameCanvas.player.posX0 + GameCanvas.player.vertices[2] >= posX0
+					+ vertices[4]
+					&& GameCanvas.player.posY0 + GameCanvas.player.vertices[3] >= posY0
+							+ vertices[5]
+					&& GameCanvas.player.posX0 + GameCanvas.player.vertices[0] <= posX0
+							+ vertices[6]
+					&& GameCanvas.player.posY0 + GameCanvas.player.vertices[1] <= posY0
+							+ vertices[7]) {
+				GameCanvas.player.handleTerrainItem(this);
+				return 0;
+			}
+		}
+
+		// only type 1 units run the AI below
+		if (extraD != 1) {
+			return 0;
+		}
+
+		if ((GameCanvas.uiFlags & 0x200) != 0 || extraC == 19) {
+			return 0;
+		}
+		stateFlags &= ~(1 << 8);
+
+		// ranged attack readiness
+		if ((flags2 & 0x10) != 0) {
+			// The ranged and melee checks share cooldown: it counts up to sixteen times the table
+			// value, and the walk state (2) is then switched to the attack as soon as the hit
+			// count is below the limit.
+			if (cooldown > (16 * (GameCanvas.byteTableW[(typeIndex * 17 + 6)] & 0xff))
+					&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+				if (extraC == 2) {
+					extraC = 6;
+				}
+			} else {
+				cooldown++;
+			}
+		}
+
+		// melee attack readiness
+		if ((flags2 & 0x40) != 0) {
+			if ((flags3 & 0x2000) == 0 || (stateFlags & (1 << 20)) != 0) {
+				if (cooldown > (16 * (GameCanvas.byteTableW[(typeIndex * 17 + 6)] & 0xff))
+						&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+					if (extraC == 2) {
+						extraC = 5;
+					}
+				} else {
+					cooldown++;
+				}
+			}
+		}
+
+		if (extraC == 23 || extraC == 24) {
+			refreshAnim();
+			if (Sprite2.isLooping(this)
+					|| GameCanvas.tileOffsets[animOffset + 20 + scaleX] == -1) {
+				if (extraC == 24) {
+					extraC = 1;
+				}
+				if (extraC == 23) {
+					extraC = 2;
+				}
+
+			}
+		}
+
+		if ((GameCanvas.player.stateFlags & (1 << 14)) != 0
+				&& GameCanvas.player.spinStep != 0) {
+			if ((flags3 & 0x800) != 0) {
+				if (GameCanvas.hasClearPath(this, 3, 8, facing,
+						GameCanvas.player.spinStep >> 16 << 8,
+						(short) GameCanvas.player.spinStep << 8)) {
+					stateFlags |= (1 << 7);
+				}
+			}
+		}
+
+		if (GameCanvas.player.extraC != 3
+				&& ((GameCanvas.player.stateFlags & ((1 << 10) | (1 << 11))) == 0
+						|| (GameCanvas.player.stateFlags & (1 << 9)) != 0)) {
+
+			int dx = 0, dy = 0;
+
+			dx = (posX0 >> 8) - (GameCanvas.player.posX0 >> 8);
+			dx = Assets.wrapDelta(dx);
+
+			dy = (posY0 >> 8) - (GameCanvas.player.posY0 >> 8);
+			dy = Assets.wrapDelta(dy);
+
+			dx *= dx;
+			dy *= dy;
+
+			int dist = dx + dy;
+
+			int distance = GameCanvas.byteTableW[((typeIndex * 17) + 2)] & 0xff;
+
+			// Distances are squared pixel counts. Example: a range byte of 10 covers dist < 100,
+			// that is within 10 pixels.
+			if (dist < ((distance) * (distance))) {
+
+				if (vertices[4] == vertices[6]) {
+					if ((GameCanvas.player.stateFlags & 0x1000) != 0) {
+						stateFlags |= (1 << 7);
+					}
+					if ((GameCanvas.player.stateFlags & 0x200) == 0
+							&& (flags3 & 0x800) != 0
+							&& GameCanvas.hasClearPath(this, 3, 8, facing,
+									GameCanvas.player.posX0,
+									GameCanvas.player.posY0)) {
+						stateFlags |= (1 << 7);
+					}
+				} else {
+					if (GameCanvas.player.posX0 + GameCanvas.player.vertices[2] >= posX0
+							+ vertices[4]
+							&& GameCanvas.player.posY0 + GameCanvas.player.vertices[3] >= posY0
+									+ vertices[5]
+							&& GameCanvas.player.posX0 + GameCanvas.player.vertices[0] <= posX0
+									+ vertices[6]
+							&& GameCanvas.player.posY0 + GameCanvas.player.vertices[1] <= posY0
+									+ vertices[7]) {
+						stateFlags |= ((1 << 7) | (1 << 8));
+					}
+				}
+
+				if ((GameCanvas.player.stateFlags & 0x200) != 0) {
+					distance = GameCanvas.byteTableW[(typeIndex * 17 + 3)] & 0xff;
+
+					if (dist < ((distance) * (distance))) {
+						stateFlags |= ((1 << 8));
+					}
+				}
+
+			}
+		}
+
+		// The alert bit 5 is latched once; only the first alert refreshes the animation and may
+		// reset the monster flags.
+		if ((stateFlags & (1 << 7)) != 0 && (stateFlags & (1 << 5)) == 0) {
+			stateFlags |= (1 << 5);
+			refreshAnim();
+
+			if ((flags2 & 0x8000000) != 0) {
+				if (GameCanvas.countActiveSlots() == 0) {
+					GameCanvas.resetMonsterFlags();
+					GameCanvas.markVisibleCells();
+				}
+			}
+
+		}
+
+		// turning in place before walking on
+		if (extraC == 15) {
+			if ((stateFlags & (1 << 20)) != 0) {
+				extraC = 2;
+				stateFlags &= ~(1 << 21);
+			} else {
+				animState--;
+				if (animState <= 0) {
+					chooseFacing(facing);
+					if ((stateFlags & (1 << 21)) != 0) {
+						setTransform(animMode,
+								(byte) GameCanvas.tileOffsets[frameOffset2
+										+ facing]);
+						setFrame(GameCanvas.tileOffsets[(animOffset + 0)
+								+ facing]);
+
+						stateFlags &= ~(1 << 21);
+						animState = GameCanvas.byteTableW[(typeIndex * 17 + 16)] & 0xff;
+					} else {
+						extraC = 2;
+					}
+				}
+			}
+
+		}
+
+		// An alerted unit without flags3 bit 15 plays the alert animation (state 23) once, and bit
+		// 20 records that it has.
+		if ((stateFlags & (1 << 5)) != 0
+				&& (flags3 & (1 << 15)) == 0
+				&& (stateFlags & (1 << 20)) == 0) {
+			extraC = 23;
+			stateFlags |= (1 << 20);
+		}
+
+		if (extraC == 1) {
+			animState--;
+
+			if (animState <= 0) {
+				if ((flags2 & 0x4) != 0) {
+					if ((flags3 & 0x10000) == 0
+							|| (stateFlags & (1 << 20)) != 0) {
+						stateFlags |= (1 << 14);
+						extraC = 2;
+					}
+				}
+			}
+			refreshAnim();
+		} else if (extraC == 2) {
+			if ((stateFlags & (1 << 4)) == 0) {
+				int rotY = 0;
+				int rotation = 0;
+				if (pauseTicks > 0) {
+					accel = 0;
+					speed = 0;
+				} else {
+					speed = accel = GameCanvas.buffer[(typeIndex * 5) + 2];
+				}
+
+				if ((stateFlags & (1 << 5)) != 0
+						&& (flags3 & (1 << 22)) == 0) {
+					// Alerted units walk at three times their base speed unless flags3 bit 22 is
+					// set.
+					speed += speed * 2;
+					accel += accel * 2;
+				}
+
+				remainX -= speed;
+				remainY -= accel;
+
+				if ((animMode & (1 << 0)) != 0) {
+					rotY = -accel;
+				} else if ((animMode & (1 << 2)) != 0) {
+					rotY = accel;
+				}
+
+				if ((animMode & (1 << 3)) != 0) {
+					rotation = -speed;
+				} else if ((animMode & (1 << 1)) != 0) {
+					rotation = speed;
+				}
+
+				// When either remaining distance runs out, the cell step is finished. countdown is
+				// the idle timer; it triggers an idle pause only when it reaches 0 or below.
+				if ((remainX < 0) || (remainY < 0)) {
+					remainX = remainY = 0;
+					if ((stateFlags & (1 << 5)) == 0
+							|| (flags2 & 0x40) != 0) {
+						countdown++;
+
+						if (countdown <= 0) {
+							countdown = Renderer.randomBetween(2, 12);
+
+							animState = Renderer.randomBetween(0, 16);
+							extraC = 1;
+						}
+					}
+
+					if (extraC == 2) {
+						chooseFacing(facing);
+					}
+				} else {
+					// keep the unit centred on its cell across the walk axis
+					if ((animMode & (5)) != 0) {
+						int diff = 0;
+						if ((diff = (posX0 - Renderer.alignCellX(0, posX0))) > 0) {
+							rotation -= 128;
+						} else if (diff < 0) {
+							rotation += 128;
+						}
+					}
+
+					if ((animMode & (10)) != 0) {
+						int diff = 0;
+						if ((diff = (posY0 - Renderer.alignCellY(0, posY0))) > 0) {
+							rotY -= 128;
+						} else if (diff < 0) {
+							rotY += 128;
+						}
+					}
+
+					if ((flags3 & (1 << 12)) == 0) {
+						collisionResult = Renderer
+								.collide(
+										0,
+										(posX0 + rotation),
+										(posY0 + rotY),
+										(stateFlags & (1 << 20)) != 0
+												&& (flags3 & (1 << 0)) == 0);
+					} else {
+						collisionResult = 0;
+					}
+
+					if ((collisionResult & 0x10) == 0) {
+						posX0 += rotation;
+						posY0 += rotY;
+					}
+
+					if ((flags3 & (1 << 12)) == 0) {
+						// The walk is clamped to the map rectangle unless flags3 bit 12 is set;
+						// that bit also turns off collision.
+						if (posX0 < 0) {
+							posX0 = 0;
+						} else if (posX0 > (Renderer.mapData[4] << 8)) {
+							posX0 = (Renderer.mapData[4] << 8);
+						}
+
+						if (posY0 < 0) {
+							posY0 = 0;
+						} else if (posY0 > (Renderer.mapData[5] << 8)) {
+							posY0 = (Renderer.mapData[5] << 8);
+						}
+					}
+				}
+			}
+			refreshAnim();
+		}
+
+		return 0;
+	}
+
+	// Picks a random attack from the enabled ones; returns true when one was chosen
+	public final boolean tickActions(int rand) {
+		cooldown--;
+		boolean shooting = false;
+
+		// The cooldown is counted down on every call, and an attack is rolled only when it runs
+		// out. A player in state 3, or with bit 10 set and bit 9 clear, blocks the roll without
+		// reloading the cooldown, so it is tried again on the next tick.
+		if (cooldown <= 0) {
+			if (GameCanvas.player.extraC == 3) {
+				return shooting;
+			}
+			if ((GameCanvas.player.stateFlags & (1 << 10)) != 0) {
+				if ((GameCanvas.player.stateFlags & (1 << 9)) == 0) {
+					return shooting;
+				}
+			}
+
+			cooldown = 16 * (GameCanvas.byteTableW[((typeIndex * 17) + 6)] & 0xff);
+
+			if ((stateFlags & (1 << 8)) != 0) {
+				int currentLevel = 0;
+
+				int bits = 0;
+
+				int shift = 0;
+
+				boolean hasSlot = GameCanvas.hasFreeSlot();
+
+				if ((flags2 & 0x10) != 0) {
+					// A ranged attack is offered only while at most six slots, including this new
+					// one, would be in use and a free slot exists.
+					if ((0 + 1) + GameCanvas.countActiveSlots() <= 6) {
+						if (hasSlot) {
+							bits |= 2;
+							shift += 8;
+							currentLevel++;
+						}
+					}
+				}
+				if ((flags2 & 0x140) != 0) {
+					// Melee is not offered while any unit of kind 10 or 11 (the spawned bursts) is
+					// still alive, so bursts never overlap.
+					if (GameCanvas.countActorsOfType(10) == 0
+							&& GameCanvas.countActorsOfType(11) == 0) {
+						if (hasSlot) {
+							bits |= (3 << shift);
+							shift += 8;
+							currentLevel++;
+						}
+
+					}
+
+				}
+
+				if ((flags2 & 0x200) != 0) {
+					bits |= (1 << shift);
+					currentLevel++;
+				}
+
+				if (currentLevel > 0) {
+
+					shooting = true;
+					// rand is masked to 0..255 by the caller, so the modulo is never negative.
+					int index = (rand % currentLevel);
+
+					// each candidate action occupies one byte of bits
+					int bt = (bits >> (index << 3));
+					bt &= 0xff;
+					switch (bt) {
+					case 1:
+						if (GameCanvas.tileOffsets[animOffset + 12
+								+ facing] != -1) {
+							extraC = 4;
+						}
+						break;
+					case 2:
+						if (GameCanvas.tileOffsets[animOffset + 16
+								+ facing] != -1) {
+							extraC = 6;
+						}
+						break;
+					default:
+						break;
+					}
+
+					refreshAnim();
+
+				} else {
+					// If nothing could be chosen, the retry waits one sixteenth of the normal
+					// cooldown.
+					cooldown = (GameCanvas.byteTableW[((typeIndex * 17) + 6)] & 0xff);
+				}
+			}
+		}
+
+		return shooting;
+	}
+
+	public final void emitBurst(int x, int y) {
+		Object lhm = null;
+		if (GameCanvas.checkTamper12())
+			return;
+		int packed = 0;
+
+		// The burst parameters are packed into one int for the spawned unit: slot in bits 0..7,
+		// speed in 8..13, range in 14..19, source type in 20..25 and owner id in 26..31. spawn()
+		// and state 14 unpack them with the same shifts.
+		byte slot = GameCanvas.byteTableW[(typeIndex * 17 + 7)];
+
+		if (slot != -1
+				&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+			packed = (slot & 0xff);
+			packed |= (GameCanvas.byteTableW[(typeIndex * 17 + 9)] & 63) << 8;
+			packed |= (GameCanvas.byteTableW[(typeIndex * 17 + 10)] & 63) << 14;
+			packed |= ((typeIndex & 63) << 20);
+			packed |= ((extraE & 63) << 26);
+
+			GameCanvas.applyItemAction(x, y, 11,
+					packed, 1028, 1028, 0);
+			// hits counts the live projectiles of this unit; it is capped by the per-type limit
+			// and decremented when a projectile from this owner ends.
+			hits++;
+		}
+
+		cooldown = 0;
+	}
+
+	public final void fireProjectile() {
+		if (GameCanvas.countActiveSlots() < 6) {
+			int offsetX = GameCanvas.byteTableW[(typeIndex * 17 + 14)];
+			byte offsetY = GameCanvas.byteTableW[(typeIndex * 17 + 15)];
+
+			if ((mirror & 2) != 0) {
+				offsetX = -offsetX;
+			}
+
+			int rot = offsetX << 8;
+			int rot2 = offsetY << 8;
+
+			if (extraD == 1) {
+				rot += ((vertices[0] + vertices[2]) >> 1);
+				rot2 += ((vertices[1] + vertices[3]) >> 1);
+			}
+
+			int attackX = (rot + posX0);
+			int attackY = (rot2 + posY0);
+
+			// The projectile origin is clamped into the map's X range. Example: mapData[4] = 100
+			// gives a largest X of 99 << 8.
+			if (attackX < 0) {
+				attackX = 0;
+			} else if (attackX >= (Renderer.mapData[4] << 8)) {
+				attackX = (Renderer.mapData[4] - 1) << 8;
+			}
+
+			if (cooldown > (16 * (GameCanvas.byteTableW[(typeIndex * 17 + 6)] & 0xff))
+					&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+
+				GameCanvas.applyItemAction(attackX, attackY, 1, typeIndex,
+						-1, extraF, 1);
+				hits++;
+			}
+		}
+		// The cooldown resets even when nothing was fired, so a blocked shot still waits a full
+		// cycle.
+		cooldown = 0;
+	}
+
+	/**
+	 * Returns the facing towards (col, row): the larger axis decides, and ties go horizontal.
+	 */
+	public final int directionTo(int col, int row) {
+		int hypX = posX0 - col;
+		int hypY = posY0 - row;
+
+		int xorient = 0;
+		if (Math.abs(hypX) < Math.abs(hypY)) {
+			if (hypY > 0) {
+				xorient = 0;
+			} else {
+				xorient = 2;
+			}
+		} else {
+			if (hypX > 0) {
+				xorient = 3;
+			} else {
+				xorient = 1;
+			}
+		}
+
+		return xorient;
+	}
+
+	public final void refreshAnim() {
+		int anim = 0;
+
+		switch (extraC) {
+		case 2:
+		case 20:
+			anim = 4;
+			break;
+		case 4:
+			anim = 12;
+			break;
+		case 5:
+		case 6:
+			anim = 16;
+			break;
+		case 24:
+			anim = 16;
+			break;
+		case 23:
+			anim = 20;
+			break;
+		case 13:
+		case 19:
+		case 21:
+			if ((flags3 & (1 << 3)) != 0) {
+				// Death animations with flags3 bit 3 come from a shared table indexed by the value
+				// stored in deathTimer at death. The subtraction cancels animOffset, which is
+				// added back at lookup.
+				anim = (114 + deathTimer) * 4;
+				anim -= animOffset;
+			} else {
+				anim = 8;
+			}
+			break;
+		case 14:
+			anim = 0;
+			break;
+		default:
+			anim = 0;
+			break;
+		}
+
+		// While hit (bit 4), a unit that can be knocked back recovers after four refreshes and
+		// returns to idle, or to walking with flags3 bit 20. Other units show the hurt animation
+		// (8) until it loops once.
+		if ((stateFlags & (1 << 4)) != 0 && (stateFlags & (1 << 17)) == 0) {
+			if ((flags2 & 0x8) != 0) {
+				if (stateCounter >= 4) {
+					stateFlags &= ~(1 << 4);
+					extraC = 1;
+
+					if ((flags3 & 0x100000) != 0) {
+						extraC = 2;
+					}
+
+					animState = 4;
+
+					offsetY2 = offsetX2 = 0;
+					stateCounter = 0;
+				} else {
+					stateCounter++;
+
+				}
+			} else if (extraC != 23 && extraC != 24) {
+				anim = 8;
+				if (Sprite2.isLooping(this)) {
+					stateFlags &= ~(1 << 4);
+				}
+			}
+		}
+
+		// Type 3 never keeps the hit state once it is no longer paused.
+		if (typeIndex == 3 && pauseTicks <= 0) {
+			stateFlags &= ~(1 << 4);
+		}
+
+		int dir;
+		if ((stateFlags & (1 << 5)) != 0
+				&& (flags2 & 0x40) == 0
+				&& (flags2 & (1 << 29)) == 0) {
+			dir = facing;
+		} else if ((flags2 & (1 << 29)) != 0) {
+			dir = 1;
+		} else {
+			dir = facing;
+		}
+
+		short frame;
+
+		// Animation groups are four entries long, one per facing; a missing frame (-1) falls back
+		// to the idle group.
+		if ((frame = GameCanvas.tileOffsets[animOffset + anim + dir]) == -1) {
+			frame = GameCanvas.tileOffsets[animOffset + 0 + dir];
+		}
+
+		// The transform and frame are set again only when they change, so a looping animation is
+		// not restarted every tick.
+		if (Sprite2.getFrameEnd(this) != frame
+				|| mirror != GameCanvas.tileOffsets[frameOffset2
+						+ dir]) {
+			setTransform(animMode,
+					(byte) GameCanvas.tileOffsets[frameOffset2 + dir]);
+			setFrame(frame);
+		}
+
+	}
+
+	// Picks the next walking direction: chases the player cell by cell when
+	// aggressive, otherwise takes the first free direction from the fallback table.
+	public final void chooseFacing(int flipAngle) {
+		int adjacency = 0;
+		int flags = 0;
+
+		int tableIndex = flipAngle * 4, first = 0, second = 0;
+		int direction = 0;
+
+		first = GameCanvas.byteTableV[(tableIndex + 0)];
+		second = GameCanvas.byteTableV[(tableIndex + 1)];
+		int third = GameCanvas.byteTableV[(tableIndex + 2)];
+		int fourth = GameCanvas.byteTableV[(tableIndex + 3)];
+
+		if ((flags3 & (1 << 12)) == 0) {
+			flags = Renderer.collide(0, posX0, posY0,
+					(stateFlags & (1 << 5)) != 0
+							&& (flags3 & (1 << 0)) == 0);
+		}
+
+		stateFlags &= ~(1 << 6);
+
+		if ((flags3 & (1 << 12)) != 0) {
+			direction = facing;
+		} else if ((stateFlags & (1 << 5)) != 0
+				&& (flags3 & (1 << 22)) == 0) {
+
+			int horX = (GameCanvas.player.posX0 >> 8)
+					/ Renderer.mapData[6];
+			int horY = (GameCanvas.player.posY0 >> 8)
+					/ Renderer.mapData[7];
+
+			int fix = Renderer.alignCellX(0, posX0);
+			int fiy = Renderer.alignCellY(0, posY0);
+
+			if (fix != lastCellX || fiy != lastCellY) {
+				prevCellX = lastCellX;
+				prevCellY = lastCellY;
+
+				lastCellX = fix;
+				lastCellY = fiy;
+			}
+
+			int flipX = (posX0 >> 8) / Renderer.mapData[6];
+			int flipY = (posY0 >> 8) / Renderer.mapData[7];
+
+			int deltaX = flipX - horX;
+			int deltaY = flipY - horY;
+
+			deltaX = Assets.wrapDelta(deltaX);
+			deltaY = Assets.wrapDelta(deltaY);
+
+			int dirIdx = 0;
+			adjacency = 0;
+
+			// Standing in the player's own cell, the unit faces the player directly rather than
+			// choosing a walking direction.
+			if (deltaX == 0 && deltaY == 0) {
+				direction = directionTo(GameCanvas.player.posX0,
+						GameCanvas.player.posY0);
+			} else {
+
+				// dirBits is a queue of candidate directions, one per byte
+				if (dirCount == 8) {
+					int tb = dirBits & 0xff;
+					if (tb == 2 || tb == 0) {
+						if (deltaY == 0) {
+							dirBits >>= 8;
+							dirCount -= 8;
+						}
+					} else if (deltaX == 0) {
+						dirBits >>= 8;
+						dirCount -= 8;
+					}
+
+				}
+
+				if (dirCount <= 8) {
+					// The chase picks the horizontal axis when the X gap is non-zero and either
+					// the Y gap is zero or it compares smaller; the comparison is on signed
+					// deltas, not absolute values.
+					if (deltaX != 0 && (deltaY == 0 || deltaY < deltaX)) {
+						if (flipX < horX) {
+							dirBits = 1;
+						} else {
+							dirBits = 3;
+						}
+					} else {
+						if (flipY < horY) {
+							dirBits = 2;
+						} else {
+							dirBits = 0;
+						}
+					}
+
+					dirCount = 8;
+
+				}
+
+				while (adjacency == 0) {
+					dirIdx = dirBits & 0xff;
+					int mask = 1 << dirIdx;
+
+					int rx = lastCellX, ry = lastCellY;
+					switch (dirIdx) {
+					case 0:
+						ry -= 6144;
+						break;
+					case 1:
+						rx += 6144;
+						break;
+					case 2:
+						ry += 6144;
+						break;
+					case 3:
+						rx -= 6144;
+						break;
+					default:
+						break;
+					}
+
+					// A blocked direction, or one that leads straight back to the previous cell,
+					// rolls the queue forward: dirBits shifts left by dirCount and the next
+					// fallback goes into the low byte, so each retry adds one more byte.
+					if ((flags & mask) != 0
+							|| (rx == prevCellX && ry == prevCellY)) {
+						dirBits <<= dirCount;
+
+						// The fallback depends on how many bytes are already queued: at 8 the
+						// perpendicular towards the player, at 16 the reverse, at 24 the other
+						// perpendicular, and at 32 the search gives up.
+						switch (dirCount) {
+						case 32:
+							prevCellX = lastCellX;
+							prevCellY = lastCellY;
+
+							// Giving up sets dirCount to -8 so that the += 8 below leaves it at 0
+							// and the next call rebuilds the queue from scratch.
+							dirCount = -8;
+							adjacency = 1;
+							break;
+						case 24:
+							if (dirIdx == 0 || dirIdx == 2) {
+								if (horX - flipX < 0) {
+									dirIdx = 1;
+								} else {
+									dirIdx = 3;
+								}
+							} else {
+								if (horY - flipY < 0) {
+									dirIdx = 2;
+								} else {
+									dirIdx = 0;
+								}
+							}
+							break;
+						case 16:
+							switch (dirIdx) {
+							case 0:
+								dirIdx = 2;
+								break;
+							case 2:
+								dirIdx = 0;
+								break;
+							case 1:
+								dirIdx = 3;
+								break;
+							case 3:
+								dirIdx = 1;
+								break;
+							default:
+								break;
+							}
+							break;
+						case 8:
+							if (dirIdx == 0 || dirIdx == 2) {
+								if (horX - flipX < 0) {
+									dirIdx = 3;
+								} else {
+									dirIdx = 1;
+								}
+							} else {
+								if (horY - flipY < 0) {
+									dirIdx = 0;
+								} else {
+									dirIdx = 2;
+								}
+							}
+							break;
+						default:
+							break;
+						}
+						dirCount += 8;
+						dirBits |= dirIdx;
+
+					} else {
+						// When the current candidate is free but a longer queue exists, the
+						// earlier queued direction is taken instead if it is also free, so the
+						// unit goes back to its preferred heading as soon as it can.
+						if (dirCount > 8) {
+							int next = dirBits >> 8 & 0xff;
+							if ((flags & (1 << next)) == 0
+									&& (rx != prevCellX || ry != prevCellY)) {
+								dirIdx = next;
+								dirBits >>= 8;
+								dirCount -= 8;
+							}
+						}
+						adjacency = 1;
+					}
+				}
+
+				direction = dirIdx;
+
+			}
+		} else {
+			// Outside the chase, directions are tried in the per-facing order from byteTableV, and
+			// the first one whose bit is clear in the collision mask is taken.
+			if ((flags & (1 << first)) == 0) {
+				direction = first;
+			} else if ((flags & (1 << second)) == 0) {
+				direction = second;
+			} else if ((flags & (1 << third)) == 0) {
+				direction = third;
+			} else if ((flags & (1 << fourth)) == 0) {
+				direction = fourth;
+			} else {
+				direction = -1;
+			}
+
+		}
+
+		// Each chosen step walks one full cell: remainX and remainY are the cell size in 8.8 fixed
+		// point, counted down by the movement in state 2.
+		remainY = (Renderer.mapData[7]) << 8;
+		remainX = (Renderer.mapData[6]) << 8;
+
+		// With no free direction the unit stops in place and idles for a random 0..16 ticks and
+		// 2..12 steps.
+		if (direction == -1) {
+			stateFlags |= (1 << 6);
+			remainX = remainY = 0;
+
+			scaleX = facing;
+			extraC = 1;
+
+			animState = Renderer.randomBetween(0, 16);
+			countdown = Renderer.randomBetween(2, 12);
+			return;
+		}
+
+		// A change of direction first plays a turn (state 15) for the per-type delay, unless the
+		// unit is alerted or flag 20 is set. Bit 21 makes the first call only arm the turn and
+		// return; the next call then commits the new facing.
+		if (direction != facing && (stateFlags & (0x80 | (1 << 20))) == 0
+				&& (flags3 & (1 << 12)) == 0) {
+			if (animState <= 0) {
+				extraC = 15;
+				animState = GameCanvas.byteTableW[((typeIndex * 17) + 16)] & 0xff;
+
+				if ((stateFlags & (1 << 21)) == 0) {
+					stateFlags |= (1 << 21);
+					return;
+				}
+			}
+
+		}
+
+		facing = direction;
+		animMode = (byte) (1 << facing);
+	}
+
+	public final boolean clampMove() {
+		accel = speed = 0;
+		int mask = 0;
+
+		// Knockback velocity is clamped to 5120 (20 pixels) per tick, then reduced by 768 each
+		// tick down to a floor of 256. Only one axis decays per tick, X first.
+		if (offsetX2 >= (5120)) {
+			offsetX2 = (5120);
+		} else if (offsetX2 <= -(5120)) {
+			offsetX2 = -(5120);
+		}
+
+		if (offsetY2 >= (5120)) {
+			offsetY2 = (5120);
+		} else if (offsetY2 <= -(5120)) {
+			offsetY2 = -(5120);
+		}
+
+		// decay the knockback velocity towards zero
+		if (Math.abs(offsetX2) > 256) {
+			offsetX2 -= (offsetX2 > 0) ? 768 : -768;
+
+			if (Math.abs(offsetX2) < 256) {
+				offsetX2 = offsetX2 > 0 ? 256 : -256;
+			}
+		} else if (Math.abs(offsetY2) > 256) {
+			offsetY2 -= (offsetY2 > 0) ? 768 : -768;
+			if (Math.abs(offsetY2) < 256) {
+				offsetY2 = offsetY2 > 0 ? 256 : -256;
+			}
+		}
+
+		int nu = posX0 + offsetX2, nv = posY0 + offsetY2;
+
+		// Walls (cell types 1 and 2), type 3 unless flag 20 is set, and, with flags2 bit 28, the
+		// edges of the player's screen cancel the push on that axis only, so the unit can still
+		// slide along the other axis.
+		if (offsetX2 != 0) {
+			if (Renderer.cellAt(0, nu + 0, nv + 0) == 1
+					|| Renderer.cellAt(0, nu + 0, nv + 0) == 2
+					|| (Renderer.cellAt(0, nu + 0, nv + 0) == 3 && (stateFlags & (1 << 20)) == 0)
+					|| (nu <= (GameCanvas.player.posX0 - ((Renderer
+							.screenWidth << 8 >> 1) - GameCanvas.player.prevAngleX)) && (flags2 & (1 << 28)) != 0)
+					|| (nu >= (GameCanvas.player.posX0 + ((Renderer
+							.screenWidth << 8 >> 1) + GameCanvas.player.prevAngleX)) && (flags2 & (1 << 28)) != 0)
+
+			) {
+				nu = posX0;
+			}
+		}
+
+		if (offsetY2 != 0) {
+			if (Renderer.cellAt(0, nu + 0, nv + 0) == 1
+					|| Renderer.cellAt(0, nu + 0, nv + 0) == 2
+					|| (Renderer.cellAt(0, nu + 0, nv + 0) == 3 && (stateFlags & (1 << 20)) == 0)
+					|| (nv >= (Renderer.screenHeight << 8) && (flags2 & (1 << 28)) != 0)
+					|| (nv <= (0) && (flags2 & (1 << 28)) != 0)
+
+			) {
+				nv = posY0;
+			}
+		}
+
+		// Final clamp inside the map before the collision test. Example: mapData[5] = 60 keeps nv
+		// below 60 << 8.
+		if (nu < 0) {
+			nu = 0;
+		} else if (nu >= (Renderer.mapData[4] << 8)) {
+			nu = (Renderer.mapData[4] - 1) << 8;
+		}
+		if (nv < 0) {
+			nv = 0;
+		} else if (nv >= (Renderer.mapData[5] << 8)) {
+			nv = (Renderer.mapData[5] - 1) << 8;
+		}
+
+		if ((flags3 & (1 << 12)) == 0) {
+			mask = Renderer.collide(0, nu, nv,
+					(stateFlags & (1 << 20)) != 0
+							&& (flags3 & (1 << 0)) == 0);
+		}
+
+		if ((mask & 0x10) == 0) {
+			posX0 = nu;
+			posY0 = nv;
+		} else {
+			return false;
+		}
+
+		// The result is false on both paths; callers only rely on the position side effect.
+		return false;
+	}
+
+	// Steps along a Bresenham line towards (col, row), at most splash >> 8
+	// steps; returns true when the target or the map edge was reached.
+	public final boolean moveTowards(int col, int row, int splash) {
+
+		int startX = posX0;
+		int startY = posY0;
+
+		int deltaB = col - startX;
+		int hypY = row - startY;
+
+		int trueStartX = posX0;
+		int trueStartY = posY0;
+
+		boolean oob = false;
+
+		int spdX = deltaB < 0 ? -1 : 1;
+		int spdY = hypY < 0 ? -1 : 1;
+
+		int dx = Math.abs(deltaB);
+		int dy = Math.abs(hypY);
+
+		// Within one pixel on both axes the unit snaps onto the target and reports arrival.
+		if (dx <= 256 && dy <= 256) {
+			posX0 = col;
+			posY0 = row;
+			return true;
+		}
+
+		// A nearly axis-aligned move takes a plain step of up to splash >> 1 along the single axis
+		// instead of the line walk.
+		if (dx < 256) {
+			int i = Math.min(dy, splash >> 1);
+			if (dy != 0)
+				startY += i * spdY;
+
+			trueStartY = startY;
+		} else if (dy < 256) {
+			int i = Math.min(dx, splash >> 1);
+			if (dx != 0)
+				startX += i * spdX;
+
+			trueStartX = startX;
+		} else {
+			// Bresenham stepping in 256 (one pixel) units along the major axis. A diagonal step
+			// uses up two of the istep budget, so splash >> 8 is a Manhattan step count. Example:
+			// splash 0x500 allows five axis steps.
+			int x2 = startX > col ? -256 : 256;
+			int y2 = startY > row ? -256 : 256;
+			int istep = splash >> 8;
+
+			if (dx >= dy) {
+				int step = dy << 1;
+				int e = step - (dx << 1);
+				int e2 = step - dx;
+
+				for (; dx >= 0 && istep > 0; dx--) {
+					startX = trueStartX;
+					startY = trueStartY;
+					trueStartX += x2;
+					istep--;
+
+					if (e2 > 0) {
+						trueStartY += y2;
+						istep--;
+						e2 += e;
+					} else {
+						e2 += step;
+					}
+				}
+
+				// Arrival is detected when the last stepped position reaches or passes the target
+				// on the major axis. The other coordinate is then forced to the target only in the
+				// value used for the arrival and facing checks; posX0/posY0 are set from trueStart
+				// below.
+				if (x2 > 0) {
+					if (startX >= col) {
+						oob = true;
+						startY = row;
+					}
+				} else if (startX <= col) {
+					oob = true;
+					startY = row;
+				}
+			} else {
+				int step = dx << 1;
+				int e = step - (dy << 1);
+				int e2 = step - dy;
+
+				for (; dy >= 0 && istep > 0; dy--) {
+					startX = trueStartX;
+					startY = trueStartY;
+					trueStartY += y2;
+					istep--;
+
+					if (e2 > 0) {
+						trueStartX += x2;
+						istep--;
+						e2 += e;
+					} else {
+						e2 += step;
+					}
+				}
+
+				if (y2 > 0) {
+					if (startY >= row) {
+						oob = true;
+						startX = col;
+					}
+				} else if (startY <= row) {
+					oob = true;
+					startX = col;
+				}
+			}
+		}
+
+		// Reaching or going past a map edge also counts as done, so a projectile heading off-map
+		// ends there instead of running on.
+		if (startX <= 0) {
+			oob = true;
+		} else if (startX >= (Renderer.mapData[4] << 8)) {
+			oob = true;
+		}
+
+		if (startY <= 0) {
+			oob = true;
+		} else if (startY >= (Renderer.mapData[5] << 8)) {
+			oob = true;
+		}
+
+		// Facing follows the axis that still has the larger remaining distance after the walk.
+		if (dx >= dy) {
+			facing = (col - startX < 0) ? 3 : 1;
+		} else {
+			facing = (row - startY < 0) ? 0 : 2;
+		}
+
+		posX0 = trueStartX;
+		posY0 = trueStartY;
+		updatePose();
+
+		return oob;
+	}
+
+	// Depth row used for draw ordering
+	public final int updatePose() {
+
+		// Bursts sort by the centre of their hitbox in screen space, spawned effects by a fixed
+		// row, and everything else by their Y.
+		if (extraC == 14) {
+			pose = Renderer
+					.rowFrame(
+							0,
+							Renderer.originY
+									+ ((vertices[9] + vertices[11] >> 1)
+									+ posYFixed >> 8));
+		} else if ((flags2 & 0x100000) != 0) {
+			pose = 0x404;
+		} else {
+			pose = Renderer.rowFrame(0, posY0 >> 8);
+		}
+
+		return pose;
+	}
+
+	@Override
+	public final void render(Graphics g) {
+		int xpos = 0;
+
+		if ((stateFlags & (1 << 3)) == 0) {
+			return;
+		}
+
+		// The marker is drawn 7 pixels left of the hitbox centre and 3 pixels above it, only while
+		// the unit is alive or is type 2.
+		if ((flags2 & 0x20000) != 0) {
+			if (this.extraD == 2 || this.copyIndex > 0) {
+				xpos = Renderer.originX
+						+ (((vertices[8] + vertices[10]) >> 1) + this.posXFixed >> 8)
+						- 7;
+
+				int aniHeight = 3;
+
+				g.drawImage(GameCanvas.banks[0].images[0], xpos
+						+ GameCanvas.hudOffsetX, Renderer.originY
+						+ (((vertices[9] + vertices[11] >> 1) + this.posYFixed >> 8) - aniHeight)
+						+ GameCanvas.hudOffsetY, 20);
+			}
+		}
+
+		// The HUD shake offset is added only for drawing and removed afterwards, so the stored
+		// anchor stays unchanged.
+		anchorX += GameCanvas.hudOffsetX;
+		anchorY += GameCanvas.hudOffsetY;
+
+		super.render(g);
+
+		anchorX -= GameCanvas.hudOffsetX;
+		anchorY -= GameCanvas.hudOffsetY;
+	}
+
+	public final int getTargetCell(int index) {
+		Object kek = null;
+		if (GameCanvas.checkTamper12())
+			return 0;
+
+		int targetCol = 0;
+
+		if (extraD == 10) {
+			clearBusy();
+			animState = 0;
+
+			// For type 10 the value comes from bits 14..19 of spawnInfo.
+			targetCol = (spawnInfo >> 14) & 63;
+
+			return targetCol;
+		}
+
+		targetCol = GameCanvas.computeDamage(GameCanvas.buffer[(typeIndex * 5) + 1],
+				6);
+
+		return targetCol;
+	}
+
+	public final void attackTarget(int kind) {
+		Object hit = null;
+		if (GameCanvas.checkTamper12())
+			return;
+
+		GameCanvas.player.checkHits(posX0 + vertices[8], posY0 + vertices[9],
+				posX0 + vertices[10], posY0 + vertices[11], this, kind);
+	}
+
+}
