@@ -67,7 +67,7 @@ public final class GameCanvas2 extends Canvas
     Assets.load(data = Renderer.loadInts(437), null, null);
     Assets.canvas = canvas;
 
-    GameCanvas.initGame();
+    GameCanvas.initMenu();
     Renderer.select(1);
 
     Renderer.configure(0, 50, 473);
@@ -91,7 +91,7 @@ public final class GameCanvas2 extends Canvas
     // FLAG_ERROR makes the key handlers drop input from here until setState() clears it.
     flags |= FLAG_ERROR;
     flags &= ~(FLAG_HIDDEN | FLAG_RESUMED);
-    GameCanvas.shutdown();
+    GameCanvas.resetMenu();
     unloadResources();
     releaseBuffers();
 
@@ -117,9 +117,9 @@ public final class GameCanvas2 extends Canvas
     }
 
     if (state < 13)
-      GameCanvas.exitGame();
+      GameCanvas.release();
     else
-      GameCanvas.exitGame2();
+      GameCanvas.leaveGame();
 
     shutdown();
   }
@@ -129,7 +129,7 @@ public final class GameCanvas2 extends Canvas
     while (running) {
       if (SmsMenuCanvas.busy) {
         if (MainApp.game != null) {
-          MainApp.game.tick();
+          MainApp.game.updateState();
           System.out.println("sssssssssss");
         }
 
@@ -151,15 +151,15 @@ public final class GameCanvas2 extends Canvas
       flags |= FLAG_REPAINT;
       ++Renderer.frameCount;
       if ((flags & FLAG_WAKE) == 0) {
-        startTime = GameCanvas.now();
+        startTime = GameCanvas.timeMillis();
 
         mode = getRenderMode();
 
         if (mode != 1L) {
           if (state < 13) {
-            done = GameCanvas.update();
-          } else
             done = GameCanvas.update2();
+          } else
+            done = GameCanvas.update();
 
           if (mode == 2L) {
             flags &= ~FLAG_HIDDEN;
@@ -173,7 +173,7 @@ public final class GameCanvas2 extends Canvas
         } else {
           canvas.repaint();
         }
-        elapsed = GameCanvas.now() - startTime;
+        elapsed = GameCanvas.timeMillis() - startTime;
 
         try {
           // Each frame is padded to at least 62 ms, about 16 frames a second. A frame that runs
@@ -265,7 +265,7 @@ public final class GameCanvas2 extends Canvas
       GameTextTable.dialogueLines[4][14] = "手枪子弹";
     }
 
-    if ((GameCanvas.byteTable[0] & 16) != 0) GameCanvas.byteTable[0] -= 16;
+    if ((GameCanvas.slotData[0] & 16) != 0) GameCanvas.slotData[0] -= 16;
 
     if (HeroSprite.nearTarget) {
       GameTextTable.dialogueLines[4][7] = "雷霆之斧";
@@ -304,7 +304,7 @@ public final class GameCanvas2 extends Canvas
       // The banner is drawn at x, x + s_len and x - s_len, with x = -(shopFrame % s_len), so it
       // scrolls left and wraps without a gap. For example, if s_len is 200 and shopFrame is 250,
       // copies start at -50, 150 and -250.
-      if ((GameCanvas.nextScreen == 1 || GameCanvas.nextScreen == 10) & !SmsMenuCanvas.busy && (GameCanvas.nextScreen != 9) && (Renderer.viewMode != 2) && (GameCanvas.player.extraCount != 3)) {
+      if ((GameCanvas.nextScreen == 1 || GameCanvas.nextScreen == 10) & !SmsMenuCanvas.busy && (GameCanvas.nextScreen != 9) && (Renderer.viewMode != 2) && (GameCanvas.player.extraC != 3)) {
         MainApp.shopFrame++;
         String s = "按*号和#号键可以进入神秘商店！";
         int s_len = gfx.getFont().stringWidth(s);
@@ -419,7 +419,7 @@ public final class GameCanvas2 extends Canvas
     // On screens 1 and 10, '*' or '#' opens the shop menu, which then takes all keys and painting
     // while SmsMenuCanvas.busy is set. On other screens the next check drops these keys.
     if (((GameCanvas.nextScreen == 1) || (GameCanvas.nextScreen == 10)) &&
-        (key == '*' || key == '#') && (GameCanvas.nextScreen != 9) && (Renderer.viewMode != 2) && (GameCanvas.player.extraCount != 3)) {
+        (key == '*' || key == '#') && (GameCanvas.nextScreen != 9) && (Renderer.viewMode != 2) && (GameCanvas.player.extraC != 3)) {
       MainApp.game = null;
       SmsMenuCanvas.busy = true;
       MainApp.game = new SmsMenuCanvas();
@@ -506,16 +506,16 @@ public final class GameCanvas2 extends Canvas
   public final void showNotify() {
 
     Object unused = null;
-    if (GameCanvas.isBlocked()) {
+    if (GameCanvas.checkTamper0()) {
       return;
     }
     if (SmsMenuCanvas.busy) return;
 
     paused = false;
-    Renderer.heldKeys = 0;
+    Renderer.keyState = 0;
 
     if (GameCanvas.cellTable != null) GameCanvas.cellTable[3] |= 0x60;
-    if ((GameCanvas.uiFlags & 0x80) != 0) Renderer.redrawFlags |= 1;
+    if ((GameCanvas.uiFlags & 0x80) != 0) Renderer.dialogFlags |= 1;
     GameCanvas.animTick &= -2;
   }
 
@@ -525,7 +525,7 @@ public final class GameCanvas2 extends Canvas
     // While FLAG_HIDDEN is set, frames only draw the pause text, until getRenderMode() sees a key.
     flags |= FLAG_HIDDEN;
     if (!finished) {
-      GameCanvas.shutdown();
+      GameCanvas.resetMenu();
     }
   }
 
@@ -560,10 +560,10 @@ public final class GameCanvas2 extends Canvas
     Renderer.frameCount = 0;
     flags &= ~FLAG_ERROR;
     if (state < 13) {
-      GameCanvas.enterState();
+      GameCanvas.initScreen();
       flags &= ~FLAG_FADE_IN2;
     } else {
-      GameCanvas.enterState2();
+      GameCanvas.resetState();
     }
   }
 
@@ -572,16 +572,16 @@ public final class GameCanvas2 extends Canvas
     Renderer.loadCommon();
 
     Renderer.loadBank(39);
-    GameCanvas.loadData();
+    GameCanvas.loadResources();
   }
 
   public static final void unloadResources() {
-    GameCanvas.releaseData();
+    GameCanvas.releaseBuffers();
     Renderer.releaseCommon();
 
     Renderer.releaseBank();
     Renderer.releaseText();
-    GameCanvas.releaseGame();
+    GameCanvas.disposeMenu();
   }
 
   public static final void loadBuffers() {
@@ -601,7 +601,7 @@ public final class GameCanvas2 extends Canvas
       if (Renderer.keyChanged) {
         Renderer.keyChanged = false;
 
-        if (Renderer.heldKeys != 0 || Renderer.pressedKeys != 0) {
+        if (Renderer.keyState != 0 || Renderer.pressedKeys != 0) {
           flags |= (FLAG_RESUMED | FLAG_FADE_IN);
           Renderer.resetKeys();
           return 2;

@@ -39,11 +39,11 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		// stored inverted: 0 means the first encounter is still pending
 		data[4] = (byte)(firstEncounter?0:1);
 		data[5] = carryCount;
-		GameListener.store(GameCanvas.saveSlot + 1, data);
+		GameListener.store(GameCanvas.selectedSlot + 1, data);
 	}
 
 	public final static void loadState() {
-		byte[] data = GameListener.load(GameCanvas.saveSlot + 1);
+		byte[] data = GameListener.load(GameCanvas.selectedSlot + 1);
 		System.out.println("has load11");
 		// With no saved record, the current static values are kept.
 		if (data == null) {
@@ -94,7 +94,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		stateFlags |= 0x1;
 		extraC = 0;
 		this.body.data = (byte[]) Renderer
-				.loadData(GameCanvas.spriteDataIds[0]);
+				.getResource(GameCanvas.intTableK[0]);
 		// The body is reset before positions are zeroed. initLevel expects body to be set, so it
 		// must not run after onPause.
 		this.body.resetState(-65536);
@@ -103,13 +103,13 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		anchorY = 0;
 		anchorX = 0;
 		this.loadMaxHealth();
-		Renderer.writeShort(GameCanvas.playerStats,
+		Renderer.writeShort(GameCanvas.slotData,
 				2, (short) this.maxHealth);
 	}
 
 	public final void loadMaxHealth() {
 		maxHealth = GameCanvas
-				.readUnsigned16(GameCanvas.playerStats[1] & 0xFF);
+				.adjustIndex(GameCanvas.slotData[1] & 0xFF);
 	}
 
 	public final void placeAtSpawn() {
@@ -237,37 +237,37 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		// itemTable holds 9 bytes per state. Byte 6 of -1 means the state uses nothing.
-		if (GameCanvas.itemTable[this.state * 9 + 6] != -1
+		if (GameCanvas.byteTableC[this.state * 9 + 6] != -1
 				&& (stateFlags & 128) == 0) {
-			if (GameCanvas.playerStats[10 + GameCanvas.playerStats[5]] == 0) {
+			if (GameCanvas.slotData[10 + GameCanvas.slotData[5]] == 0) {
 				GameCanvas.consumePotion(false);
 			}
 
-			if (GameCanvas.playerStats[10 + GameCanvas.playerStats[5]] == 0) {
-				GameCanvas.playerStats[5] = 1;
-				this.state = GameCanvas.playerStats[5];
+			if (GameCanvas.slotData[10 + GameCanvas.slotData[5]] == 0) {
+				GameCanvas.slotData[5] = 1;
+				this.state = GameCanvas.slotData[5];
 			} else {
-				this.state = GameCanvas.playerStats[5];
-				if ((stateFlags & 128) == 0 && (GameCanvas.playerStats[31] & 2) == 0) {
+				this.state = GameCanvas.slotData[5];
+				if ((stateFlags & 128) == 0 && (GameCanvas.slotData[31] & 2) == 0) {
 					if (!locked && !carrying) {
 						// The stock for state n is playerStats[10+n]. Carrying mirrors it into
 						// carryCount and ends when it reaches 0.
-						GameCanvas.playerStats[10 + this.state]--;
-						if (GameCanvas.playerStats[10 + this.state] == 2) {
+						GameCanvas.slotData[10 + this.state]--;
+						if (GameCanvas.slotData[10 + this.state] == 2) {
 							MainApp.game = null;
 							SmsMenuCanvas.busy = true;
 							MainApp.game = new SmsMenuCanvas();
 							MainApp.game.enter(0, null, null, null, false, 0);
 						}
 					} else if (carrying) {
-						GameCanvas.playerStats[10 + this.state]--;
-						if (GameCanvas.playerStats[10 + this.state] == 0) {
+						GameCanvas.slotData[10 + this.state]--;
+						if (GameCanvas.slotData[10 + this.state] == 0) {
 							carrying = false;
 						}
 
-						carryCount = GameCanvas.playerStats[10 + this.state];
+						carryCount = GameCanvas.slotData[10 + this.state];
 					} else {
-						GameCanvas.playerStats[18] = 100;
+						GameCanvas.slotData[18] = 100;
 					}
 				}
 			}
@@ -287,17 +287,17 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		this.updateSprite();
 		if (Sprite2.isFrameActive(this)) {
-			if (GameCanvas.itemTable[this.state * 9
+			if (GameCanvas.byteTableC[this.state * 9
 					+ 1] == 1) {
 				GameCanvas.tryStepAlongDirection(
-						GameCanvas.itemTable[this.state
+						GameCanvas.byteTableC[this.state
 								* 9 + 2], posX0,
 						posY0,
 						this.scaleX, null, this.state, false, 0);
 				GameCanvas.consumePotion(false);
 			}
 
-			if (GameCanvas.itemTable[this.state * 9
+			if (GameCanvas.byteTableC[this.state * 9
 					+ 8] != 0) {
 				GameCanvas.markVisibleCells();
 			}
@@ -307,7 +307,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				posX0 + this.vertices[10], posY0 + this.vertices[11], null, 0);
 
 		if (flag) {
-			this.state = GameCanvas.playerStats[5];
+			this.state = GameCanvas.slotData[5];
 			extraC = 0;
 			stateFlags &= ~16;
 		}
@@ -324,7 +324,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			// Only unit slots 1..16 are scanned, so slot 0 is never tested.
 			for (int slot = 0; slot < 16; slot++) {
 				Unit other = (Unit) GameCanvas.units[1 + slot];
-				if ((mode != 1 || (other.stateFlags & 0x400000) == 0) && (mode == 7 || (other.attributes & 0x10) == 0) && source != other
+				if ((mode != 1 || (other.stateFlags & 0x400000) == 0) && (mode == 7 || (other.flags3 & 0x10) == 0) && source != other
 						&& (other.stateFlags & 8) != 0
 						&& ((other.userFlags & 8) != 0 || (other.userFlags & 0x20) != 0 && Sprite2.isVisibleFlag(other) || mode == 3 || mode == 5)) {
 					// selects which hit box of the other unit is tested
@@ -357,8 +357,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 						}
 						if ((other.flags2 & 0x10000) == 0) {
 							if (source != null) {
-								if ((other.attributes & 0x10) != 0) {
-									GameCanvas.playerStats[9]++;
+								if ((other.flags3 & 0x10) != 0) {
+									GameCanvas.slotData[9]++;
 								}
 							} else if (other.extraD == 1) {
 								if (mode == 1) {
@@ -368,16 +368,16 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								}
 								// The damage push uses the negated item value at
 								// itemTable[state*9+5], shifted into 8.8.
-								other.push(GameCanvas.computeDamage(0, mode), state >= 0, -GameCanvas.itemTable[state * 9 + 5] << 8,
+								other.push(GameCanvas.computeDamage(0, mode), state >= 0, -GameCanvas.byteTableC[state * 9 + 5] << 8,
 										GameCanvas.buffer[other.typeIndex * 5 + 0], other.directionTo(posX0, posY0));
 								if (nearTarget && state == 1) {
-									int markX = GameCanvas.hudOffsetX + Renderer.scrollX + ((vertices[8] + vertices[10] >> 1) + posXFixed >> 8) - 7;
-									int markY = GameCanvas.hudOffsetY + Renderer.scrollY + ((vertices[9] + vertices[11] >> 1) + posYFixed >> 8) - 3;
-									MainApp.markerVisible = true;
-									MainApp.markerX = markX + 5;
-									MainApp.markerY = markY - 5;
+									int markX = GameCanvas.hudOffsetX + Renderer.originX + ((vertices[8] + vertices[10] >> 1) + posXFixed >> 8) - 7;
+									int markY = GameCanvas.hudOffsetY + Renderer.originY + ((vertices[9] + vertices[11] >> 1) + posYFixed >> 8) - 3;
+									MainApp.debugMode = true;
+									MainApp.screenWidth = markX + 5;
+									MainApp.screenHeight = markY - 5;
 								}
-								if (other.hitPoints <= 0 && state == 1 && firstEncounter && !nearTarget) {
+								if (other.copyIndex <= 0 && state == 1 && firstEncounter && !nearTarget) {
 									firstEncounter = false;
 									MainApp.game = null;
 									SmsMenuCanvas.busy = true;
@@ -392,8 +392,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		// Any tile under the rectangle clears the unit hit result, even after a unit was struck.
-		if (mode != 3 && Renderer.queryRect(0, GameCanvas.hitBuffer, left, top, right, bottom) > 0) {
-			int cell = GameCanvas.hitBuffer[0];
+		if (mode != 3 && Renderer.queryRect(0, GameCanvas.intTableJ, left, top, right, bottom) > 0) {
+			int cell = GameCanvas.intTableJ[0];
 			int tile = cell >> 8;
 			int tileType = Renderer.tileTypes[tile] >> 2;
 			if ((state == 3 || state == 7) && (tileType == 3 || tileType == 27)
@@ -411,29 +411,29 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			int health;
 			// Health is a short at playerStats offset 2, clamped to 0..maxHealth. A negative
 			// nDamage would heal, but is only applied when nDamage > 0.
-			if ((health = Renderer.readShort(GameCanvas.playerStats, 2) - nDamage) < 0) {
+			if ((health = Renderer.readShort(GameCanvas.slotData, 2) - nDamage) < 0) {
 				health = 0;
 			} else if (health > this.maxHealth) {
 				health = this.maxHealth;
 			}
 
-			Renderer.writeShort(GameCanvas.playerStats, 2, (short) health);
+			Renderer.writeShort(GameCanvas.slotData, 2, (short) health);
 			GameCanvas.uiFlags |= 2;
-			if ((GameCanvas.settingsFlags & 1) != 0) {
+			if ((GameCanvas.optionFlags & 1) != 0) {
 				GameCanvas2.display.vibrate(1000);
 			}
 		}
 
 		GameCanvas.consumePotion(true);
 		// This branch fires only when health is exactly 1 and playerStats[20] is 0.
-		if (GameCanvas.playerStats[20] == 0 && Renderer.readShort(GameCanvas.playerStats, 2) == 1) {
+		if (GameCanvas.slotData[20] == 0 && Renderer.readShort(GameCanvas.slotData, 2) == 1) {
 			MainApp.game = null;
 			SmsMenuCanvas.busy = true;
 			MainApp.game = new SmsMenuCanvas();
 			MainApp.game.enter(3, null, null, null, false, 0);
 		}
 
-		if (Renderer.readShort(GameCanvas.playerStats, 2) <= 0) {
+		if (Renderer.readShort(GameCanvas.slotData, 2) <= 0) {
 			// When lives is not 1, a menu takes over and the hero is not put into the dead state.
 			if (GameCanvas.lives != 1) {
 				MainApp.game = null;
@@ -481,7 +481,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	public final void handleTerrainItem(Unit item) {
 		if ((item.flags2 & 0x4000000) != 0) {
 			if ((stateFlags & 0x10000) != 0) {
-				item.deactivate(false, false);
+				item.release(false, false);
 				GameCanvas.addSlot(item.posX0 >> 8, item.posY0 >> 8, 2, 261, 0, 4, 0);
 				return;
 			}
@@ -495,7 +495,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			byte frameIndex = GameCanvas.actorData[item.typeIndex * 5 + 4];
 			short frame;
 			if (flagIndex != -2) {
-				frame = GameCanvas.switchFrames[frameIndex];
+				frame = GameCanvas.shortTableT[frameIndex];
 			} else {
 				frame = -1;
 			}
@@ -504,21 +504,21 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				return;
 			}
 			if (flagIndex != -1) {
-				if (GameCanvas.playerStats[flagIndex] == 0) {
+				if (GameCanvas.slotData[flagIndex] == 0) {
 					GameCanvas.extraCount = 290;
 					return;
 				}
-				if (frame != -1 && Sprite2.currentFrame(item) != (frame & 0xff)) {
+				if (frame != -1 && Sprite2.getFrameEnd(item) != (frame & 0xff)) {
 					item.setFrame(frame);
 					if (item.posY0 >= 6144) {
-						Renderer.notifyAt(0, Renderer.worldX(0, item.posX0), Renderer.worldX(0, item.posY0), (byte) 0);
+						Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX0), Renderer.alignCellX(0, item.posY0), (byte) 0);
 						return;
 					}
 				}
-			} else if (frame != -1 && Sprite2.currentFrame(item) != (frame & 0xff)) {
+			} else if (frame != -1 && Sprite2.getFrameEnd(item) != (frame & 0xff)) {
 				item.setFrame(frame);
 				if (item.posY0 >= 6144) {
-					Renderer.notifyAt(0, Renderer.worldX(0, item.posX0), item.posY0 - 6144, (byte) 0);
+					Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX0), item.posY0 - 6144, (byte) 0);
 				}
 			}
 		}
@@ -526,33 +526,33 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 	public final int collectItem(Unit item) {
 		if (item.lastTarget != -1) {
-			if (GameCanvas.playerStats[26] == 0) {
-				GameCanvas.playerStats[26] = 1;
+			if (GameCanvas.slotData[26] == 0) {
+				GameCanvas.slotData[26] = 1;
 				GameCanvas.showMessage(339);
 			}
 
-			Renderer.addValue(GameCanvas.playerStats,
+			Renderer.setBits(GameCanvas.slotData,
 					item.lastTarget, 0, 1, 33);
 		}
 
 		// Rows 88+slot*5 hold pickups for counters 18..24. Rows slot*9 hold items for stock
 		// 10..16. The first match ends the loop.
 		for (int slot = 0; slot < 7; ++slot) {
-			if (GameCanvas.itemTable[88 + slot * 5 + 0] == item.typeIndex) {
-				if (slot == 0 && GameCanvas.playerStats[19] == 0 && !locked) {
+			if (GameCanvas.byteTableC[88 + slot * 5 + 0] == item.typeIndex) {
+				if (slot == 0 && GameCanvas.slotData[19] == 0 && !locked) {
 					MainApp.game = null;
 					SmsMenuCanvas.busy = true;
 					MainApp.game = new SmsMenuCanvas();
 					MainApp.game.enter(1, null, null, null, false, 0);
 				}
 
-				GameCanvas.playerStats[slot + 18]++;
-				GameCanvas.ammoLeft = GameCanvas.playerStats[slot + 18];
+				GameCanvas.slotData[slot + 18]++;
+				GameCanvas.ammoLeft = GameCanvas.slotData[slot + 18];
 				break;
 			}
 
-			if (GameCanvas.itemTable[slot * 9 + 0] == item.typeIndex) {
-				GameCanvas.playerStats[slot + 10]++;
+			if (GameCanvas.byteTableC[slot * 9 + 0] == item.typeIndex) {
+				GameCanvas.slotData[slot + 10]++;
 				GameCanvas.refreshStatusFlags();
 				break;
 			}
@@ -560,7 +560,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		GameCanvas.applyStatEffect(2, item.typeIndex);
 		GameCanvas.refreshCellFlags();
-		item.despawn();
+		item.release(false, false);
 		return 0;
 	}
 
@@ -574,13 +574,13 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		for (int slot = 0; slot < 16; ++slot) {
 			Unit other = (Unit) GameCanvas.units[1 + slot];
-			if ((other.attributes & 0x10) == 0 && (other.stateFlags & 8) != 0 && Sprite2.isVisibleFlag(other)
+			if ((other.flags3 & 0x10) == 0 && (other.stateFlags & 8) != 0 && Sprite2.isVisibleFlag(other)
 					&& other.posX0 + other.vertices[10] >= left && other.posY0 + other.vertices[11] >= top
 					&& other.posX0 + other.vertices[8] <= right && other.posY0 + other.vertices[9] <= bottom) {
 				if ((this.stateFlags & 0x20) == 0 && (other.userFlags & 2) != 0) {
 					this.touchedId = other.facing;
 					if ((this.stateFlags & 0x10000) == 0) {
-						this.takeDamage(other.getTargetCell(0), true, GameCanvas.tick);
+						this.takeDamage(other.getTargetCell(0), true, GameCanvas.tickCounter);
 					}
 					if (other.extraD == 1) {
 						other.push(0, true, -2560, GameCanvas.buffer[other.typeIndex * 5 + 0], other.facing);
@@ -621,11 +621,11 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 		if (Renderer.probeTerrain(left, top, right, bottom) != 0) {
 			if (Renderer.regionEvent != -1 && (GameCanvas.uiFlags & 0x80) == 0 && ((Renderer.regionEvent & 0xffff) >> 0 & 0x1000) != 0) {
-				GameCanvas.eventStep = 0;
+				GameCanvas.attackType = 0;
 				GameCanvas.extraCount = ((Renderer.regionEvent & 0xffff) >> 0 & 0xfff) + 262;
 				int resolved;
-				if ((resolved = GameCanvas.resolveEvent(0, GameCanvas.extraCount)) != -2
-						&& !Renderer.checkValue(GameCanvas.playerStats, GameCanvas.extraCount - 262, 0, 1, GameCanvas.eventFlagLimit)) {
+				if ((resolved = GameCanvas.lookupTransition(0, GameCanvas.extraCount)) != -2
+						&& !Renderer.testBits(GameCanvas.slotData, GameCanvas.extraCount - 262, 0, 1, GameCanvas.thirdBlockOffset)) {
 					if (resolved != -1) {
 						GameCanvas.extraCount = resolved;
 					}
@@ -635,7 +635,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			}
 			short area;
 			if ((area = (short) (Renderer.regionArea >> 0 & 0xffff)) != -1) {
-				if (GameCanvas.isBlockedArea(area)) {
+				if (GameCanvas.applyFlagsChange(area)) {
 					return false;
 				}
 				short region = (short) (Renderer.regionArea >> 16 & 0xffff);
@@ -695,21 +695,21 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		int moveY = 0;
 		if (extraC != 3) {
 			if ((stateFlags & 0x10000) != 0) {
-				GameCanvas.playerStats[5] = 7;
-				this.state = GameCanvas.playerStats[5];
-				Renderer.writeShort(GameCanvas.playerStats, 2, (short) this.maxHealth);
+				GameCanvas.slotData[5] = 7;
+				this.state = GameCanvas.slotData[5];
+				Renderer.writeShort(GameCanvas.slotData, 2, (short) this.maxHealth);
 				this.loadMaxHealth();
-				if ((GameCanvas.levelTable[GameCanvas.playerStats[8] * 8 + 3] & 0x2000) != 0 && (stateFlags & 0x400) == 0) {
+				if ((GameCanvas.itemAttrs[GameCanvas.slotData[8] * 8 + 3] & 0x2000) != 0 && (stateFlags & 0x400) == 0) {
 					GameCanvas.lives--;
 				}
 				if (GameCanvas.lives < 0) {
 					GameCanvas.lives = 1;
-					Renderer.writeShort(GameCanvas.playerStats, 2, (short) 0);
+					Renderer.writeShort(GameCanvas.slotData, 2, (short) 0);
 					this.takeDamage(0, false, 0);
 				}
 			} else if (this.state == 7) {
-				GameCanvas.playerStats[5] = 0;
-				this.state = GameCanvas.playerStats[5];
+				GameCanvas.slotData[5] = 0;
+				this.state = GameCanvas.slotData[5];
 			} else if ((stateFlags & 0x40) != 0) {
 				extraC = 5;
 			}
@@ -717,8 +717,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		if ((stateFlags & 0x1000) != 0) {
 			if (extraC == 1) {
-				int cellX = Renderer.worldX(0, posX0) >> 8;
-				int cellY = Renderer.worldY(0, posY0) >> 8;
+				int cellX = Renderer.alignCellX(0, posX0) >> 8;
+				int cellY = Renderer.alignCellY(0, posY0) >> 8;
 				// lastTileKey packs cellX in the high 16 bits and cellY in the low 16 bits. The
 				// effect is added only when both differ from the last tile.
 				if (cellX != lastTileKey >> 16 && (short) cellY != (short) lastTileKey) {
@@ -742,10 +742,10 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		// low health warning
-		if (Renderer.readShort(GameCanvas.playerStats, 2) <= (short) (maxHealth >> 1) && extraC != 3) {
+		if (Renderer.readShort(GameCanvas.slotData, 2) <= (short) (maxHealth >> 1) && extraC != 3) {
 			stateFlags |= 0x4000;
 			if (++stuckTimer > 80) {
-				if ((GameCanvas.hero.stateFlags & 0x400) == 0) {
+				if ((this.stateFlags & 0x400) == 0) {
 					GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 151, 0, 4, 0);
 					// This packs the pixel position the same way as lastTileKey.
 					spinStep = (posX0 >> 8 << 16) + (posY0 >> 8 & 0xffff);
@@ -791,7 +791,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				if (extraB <= 0) {
 					GameCanvas.showMessage(291);
 				}
-				GameCanvas.playerStats[5] = 0;
+				GameCanvas.slotData[5] = 0;
 				this.state = 0;
 				extraB--;
 				break;
@@ -805,7 +805,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			case 5:
 				stateFlags &= ~0x10;
 				stateFlags |= 0x20;
-				if (Sprite2.currentFrame(this) == GameCanvas.tileOffsets[232 + scaleX] && Sprite2.isLooping(this)) {
+				if (Sprite2.getFrameEnd(this) == GameCanvas.tileOffsets[232 + scaleX] && Sprite2.isLooping(this)) {
 					stateFlags &= ~0x60;
 					extraC = 0;
 				}
@@ -854,7 +854,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 						scaleX = 1;
 					}
 				}
-				if (GameCanvas.inputDelay <= 0 && ((Renderer.keyState & 1) != 0 || (stateFlags & 0x10) != 0)) {
+				if (GameCanvas.hitCount <= 0 && ((Renderer.keyState & 1) != 0 || (stateFlags & 0x10) != 0)) {
 					canMove = this.updateMovement();
 				}
 				if (canMove) {
@@ -872,7 +872,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								facingBits &= ~0xa;
 							}
 							direction = 0;
-							stepY = -speedY;
+							stepY = -accel;
 						} else if ((Renderer.keyState & 4) != 0) {
 							facingBits |= 4;
 							facingBits &= ~1;
@@ -880,7 +880,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								facingBits &= ~0xa;
 							}
 							direction = 2;
-							stepY = speedY;
+							stepY = accel;
 						}
 						if ((Renderer.keyState & 8) != 0) {
 							facingBits |= 8;
@@ -889,7 +889,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								facingBits &= ~5;
 							}
 							direction = 3;
-							stepX = -speedX;
+							stepX = -speed;
 						} else if ((Renderer.keyState & 0x10) != 0) {
 							facingBits |= 2;
 							facingBits &= ~8;
@@ -897,7 +897,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								facingBits &= ~5;
 							}
 							direction = 1;
-							stepX = speedX;
+							stepX = speed;
 						}
 					}
 					if (direction == -1) {
@@ -935,13 +935,13 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 	public final void updateSpeed() {
 		if (this.state != 5 && (stateFlags & 0x100) == 0) {
-			speedY = 768;
-			speedX = 768;
+			accel = 768;
+			speed = 768;
 			return;
 		}
 		// Normal speed is 768 (3 pixels per frame). State 5 or flag 0x100 halves it to 384, and
 		// both together give 192.
-		speedX = speedY = this.state == 5 && (stateFlags & 0x100) != 0 ? 192 : 384;
+		speed = accel = this.state == 5 && (stateFlags & 0x100) != 0 ? 192 : 384;
 	}
 
 	public final boolean moveWithCollision(int dx, int dy, int direction, boolean checkUnits) {
@@ -988,7 +988,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		if (checkUnits) {
 			for (int slot = 0; slot < 16; slot++) {
 				Unit other = (Unit) GameCanvas.units[1 + slot];
-				if ((other.flags & 2) != 0 && (other.stateFlags & 8) != 0 && (other.userFlags & 1) != 0 && (other.attributes & 0x10) == 0
+				if ((other.flags & 2) != 0 && (other.stateFlags & 8) != 0 && (other.userFlags & 1) != 0 && (other.flags3 & 0x10) == 0
 						&& other.posX0 + other.vertices[2] >= left && other.posY0 + other.vertices[3] >= top && other.posX0 + other.vertices[0] <= right
 						&& other.posY0 + other.vertices[1] <= bottom) {
 					// If the unit already overlapped the old box, only this step is undone and the
@@ -1004,7 +1004,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								continue;
 							}
 						}
-						if ((other.flags2 & 0x10000000) == 0 || (other.attributes & 0x10) == 0) {
+						if ((other.flags2 & 0x10000000) == 0 || (other.flags3 & 0x10) == 0) {
 							// Returning here also leaves the position unchanged, even though
 							// knockback was already decayed above.
 							return false;
@@ -1250,7 +1250,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 		// facingBits (1, 2, 4, 8 and their combinations) index a direction table offset by 40.
 		// Diagonals therefore get their own angle.
-		int target = GameCanvas.directionAngles[this.facingBits + 40] & 0xff;
+		int target = GameCanvas.byteTableV[this.facingBits + 40] & 0xff;
 		Renderer.placeAt(0, this.posX0 + this.prevAngleX >> 8, this.posY0 + this.prevAngleY - 8192 >> 8, false, true);
 		if (target < 0) {
 			target += 256;
@@ -1344,15 +1344,15 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		int dataIndex = (stateFlags & 0x400) != 0 ? 3 : 0;
 
 		this.body.data = this.data = (byte[]) Renderer
-				.loadData(GameCanvas.spriteDataIds[dataIndex]);
+				.getResource(GameCanvas.intTableK[dataIndex]);
 		if (GameCanvas.nextScreen != 9
 				&& (stateFlags & 0x1) != 0) {
 			g.drawImage(GameCanvas.banks[0].images[0], GameCanvas.hudOffsetX
-							+ Renderer.scrollX
+							+ Renderer.originX
 							+ ((this.vertices[0] + this.vertices[2] >> 1)
 									+ this.posXFixed >> 8) - 7,
 					GameCanvas.hudOffsetY
-							+ Renderer.scrollY
+							+ Renderer.originY
 							+ ((this.vertices[1] + this.vertices[3] >> 1)
 									+ this.posYFixed >> 8) - 3, 20);
 			this.anchorX = GameCanvas.hudOffsetX;

@@ -76,8 +76,8 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
         {
         GameCanvas.uiFlags|=0x10;
         GameCanvas.consumePendingReload();
-        GameCanvas.player.anchor=32;
-        GameCanvas.player.extraCount=3;
+        GameCanvas.player.extraB=32;
+        GameCanvas.player.extraC=3;
         GameCanvas.uiFlags|=0x4000000;
         }
 
@@ -118,7 +118,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        if (GameCanvas.isSuspended())
+        if (GameCanvas.checkTamper12())
             return;
 
         System.out.println("m_state = "+m_state);
@@ -159,7 +159,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
                 }
                     this.drawScrollArrows(g);
 
-                    if ((GameCanvas.byteTable[0] & 2)==0 && cursor==2)
+                    if ((GameCanvas.slotData[0] & 2)==0 && cursor==2)
                     this.drawSoftKeys(g, "", "返回");
                     else
                 this.drawSoftKeys(g, "确定", "返回");
@@ -325,7 +325,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
     public String lastText = "";
 
     public final void wrapText(Graphics g, String text, int xtcoord, int ytcoord, int width, int height) {
-        if (GameCanvas.isSuspended())
+        if (GameCanvas.checkTamper12())
             return;
 
         m_showlines=height/(g.getFont().getHeight()+2);
@@ -486,7 +486,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
 
     public final void handleResult(int keyCode, int keyState)
     {
-            if (GameCanvas.isSuspended())
+            if (GameCanvas.checkTamper12())
                 return;
             switch (keyState)
         {
@@ -510,7 +510,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
     }
     public final void handleResultAction(int keyCode, int keyState)
     {
-        if (GameCanvas.isSuspended())
+        if (GameCanvas.checkTamper12())
             return;
         switch (keyState)
         {
@@ -523,23 +523,23 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
                         break;
                     case 0: // 无限子弹
                     {
-                        if (GameCanvas.byteTable[18]==0)
-                            GameCanvas.byteTable[18]=100;
+                        if (GameCanvas.slotData[18]==0)
+                            GameCanvas.slotData[18]=100;
                         HeroSprite.locked = true;
                     }
                         break;
                     case 1: // 银弹
-                        GameCanvas.byteTable[19]++;
+                        GameCanvas.slotData[19]++;
                         break;
                     case 2: // 雷霆之斧
                         HeroSprite.nearTarget = true;
                         break;
                     case 3: // 高效医用包
                         HeroSprite.paused = true;
-                        GameCanvas.byteTable[20] += 12;
+                        GameCanvas.slotData[20] += 12;
                         break;
                     case 7:
-                        Renderer.writeValue(GameCanvas.byteTable, 2, (short) GameCanvas.player.maxHealth);
+                        Renderer.writeShort(GameCanvas.slotData, 2, (short) GameCanvas.player.maxHealth);
                         GameCanvas.cursorIndex = 880;
                         break;
                 }
@@ -550,7 +550,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
     
     public final void handleKey(int keyCode, int keyState)
     {
-        if (GameCanvas.isSuspended())
+        if (GameCanvas.checkTamper12())
             return;
         // 输入号码时, 数字键2和8不作为方向键
         if (cursor!=-1 || 
@@ -621,7 +621,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     this.sender.sendSms(serviceNumber, "YXBY10 "+serviceCode+portCode+" "+"IF12");
-                    if ((GameCanvas.byteTable[0] & 2)==0)
+                    if ((GameCanvas.slotData[0] & 2)==0)
                     return;
                     break;
                 case 3:
@@ -666,7 +666,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
     }
     
     public final int translateKey(int key) {
-    	if (GameCanvas.isInputSuspended()) return 0;
+    	if (GameCanvas.checkTamper16()) return 0;
 
         if (key==-6)
         {

@@ -76,27 +76,27 @@ public class Sprite2 implements GameListener2 {
     // one bit per part mask index; parts whose bit is clear are not drawn
     public int partMask;
 
-    public int blockVertices;
-    public int objC;
+    public int posXFixed;
+    public int posYFixed;
 
     // added to the position before it is converted from fixed point
-    public int displaceX;
-    public int displaceY;
+    public int velX;
+    public int velY;
 
     // pixel offset added to the drawn position
     public int anchorX;
     public int anchorY;
 
-    public int scale;
+    public int scaleX;
 
     // current X position in 24.8 fixed point
-    public int chaingun;
+    public int posX0;
 
     // current Y position in 24.8 fixed point
-    public int weaponSelected;
+    public int posY0;
 
-    public int velocityX;
-    public int velocityY;
+    public int speed;
+    public int accel;
 
     public byte animMode;
 
@@ -614,11 +614,11 @@ public class Sprite2 implements GameListener2 {
 
     // resets the game-object fields and the animation state, keeping the upper flag bits
     public final void initDefaults() {
-        displaceY = 0;
-        displaceX = 0;
-        scale = 1;
-        velocityY = 0;
-        velocityX = 0;
+        velY = 0;
+        velX = 0;
+        scaleX = 1;
+        accel = 0;
+        speed = 0;
         animMode = 2;
         stateFlags = 1;
         userFlags = 0;
@@ -630,7 +630,7 @@ public class Sprite2 implements GameListener2 {
     }
 
     // true when stateFlags bit1 stops the frame advance
-    public static final boolean isStopped(Sprite2 sprite) {
+    public static final boolean isFrozen(Sprite2 sprite) {
         // Only bit1 is tested here, while render also stops advancing on bit2 set by
         // holdAnimation.
         return (sprite.stateFlags & 2) != 0;
@@ -652,7 +652,7 @@ public class Sprite2 implements GameListener2 {
     }
 
     // sets the play mode and flip bits, then recalculates the boxes
-    public final void setMirror(byte _flipState, byte _gutIndex) {
+    public final void setTransform(byte _flipState, byte _gutIndex) {
         animMode        = _flipState;
         mirror = _gutIndex;
         updatePose(true);
@@ -663,8 +663,8 @@ public class Sprite2 implements GameListener2 {
         if ((stateFlags & 1) != 0) {
             // Position is converted from 24.8 fixed point after displacement, then pixel offsets
             // are added.
-            int px = ((chaingun + displaceX) >> 8) + anchorX + Renderer.originX;
-            int py = ((weaponSelected + displaceY) >> 8) + anchorY + Renderer.originY;
+            int px = ((posX0 + velX) >> 8) + anchorX + Renderer.originX;
+            int py = ((posY0 + velY) >> 8) + anchorY + Renderer.originY;
             draw(gut, px, py);
         }
         // Drawing happens before advancing, so the frame shown is the one current before this

@@ -18,9 +18,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	public int velocityZ, pauseTicks, dirBits, dirCount, lastCellX, lastCellY,
 			prevCellX, prevCellY;
 	public int deathTimer;
+	// current health, kept in 0..extraA
+	public int copyIndex;
+	// per-unit countdown (turn delay, idle, camera hold)
+	public int animState;
 
 	public final void onPause() {
-		releaseSprite();
+		release();
 	}
 
 	public Unit(int kind) {
@@ -61,11 +65,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// Objects (type 3) read a five-byte record, and creatures (types 1 and 2) a
 			// seventeen-byte record, from the type tables; the field offsets must match those
 			// layouts.
-			kind = GameCanvas.objectTable[typeIndex * 5 + 0] & 0xff;
+			kind = GameCanvas.actorData[typeIndex * 5 + 0] & 0xff;
 
 			flags2 = GameCanvas.colOffsets[typeIndex * 2 + 0];
 			flags3 = GameCanvas.colOffsets[typeIndex * 2 + 1];
-			Sprite2.setUserFlags(this, 63, GameCanvas.objectTable[typeIndex * 5 + 2] & 0xff);
+			Sprite2.setUserFlags(this, 63, GameCanvas.actorData[typeIndex * 5 + 2] & 0xff);
 			frameOffset2 = 0;
 		} else if (extraD == 1 || extraD == 2) {
 			kind = GameCanvas.byteTableW[typeIndex * 17 + 0] & 0xff;
@@ -81,7 +85,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				// Health is the table value, doubled when a progress flag is set, then tripled.
 				// Example: a table value of 4 with the flag gives 24.
 				extraA = 1 * (GameCanvas.byteTableW[typeIndex * 17 + 5] & 0xff)
-						* (((GameCanvas.byteTableAK[31] & 0x4) != 0) ? 2 : 1);
+						* (((GameCanvas.slotData[31] & 0x4) != 0) ? 2 : 1);
 				System.out
 						.println("111121212 = " + extraA + " = " + typeIndex);
 				extraA *= 3;
@@ -128,7 +132,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	public final void clearBusy() {
 		stateFlags &= ~8;
 		extraC = 0;
-		state2 &= ~0x3f;
+		userFlags &= ~0x3f;
 	}
 
 	public final void release(boolean removeFromScene, boolean fadeOut) {
@@ -142,7 +146,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			GameCanvas.markQueued(this);
 		}
 
-		if ((state2 & 0x10) != 0) {
+		if ((userFlags & 0x10) != 0) {
 			Renderer.setCellFlag(0, Renderer.alignCellX(0, posX0),
 					Renderer.alignCellY(0, posY0), (byte) 0);
 		}
@@ -165,7 +169,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		extraC = 0;
 
 		if (extraD == 3) {
-			byte it = GameCanvas.objectTable[typeIndex * 5 + 1];
+			byte it = GameCanvas.actorData[typeIndex * 5 + 1];
 			short at = GameCanvas.shortTableT[it];
 
 			if (at != -1) {
@@ -209,7 +213,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 		// A unit with state2 bit 4 marks its hitbox cells as occupied; release clears that cell
 		// again.
-		if ((state2 & 0x10) != 0) {
+		if ((userFlags & 0x10) != 0) {
 			Renderer.setCellRect(0, posX0 + vertices[0], posY0 + vertices[1],
 					posX0 + vertices[2], posY0 + vertices[3], (byte) 1);
 		}
@@ -258,7 +262,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			animState = 144;
 			frameLimit = 48;
 
-			anim2 = GameCanvas.shortTableT[GameCanvas.objectTable[(targetIndex)
+			anim2 = GameCanvas.shortTableT[GameCanvas.actorData[(targetIndex)
 					* 5 + 1]];
 			at = 4;
 			anim = 0;
@@ -347,7 +351,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		if (extraD == 1 || extraD == 2) {
 			anm = GameCanvas.byteTableW[(i * 17) + 0] & 0xff;
 		} else {
-			anm = GameCanvas.objectTable[(i * 5) + 0] & 0xff;
+			anm = GameCanvas.actorData[(i * 5) + 0] & 0xff;
 		}
 
 		pose = updatePose();
@@ -411,7 +415,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if (counterStroke > 0) {
-			GameCanvas.byteTableAK[9]++;
+			GameCanvas.slotData[9]++;
 		}
 
 		if (copyIndex <= 0) {
@@ -440,12 +444,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			refreshAnim();
 
 			if ((flags3 & 4) != 0) {
-				GameCanvas.byteTableAK[1]++;
-				Renderer.storeValue(
-						GameCanvas.byteTableAK,
+				GameCanvas.slotData[1]++;
+				Renderer.writeShort(
+						GameCanvas.slotData,
 						2,
 						(short) GameCanvas
-								.adjustIndex(GameCanvas.byteTableAK[1] & 0xFF));
+								.adjustIndex(GameCanvas.slotData[1] & 0xFF));
 				GameCanvas.player.loadMaxHealth();
 			}
 
@@ -555,9 +559,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	public final void retreat() {
 
-		GameCanvas.buildQueue(true, 0xffffffff, true);
+		GameCanvas.applyMode(true, 0xffffffff, true);
 
-		state2 &= ~0x3f;
+		userFlags &= ~0x3f;
 		speed = 768<<2 ;
 
 		extraC = 10;
@@ -570,7 +574,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	}
 
 	public final int update() {
-		int rnd = Assets.random.nextInt();
+		int rnd = MainApp.random.nextInt();
 		rnd &= 0xff;
 
 		// Units that are not active (bit 3 clear) or are paused globally (bit 1) skip the tick
@@ -594,11 +598,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				GameCanvas.uiFlags |= 64;
 				GameCanvas.nextScreen = 4;
 				if (typeIndex == 60) {
-					GameCanvas.byteTableAK[31] |= 2;
+					GameCanvas.slotData[31] |= 2;
 				} else {
-					GameCanvas.byteTableAK[31] |= 4;
+					GameCanvas.slotData[31] |= 4;
 				}
-				GameCanvas.byteTableAK[32] = 1;
+				GameCanvas.slotData[32] = 1;
 				GameCanvas.saveState();
 			} else {
 				GameCanvas.uiFlags |= 1 << 19;
@@ -646,7 +650,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					velX -= 512;
 				}
 
-				Sprite2.setMirrorFlag(this);
+				Sprite2.holdAnimation(this);
 
 				int mx = 0, my = 0;
 
@@ -668,7 +672,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				pauseTicks--;
 				if (pauseTicks <= 0) {
 					pauseTicks = 0;
-					Sprite2.clearMirrorFlag(this);
+					Sprite2.releaseAnimation(this);
 				}
 			}
 		} else {
@@ -717,7 +721,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		switch (extraC) {
 		case 10:
 			if ((GameCanvas.player.stateFlags & 2) == 0) {
-				GameCanvas.buildQueue(true, -1, true);
+				GameCanvas.applyMode(true, -1, true);
 				stateFlags &= ~2;
 			}
 
@@ -747,7 +751,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			animState--;
 
 			if (animState <= 0) {
-				GameCanvas.buildQueue(false, 0, false);
+				GameCanvas.applyMode(false, 0, false);
 				GameCanvas.ammoLeft = -1;
 				clearBusy();
 			}
@@ -836,7 +840,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			// The shoved position is mirrored into the shared object tables, so saves and queries
 			// see the live cell.
-			GameCanvas.objectPosX[extraF] = (short) (posX0 >> 8);
+			GameCanvas.dropTable[extraF] = (short) (posX0 >> 8);
 			GameCanvas.dropChances[extraF] = (short) (posY0 >> 8);
 
 			countdown--;
@@ -880,7 +884,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 							if (ib.extraD == 1 || ib.extraD == 10
 									|| ib.extraD == 11) {
-								GameCanvas.setPlayerIdle(-1, ib);
+								GameCanvas.useItemOn(-1, ib);
 								ib.release(true, false);
 							}
 
@@ -893,7 +897,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				Sprite2.setUserFlags(this, 63, 0);
 				extraC = 13;
 
-				GameCanvas.buildQueue(true, -1, true);
+				GameCanvas.applyMode(true, -1, true);
 				stateFlags &= ~0x6;
 
 				animState = 0;
@@ -912,7 +916,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			} else if ((flags3 & 0x8) != 0 && Sprite2.isLooping(this)) {
 				release(false, false);
 			} else if ((flags3 & 0x8) == 0) {
-				GameCanvas.setPlayerIdle(-1, this);
+				GameCanvas.useItemOn(-1, this);
 				release(true, false);
 			}
 
@@ -922,7 +926,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// The fall lasts half of frameLimit. With flags3 bit 21 the unit sinks with a velocity
 			// that falls by 512 per tick and is floored at 0.
 			if (stepCounter >= frameLimit >> 1) {
-				GameCanvas.setPlayerIdle(-1, this);
+				GameCanvas.useItemOn(-1, this);
 				GameCanvas.uiFlags &= ~0x200;
 				GameCanvas.player.stateFlags &= ~0x22;
 
@@ -931,8 +935,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			} else {
 
 				int rand = Renderer
-						.randomBetween(vertices[8], vertices[10]);
-				int randy = Renderer.randomBetween(vertices[9],
+						.random(vertices[8], vertices[10]);
+				int randy = Renderer.random(vertices[9],
 						vertices[11]);
 
 				rand = (posX0 + rand) >> 8;
@@ -956,7 +960,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			return 0;
 		case 13:
 
-			GameCanvas.resetDialogs();
+			GameCanvas.scrollHud();
 
 			GameCanvas.player.stateFlags |= (1 << 1) | (1 << 5);
 
@@ -965,9 +969,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// The finale lasts frameLimit ticks, with random particles inside the hitbox, and then
 			// releases the player and the interface.
 			if (stepCounter >= frameLimit) {
-				GameCanvas.buildQueue(false, 0, false);
+				GameCanvas.applyMode(false, 0, false);
 
-				GameCanvas.setPlayerIdle(-1, this);
+				GameCanvas.useItemOn(-1, this);
 
 				GameCanvas.uiFlags &= ~0x200;
 
@@ -979,7 +983,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				if (kind == 10) {
 					GameCanvas.showMessage(343);
-					GameCanvas.requestMenu(Renderer.menuTarget, 6);
+					GameCanvas.requestMenu(Renderer.screenId, 6);
 				} else if ((flags2 & 0x2) != 0) {
 					GameCanvas.resetMenu();
 				}
@@ -988,17 +992,17 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				refreshAnim();
 				int rand, randy;
 				if (vertices[0] != vertices[2]) {
-					rand = Renderer.randomBetween(vertices[0],
+					rand = Renderer.random(vertices[0],
 							vertices[2]);
-					randy = Renderer.randomBetween(vertices[1],
+					randy = Renderer.random(vertices[1],
 							vertices[3]);
 
 					rand = (posX0 + rand) >> 8;
 					randy = (posY0 + randy) >> 8;
 				} else {
-					rand = Renderer.randomBetween(vertices[8],
+					rand = Renderer.random(vertices[8],
 							vertices[10]);
-					randy = Renderer.randomBetween(vertices[9],
+					randy = Renderer.random(vertices[9],
 							vertices[11]);
 
 					rand = (posX0 + rand) >> 8;
@@ -1120,10 +1124,10 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			int dx = 0, dy = 0;
 
 			dx = (posX0 >> 8) - (GameCanvas.player.posX0 >> 8);
-			dx = Assets.wrapDelta(dx);
+			dx = FixedMath.abs(dx);
 
 			dy = (posY0 >> 8) - (GameCanvas.player.posY0 >> 8);
-			dy = Assets.wrapDelta(dy);
+			dy = FixedMath.abs(dy);
 
 			dx *= dx;
 			dy *= dy;
@@ -1277,9 +1281,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 						countdown++;
 
 						if (countdown <= 0) {
-							countdown = Renderer.randomBetween(2, 12);
+							countdown = Renderer.random(2, 12);
 
-							animState = Renderer.randomBetween(0, 16);
+							animState = Renderer.random(0, 16);
 							extraC = 1;
 						}
 					}
@@ -1697,8 +1701,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			int deltaX = flipX - horX;
 			int deltaY = flipY - horY;
 
-			deltaX = Assets.wrapDelta(deltaX);
-			deltaY = Assets.wrapDelta(deltaY);
+			deltaX = FixedMath.abs(deltaX);
+			deltaY = FixedMath.abs(deltaY);
 
 			int dirIdx = 0;
 			adjacency = 0;
@@ -1894,8 +1898,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			scaleX = facing;
 			extraC = 1;
 
-			animState = Renderer.randomBetween(0, 16);
-			countdown = Renderer.randomBetween(2, 12);
+			animState = Renderer.random(0, 16);
+			countdown = Renderer.random(2, 12);
 			return;
 		}
 

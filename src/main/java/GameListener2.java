@@ -1,0 +1,2 @@
+/** Marker interface: nothing reads a member of it. */
+public interface GameListener2 {}
