@@ -133,10 +133,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
    public static int limitS;
    public static int limitT;
    public static int cooldown;
-   public static short[] dropTable;
-   public static short[] dropChances;
-   // cellFlags: bit 1 skips the entry, bit 2 marks it spawned, bit 4 marks it inside the view.
-   public static int[] cellFlags;
+   public static short[] queueX;
+   public static short[] queueY;
+   // queueFlags: bit 1 skips the entry, bit 2 marks it spawned, bit 4 marks it inside the view.
+   public static int[] queueFlags;
    public static int[] queueInfo;
    public static int[] queueParams;
    public static int uiFlags;
@@ -3947,11 +3947,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 hp = 1 * (byteTableW[(id * 17) + 5] & 255) * ((slotData[31] & 4) != 0 ? 2 : 1);
                 useItemOn(1, null);
             }
-            dropTable[queueCount] = (short) x1;
-            dropChances[queueCount] = (short) y1;
+            queueX[queueCount] = (short) x1;
+            queueY[queueCount] = (short) y1;
             // Packs fid, index and id into the top three bytes. The low bits are 0, so the skip
             // bit is cleared and the entry becomes active.
-            cellFlags[queueCount] = ((fid & 255) << 24) | ((index & 255) << 16) | ((id & 255) << 8);
+            queueFlags[queueCount] = ((fid & 255) << 24) | ((index & 255) << 16) | ((id & 255) << 8);
             // The hit value goes in the high 16 bits and the offset in bits 8..15. The low byte
             // later holds the unit's ITEM_NODES slot.
             queueInfo[queueCount] = (hp << 16) | ((building & 255) << 8);
@@ -3975,14 +3975,14 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             }
             nn += 5;
         }
-        cellFlags = new int[c];
+        queueFlags = new int[c];
         queueInfo = new int[c];
         queueParams = new int[c];
-        dropTable = new short[c];
-        dropChances = new short[c];
+        queueX = new short[c];
+        queueY = new short[c];
         for (int i2 = 0; i2 < c; i2++) {
             // Every entry starts with the skip bit set until tryQueue writes it.
-            cellFlags[i2] = 1;
+            queueFlags[i2] = 1;
         }
     }
 
@@ -3991,7 +3991,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             return;
         }
         if (q.extraF != -1) {
-            int[] iArr = cellFlags;
+            int[] iArr = queueFlags;
             int i = q.extraF;
             iArr[i] = iArr[i] | 1;
         }
@@ -4003,10 +4003,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
         int mx2 = Renderer.metrics[10] + Renderer.metrics[12];
         int my2 = Renderer.metrics[11] + Renderer.metrics[13];
-        for (int i = 0; i < cellFlags.length; i++) {
+        for (int i = 0; i < queueFlags.length; i++) {
             // Bit 4 is recomputed on each pass. Clear it first, so entries that have left the view
             // drop it.
-            cellFlags[i] = cellFlags[i] & -5;
+            queueFlags[i] = queueFlags[i] & -5;
         }
         int nn = 0;
         int p2 = 0;
@@ -4022,9 +4022,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 short m2x = Renderer.spriteTable[nn++];
                 short m2y = Renderer.spriteTable[nn++];
                 if (mx2 >= mx && my2 >= my && Renderer.metrics[10] <= m2x && Renderer.metrics[11] <= m2y) {
-                    for (int i2 = 0; i2 < cellFlags.length; i2++) {
-                        if ((cellFlags[i2] & 5) == 0 && dropTable[i2] >= mx && dropTable[i2] <= m2x && dropChances[i2] >= my && dropChances[i2] <= m2y) {
-                            cellFlags[i2] = cellFlags[i2] | 4;
+                    for (int i2 = 0; i2 < queueFlags.length; i2++) {
+                        if ((queueFlags[i2] & 5) == 0 && queueX[i2] >= mx && queueX[i2] <= m2x && queueY[i2] >= my && queueY[i2] <= m2y) {
+                            queueFlags[i2] = queueFlags[i2] | 4;
                         }
                     }
                 }
@@ -4033,10 +4033,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             }
             p2++;
         }
-        for (int i3 = 0; i3 < cellFlags.length; i3++) {
+        for (int i3 = 0; i3 < queueFlags.length; i3++) {
             // Active entries that are spawned but out of view are returned to the queue. Their
             // current position and extra value are written back, and the spawned bit is cleared.
-            if ((cellFlags[i3] & 1) == 0 && (cellFlags[i3] & 2) != 0 && (cellFlags[i3] & 4) == 0) {
+            if ((queueFlags[i3] & 1) == 0 && (queueFlags[i3] & 2) != 0 && (queueFlags[i3] & 4) == 0) {
                 int ii = queueInfo[i3] & 255;
                 Unit unit = (Unit) units[ii];
                 if ((unit.flags3 & 524288) == 0 && (unit.flags2 & 0x100000) == 0) {
@@ -4047,23 +4047,23 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     queueInfo[unit.extraF] = queueInfo[unit.extraF] & 65535;
                     queueInfo[unit.extraF] = queueInfo[unit.extraF] | (unit.copyIndex << 16);
                     // Unit positions are 24.8 fixed point. The queue stores whole units.
-                    dropTable[i3] = (short) (unit.posX0 >> 8);
-                    dropChances[i3] = (short) (unit.posY0 >> 8);
+                    queueX[i3] = (short) (unit.posX0 >> 8);
+                    queueY[i3] = (short) (unit.posY0 >> 8);
                     unit.clearBusy();
                     useItemOn(-1, null);
-                    cellFlags[i3] = cellFlags[i3] & -3;
+                    queueFlags[i3] = queueFlags[i3] & -3;
                 }
             }
         }
-        for (int i4 = 0; i4 < cellFlags.length; i4++) {
+        for (int i4 = 0; i4 < queueFlags.length; i4++) {
             // Active entries that are in view but not spawned, and do not have bit 16, are
             // spawned.
-            if ((cellFlags[i4] & 1) == 0 && (cellFlags[i4] & 2) == 0 && (cellFlags[i4] & 4) != 0) {
-                if ((cellFlags[i4] & 16) == 0) {
-                    int index = (cellFlags[i4] >> 24) & 255;
-                    int id = (cellFlags[i4] >> 16) & 255;
-                    int building = (cellFlags[i4] >> 8) & 255;
-                    int ii2 = applyItemAction(dropTable[i4] << 8, dropChances[i4] << 8, 1, id, building, index, 0);
+            if ((queueFlags[i4] & 1) == 0 && (queueFlags[i4] & 2) == 0 && (queueFlags[i4] & 4) != 0) {
+                if ((queueFlags[i4] & 16) == 0) {
+                    int index = (queueFlags[i4] >> 24) & 255;
+                    int id = (queueFlags[i4] >> 16) & 255;
+                    int building = (queueFlags[i4] >> 8) & 255;
+                    int ii2 = applyItemAction(queueX[i4] << 8, queueY[i4] << 8, 1, id, building, index, 0);
                     if (ii2 == -1) {
                         // With no free unit slot, the scan stops. The remaining entries are
                         // retried on a later call.
@@ -4077,7 +4077,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     // Replaces the low byte with the unit's ITEM_NODES slot, which the despawn
                     // pass reads back.
                     queueInfo[i4] = queueInfo[i4] | (ii2 & 255);
-                    cellFlags[i4] = cellFlags[i4] | 2;
+                    queueFlags[i4] = queueFlags[i4] | 2;
                 }
             }
         }
@@ -4105,11 +4105,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             Renderer.releaseResource(intTableK[i2], 3);
             intTableK[i2] = -1;
         }
-        cellFlags = null;
+        queueFlags = null;
         queueInfo = null;
         queueParams = null;
-        dropTable = null;
-        dropChances = null;
+        queueX = null;
+        queueY = null;
     }
 
     public static final void setUnit(int id, int idx, int autoFree) {
@@ -4128,10 +4128,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		{
 			// Cells with bit 0 set are skipped. Bits 16-23 hold the type and bits 8-15 the sub
 			// value; bit 4 is set or cleared from the lookupTransition result.
-			for (int i = 0; i < cellFlags.length; i++) {
-				if ((cellFlags[i] & 1) == 0) {
-					int type = (cellFlags[i] >> 16) & 0xFF;
-					int sub = (cellFlags[i] >> 8) & 0xFF;
+			for (int i = 0; i < queueFlags.length; i++) {
+				if ((queueFlags[i] & 1) == 0) {
+					int type = (queueFlags[i] >> 16) & 0xFF;
+					int sub = (queueFlags[i] >> 8) & 0xFF;
 
 					int trigger = -1;
 					if (type == 1) {
@@ -4147,19 +4147,19 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 						int result;
 						switch (result = lookupTransition(trigger, sub)) {
 						case -2:
-							cellFlags[i] |= 16;
+							queueFlags[i] |= 16;
 							break;
 						case -1:
-							cellFlags[i] &= ~16;
+							queueFlags[i] &= ~16;
 							break;
 						default:
 							// Type 2 cells get bit 4 set unless the looked-up value equals
 							// readCellValue(6); types 1 and 3 get it cleared for any non-negative
 							// result.
 							if (type == 2 && readCellValue(6) != result) {
-								cellFlags[i] |= 16;
+								queueFlags[i] |= 16;
 							} else {
-								cellFlags[i] &= ~16;
+								queueFlags[i] &= ~16;
 							}
 							break;
 						}

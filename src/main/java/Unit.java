@@ -569,7 +569,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		stateFlags &= ~2;
 
 		if (extraF != -1) {
-			GameCanvas.cellFlags[extraF] |= (1 << 0);
+			GameCanvas.queueFlags[extraF] |= (1 << 0);
 		}
 	}
 
@@ -615,7 +615,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		if ((flags2 & 0x100000) != 0) {
 			if (Sprite2.isLooping(this)) {
 				if ((stateFlags & 0x200) == 0) {
-					GameCanvas.cellFlags[extraF] |= 0x10;
+					GameCanvas.queueFlags[extraF] |= 0x10;
 				}
 				pauseTicks = 0;
 
@@ -840,8 +840,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			// The shoved position is mirrored into the shared object tables, so saves and queries
 			// see the live cell.
-			GameCanvas.dropTable[extraF] = (short) (posX0 >> 8);
-			GameCanvas.dropChances[extraF] = (short) (posY0 >> 8);
+			GameCanvas.queueX[extraF] = (short) (posX0 >> 8);
+			GameCanvas.queueY[extraF] = (short) (posY0 >> 8);
 
 			countdown--;
 			if (countdown <= 0) {
