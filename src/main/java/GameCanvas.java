@@ -3128,8 +3128,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if(checkValue16 == hashString(stringTable[16]) - clockOffset) {
             int count = 0;
             int extraItem = 0;
-            // A non-zero uiFlags swaps item 7 for item 12 in the list.
-            if(uiFlags != 0) {
+            // A non-zero linkMode swaps item 7 for item 12 in the list.
+            if(linkMode != 0) {
                 extraItem = 1;
             }
 
@@ -3337,7 +3337,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 }
             } else if(GameCanvas2.state != 2) {
                 if(GameCanvas2.state == 12) {
-                    if((key == -7 || key == 8) && uiFlags == 2) {
+                    if((key == -7 || key == 8) && linkMode == 2) {
                         try {
                             ((MIDlet)GameCanvas2.midlet).platformRequest("http://wap.portal.example");
                         } catch (Exception ignored) {

@@ -513,6 +513,8 @@ public final class GameCanvas2 extends Canvas
 
     paused = false;
     Renderer.keyState = 0;
+    // Keys pressed before the pause must not end the paused notice: only a key after it does.
+    Renderer.resetKeys();
 
     if (GameCanvas.cellTable != null) GameCanvas.cellTable[3] |= 0x60;
     if ((GameCanvas.uiFlags & 0x80) != 0) Renderer.dialogFlags |= 1;

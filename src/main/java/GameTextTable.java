@@ -1,18 +1,20 @@
 /**
- * Text drawn from String tables. Row 1: credits page; row 3: help page; row 4: item names
- * [0..14] and their descriptions [15..29] (GameCanvas2.paint rewrites [7], [14] and [22]).
- * Placeholder lines: the text comes with the menu data.
+ * Text drawn from String tables. Row 1: about page; row 3: help page; row 4: the item names and
+ * descriptions of text bank 265, line for line (GameCanvas2.paint rewrites [7], [14] and [22]).
  */
 public class GameTextTable {
     public static String[][] dialogueLines = {
         {},
-        { "制作人员" },
+        { "关于游戏", "", "一款手机动作冒险游戏", "版本 01.00.04", "", "感谢您的游玩" },
         {},
-        { "游戏帮助" },
-        { "武器一", "武器二", "武器三", "武器四", "武器五", "武器六", "武器七", "斧子",
-          "道具一", "道具二", "道具三", "道具四", "道具五", "道具六", "手枪子弹",
-          "一件武器", "一件武器", "一件武器", "一件武器", "一件武器", "一件武器", "一件武器",
-          "埋在干涸血液堆中的斧子",
-          "一件道具", "一件道具", "一件道具", "一件道具", "一件道具", "一件道具", "手枪用的子弹" }
+        { "游戏帮助", "", "方向键：移动", "确定键：攻击、调查", "左软键：游戏菜单", "*键、#键：神秘商店",
+          "右软键：返回" },
+        { "", "", "", "", "", "",
+          "小刀", "斧子", "手枪", "武器四", "武器五", "武器六", "武器七", "武器八",
+          "手枪子弹", "银弹", "医疗包", "钥匙一", "钥匙二", "钥匙三", "钥匙四",
+          "一把顺手的小刀。", "埋在干涸血液堆中的斧子。", "一把旧手枪。", "一件武器。",
+          "一件武器。", "一件武器。", "一件武器。", "一件武器。",
+          "手枪用的子弹，一次装六发。", "闪着银光的子弹。", "能治好伤口的医疗包。", "一把钥匙。",
+          "一把钥匙。", "一把钥匙。", "一把钥匙。" }
     };
 }

@@ -427,14 +427,16 @@ public class Renderer {
         free(-1);
     }
 
-    /** A bank is a number list of resource ids, each loaded like an animation's image or table; missing = empty. Banks stay until releaseBank(). */
+    /**
+     * A bank is the text bank r/id.txt that the menu screens draw from (bank 39 at start-up, a
+     * screen's own bank from blockIndex): it becomes the current table.
+     */
     public static void loadBank(int id) {
-        int[] ids = loadInts(id);
-        for (int i = 0; ids != null && i < ids.length; i++) loadShared(ids[i], -2);
+        loadText(id);
     }
 
     public static void releaseBank() {
-        free(-2);
+        releaseText();
     }
 
     // ----- map: layer 0 of 23 metrics, cell bytes, objects -----

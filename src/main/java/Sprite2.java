@@ -663,8 +663,8 @@ public class Sprite2 implements GameListener2 {
         if ((stateFlags & 1) != 0) {
             // Position is converted from 24.8 fixed point after displacement, then pixel offsets
             // are added.
-            int px = ((posX0 + velX) >> 8) + anchorX + Renderer.originX;
-            int py = ((posY0 + velY) >> 8) + anchorY + Renderer.originY;
+            int px = ((posXFixed + velX) >> 8) + anchorX + Renderer.originX;
+            int py = ((posYFixed + velY) >> 8) + anchorY + Renderer.originY;
             draw(gut, px, py);
         }
         // Drawing happens before advancing, so the frame shown is the one current before this
