@@ -138,6 +138,12 @@ public class Renderer {
 
     /** String id of the current table; "" when there is none. */
     private static String string(int id) {
+        // In game (bank 265) the item names and descriptions are read from GameTextTable row 4,
+        // which GameCanvas2.paint renames after a purchase (unlimited bullets, thunder axe).
+        String[] items = GameTextTable.dialogueLines[4];
+        if (textId == 265 && id >= 0 && id < items.length && items[id].length() > 0) {
+            return items[id];
+        }
         if (textChars == null || textData == null || id < 0 || id >= textData.length) {
             return "";
         }

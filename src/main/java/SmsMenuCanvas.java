@@ -92,6 +92,8 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
         Renderer.resetCounter=0;
         Renderer.active=false;
         Renderer.phase=0;
+        // The shop took the releases of keys held when it opened: play goes on with none held.
+        Renderer.resetKeys();
 
         busy=false;
         GameCanvas.animTick=0;

@@ -1,0 +1,552 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+/**
+ * The first level, each job run from the program's own start with the keys a player presses:
+ * map 154 (15 x 20 cells, a wall across row 10), the hero's start at (180, 391), one monster at
+ * (180, 132), bullets and a pistol on row 18.
+ */
+public class LevelTest {
+    private static final int FIRE = GameHarness.FIRE, UP = GameHarness.UP, DOWN = GameHarness.DOWN,
+            LEFT = GameHarness.LEFT, RIGHT = GameHarness.RIGHT, PAUSE = GameHarness.SOFT_LEFT,
+            BACK = GameHarness.SOFT_RIGHT;
+
+    private GameHarness g;
+    private Device device;
+
+    @After
+    public void stop() throws Exception {
+        if (device != null) {
+            DeviceFactory.setDevice(device);
+        }
+        if (g != null) {
+            g.stop();
+        }
+    }
+
+    private void menu(int state) throws Exception {
+        g.waitForState(state);
+        g.frames(4);
+    }
+
+    /** Sound prompt, title, main menu and the first slot: a new game when the slot is empty. */
+    private void enterSlot() throws Exception {
+        menu(10);
+        g.press(FIRE);
+        menu(2);
+        g.press(FIRE);
+        menu(3);
+        g.press(FIRE);
+        menu(5);
+        g.press(FIRE);
+        g.waitForState(13);
+        g.waitForScreen(1);
+        g.frames(4);
+    }
+
+    private void newGame() throws Exception {
+        GameHarness.clearSaves();
+        g = GameHarness.start();
+        enterSlot();
+    }
+
+    private Object hero() throws Exception {
+        return g.get("GameCanvas", "player");
+    }
+
+    private int heroInt(String name) throws Exception {
+        return ((Integer) g.member(hero(), name)).intValue();
+    }
+
+    private int heroX() throws Exception {
+        return heroInt("posX0") >> 8;
+    }
+
+    private int heroY() throws Exception {
+        return heroInt("posY0") >> 8;
+    }
+
+    private byte[] slot() throws Exception {
+        return (byte[]) g.get("GameCanvas", "slotData");
+    }
+
+    private int health() throws Exception {
+        byte[] s = slot();
+        return (short) (s[2] & 255 | s[3] << 8);
+    }
+
+    private int uiFlags() throws Exception {
+        return g.getInt("GameCanvas", "uiFlags");
+    }
+
+    private boolean shopOpen() throws Exception {
+        return g.getInt("SmsMenuCanvas", "busy") == 1;
+    }
+
+    /** The active unit of the given kind (1 monster, 3 object) and type, or null. */
+    private Object unit(int kind, int type) throws Exception {
+        Object[] u = (Object[]) g.get("GameCanvas", "units");
+        for (int i = 1; u != null && i < u.length; i++) {
+            if ((((Integer) g.member(u[i], "stateFlags")).intValue() & 8) != 0
+                    && ((Integer) g.member(u[i], "extraD")).intValue() == kind
+                    && ((Integer) g.member(u[i], "typeIndex")).intValue() == type) {
+                return u[i];
+            }
+        }
+        return null;
+    }
+
+    private int member(Object o, String name) throws Exception {
+        return ((Integer) g.member(o, name)).intValue();
+    }
+
+    /** Opens the pause panel and waits until it takes keys (it drops them for 16 frames after a message). */
+    private void pause() throws Exception {
+        g.press(PAUSE);
+        g.waitForScreen(11);
+        waitForKeys();
+    }
+
+    private void waitForKeys() throws Exception {
+        g.waitFor("the panel to take keys", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return g.getInt("GameCanvas", "hitCount") <= 0;
+            }
+        }, 5000);
+    }
+
+    /** A key in the pause panel, which takes one every four frames. */
+    private void panel(int key) throws Exception {
+        g.press(key);
+        g.frames(2);
+    }
+
+    /** Closes a shop offer with the back key. */
+    private void declineShop() throws Exception {
+        g.waitFor("the shop offer", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return shopOpen();
+            }
+        }, 20000);
+        g.frames(2);
+        g.press(BACK);
+        g.waitFor("the offer to close", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return !shopOpen();
+            }
+        }, 5000);
+    }
+
+    /** Closes the open message with the fire key, once it shows. */
+    private void closeMessage() throws Exception {
+        g.waitFor("a message", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (uiFlags() & 128) != 0 && !shopOpen() && g.getInt("Renderer", "dialogState") == 34;
+            }
+        }, 10000);
+        g.press(FIRE);
+        g.waitFor("the message to close", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (uiFlags() & 128) == 0;
+            }
+        }, 5000);
+    }
+
+    /**
+     * Holds a direction until the hero's x (left, right) or y is past to, it stops moving, a
+     * message or an offer opens.
+     */
+    private void walk(int key, int to) throws Exception {
+        boolean across = key == LEFT || key == RIGHT;
+        int sign = key == LEFT || key == UP ? -1 : 1;
+        g.hold(key);
+        try {
+            int last = Integer.MIN_VALUE, still = 0;
+            for (int i = 0; i < 300 && still < 6; i++) {
+                int v = across ? heroX() : heroY();
+                if ((v - to) * sign >= 0 || shopOpen() || (uiFlags() & 128) != 0) {
+                    break;
+                }
+                still = v == last ? still + 1 : 0;
+                last = v;
+                g.frames(1);
+            }
+        } finally {
+            g.release(key);
+        }
+        g.frames(2);
+    }
+
+    /** True when a unit standing dx, dy from the hero is in the box in front of the hero facing face. */
+    private static boolean inReach(int face, int dx, int dy) {
+        switch (face) {
+        case 0:
+            return dx > -20 && dx < 20 && dy > -40 && dy < 4;
+        case 2:
+            return dx > -20 && dx < 20 && dy > -4 && dy < 40;
+        case 1:
+            return dx > -2 && dx < 38 && dy > -24 && dy < 20;
+        default:
+            return dx > -38 && dx < 2 && dy > -24 && dy < 20;
+        }
+    }
+
+    /** Up the right side of the wall and left towards the monster, which sees the hero there. */
+    private void meetMonster() throws Exception {
+        walk(RIGHT, 312);
+        walk(UP, 220);
+        walk(LEFT, 250);
+    }
+
+    // ----- the jobs -----
+
+    @Test
+    public void newGameLoadsTheFirstMapWithTheHeroAtItsStartAndTheHud() throws Exception {
+        GameHarness.clearSaves();
+        g = GameHarness.start();
+        menu(10);
+        g.press(FIRE);
+        menu(2);
+        g.press(FIRE);
+        menu(3);
+        g.press(FIRE);
+        menu(5);
+        g.press(FIRE);
+        g.waitForState(13);
+        g.waitFor("the loading screen", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (uiFlags() & 0x400) != 0 || g.getInt("GameCanvas", "nextScreen") == 1;
+            }
+        }, 10000);
+        g.waitForScreen(1);
+        int[] map = (int[]) g.get("Renderer", "metrics");
+        assertEquals("map 154", 1, map[22]);
+        assertEquals(15, map[1]);
+        assertEquals(20, map[2]);
+        assertEquals(180, heroX());
+        assertEquals(391, heroY());
+        assertEquals("full health", 3, health());
+        assertTrue("the monster is out", unit(1, 0) != null);
+        assertTrue("the pistol lies on the map", unit(3, 1) != null);
+        // the camera shows the bottom of the map, where the hero stands
+        assertEquals(480 - 320, map[11]);
+        int banner = g.getInt("MainApp", "shopFrame");
+        g.frames(6);
+        assertTrue("the shop banner scrolls", g.getInt("MainApp", "shopFrame") > banner);
+        boolean[] icon = (boolean[]) g.get("GameCanvas", "flagArrayAI");
+        for (int i = 0; i < icon.length; i++) {
+            assertTrue("the shop icon shows", icon[i]);
+        }
+        assertEquals("the map is drawn", 0, uiFlags() & 0x400);
+    }
+
+    @Test
+    public void directionKeysWalkTurnStopAtWallsAndTheCameraFollows() throws Exception {
+        newGame();
+        int[] map = (int[]) g.get("Renderer", "metrics");
+        int camX = map[10];
+        walk(RIGHT, 230);
+        assertTrue(heroX() >= 230);
+        assertEquals("faces right", 1, heroInt("scaleX"));
+        assertTrue("the camera follows", map[10] > camX);
+        int camY = map[11];
+        walk(UP, 100);
+        assertEquals("faces up", 0, heroInt("scaleX"));
+        // the wall across row 10 ends at y 264; the hero's feet box is 16 high
+        int y = heroY();
+        assertTrue("stopped under the wall at " + y, y >= 280 && y < 290);
+        assertTrue("the camera follows up", map[11] < camY);
+        walk(LEFT, 0);
+        assertEquals("faces left", 3, heroInt("scaleX"));
+        assertTrue("the outer wall stops the hero", heroX() >= 24 + 8 && heroX() < 48);
+    }
+
+    @Test
+    public void fireHitsTheMonsterKnocksItBackAndKillsIt() throws Exception {
+        newGame();
+        meetMonster();
+        final Object m = unit(1, 0);
+        int full = member(m, "copyIndex");
+        assertEquals(4, full);
+        int hurt = 0, pushed = 0;
+        boolean dead = false;
+        for (int i = 0; i < 80 && !dead; i++) {
+            if (shopOpen()) {
+                g.press(BACK);
+            }
+            int hp = member(m, "copyIndex");
+            int dx = (member(m, "posX0") >> 8) - heroX();
+            int dy = (member(m, "posY0") >> 8) - heroY();
+            int face = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2);
+            if (face != heroInt("scaleX") && Math.abs(dx) + Math.abs(dy) < 60) {
+                g.press(face == 0 ? UP : face == 1 ? RIGHT : face == 2 ? DOWN : LEFT);
+            } else if (inReach(face, dx, dy)) {
+                g.press(FIRE);
+                if (member(m, "copyIndex") < hp) {
+                    hurt++;
+                    g.frames(3);
+                    int after = Math.abs((member(m, "posX0") >> 8) - heroX()) + Math.abs((member(m, "posY0") >> 8) - heroY());
+                    if (after > Math.abs(dx) + Math.abs(dy)) {
+                        pushed++;
+                    }
+                }
+            } else {
+                g.frames(2);
+            }
+            dead = member(m, "copyIndex") <= 0;
+        }
+        assertTrue("hit twice", hurt >= 2);
+        assertTrue("knocked back", pushed >= 1);
+        assertTrue("killed", dead);
+        g.waitFor("the dead monster to go", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (member(m, "stateFlags") & 8) == 0;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void thePistolSpendsARoundAndReloadsFromTheQuickItem() throws Exception {
+        newGame();
+        walk(DOWN, 440);
+        walk(RIGHT, 252);
+        closeMessage();
+        assertEquals("one round in the pistol", 1, slot()[12]);
+        walk(LEFT, 108);
+        declineShop();
+        assertEquals("a box of bullets", 1, slot()[18]);
+        pause();
+        panel(FIRE); // into the equipment list: the knife
+        panel(DOWN); // the pistol
+        panel(FIRE);
+        assertEquals("pistol in hand", 2, slot()[5]);
+        panel(FIRE); // done, out of the list
+        panel(FIRE);
+        panel(DOWN);
+        panel(DOWN); // the bullets
+        panel(FIRE);
+        assertEquals("bullets as the quick item", 8, slot()[25]);
+        panel(FIRE);
+        panel(BACK);
+        g.waitForScreen(1);
+        g.press(UP);
+        g.press(FIRE);
+        g.waitFor("the reload", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return slot()[12] == 6;
+            }
+        }, 5000);
+        assertEquals("the box went into the pistol", 0, slot()[18]);
+    }
+
+    @Test
+    public void theMonsterAlertsChasesAndHurtsTheHeroWhoShakesAndStaggers() throws Exception {
+        newGame();
+        // vibration on, in the pause panel's options tab
+        pause();
+        for (int i = 0; i < 3; i++) {
+            panel(DOWN);
+        }
+        panel(FIRE);
+        panel(DOWN);
+        if ((g.getInt("GameCanvas", "optionFlags") & 1) == 0) {
+            panel(RIGHT);
+        }
+        assertEquals(1, g.getInt("GameCanvas", "optionFlags") & 1);
+        panel(BACK);
+        panel(BACK);
+        g.waitForScreen(1);
+        final int[] shakes = {0};
+        device = DeviceFactory.getDevice();
+        final Device real = device;
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class[] {Device.class}, new InvocationHandler() {
+                    public Object invoke(Object p, Method method, Object[] a) throws Throwable {
+                        if (method.getName().equals("vibrate")) {
+                            shakes[0]++;
+                        }
+                        return method.invoke(real, a);
+                    }
+                }));
+        final Object m = unit(1, 0);
+        int far = Math.abs((member(m, "posX0") >> 8) - 250) + Math.abs((member(m, "posY0") >> 8) - 220);
+        meetMonster();
+        g.waitFor("the alert", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (member(m, "stateFlags") & 0x20) != 0;
+            }
+        }, 5000);
+        g.waitFor("the first hurt", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return health() < 3;
+            }
+        }, 20000);
+        int near = Math.abs((member(m, "posX0") >> 8) - heroX()) + Math.abs((member(m, "posY0") >> 8) - heroY());
+        assertTrue("chased from " + far + " to " + near, near < far);
+        assertTrue("the phone vibrated", shakes[0] > 0);
+        declineShop(); // health 1 and no medical kit: the shop offers one
+        assertEquals(1, health());
+        g.waitFor("the low health warning", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (heroInt("stateFlags") & 0x4000) != 0;
+            }
+        }, 2000);
+    }
+
+    @Test
+    public void pickingUpBulletsRaisesTheirCounter() throws Exception {
+        newGame();
+        walk(DOWN, 440);
+        walk(LEFT, 108);
+        assertEquals(1, slot()[18]);
+        assertEquals("the count shown", 1, g.getInt("GameCanvas", "ammoLeft"));
+        declineShop(); // the first box brings the silver bullet offer
+        closeMessage(); // and the first find, a message
+        Object box = unit(3, 0);
+        assertTrue("the box is gone", box == null || member(box, "posY0") >> 8 != 439);
+    }
+
+    @Test
+    public void deathPlaysTheDyingSequenceAndTheMapRestarts() throws Exception {
+        newGame();
+        meetMonster();
+        declineShop(); // health 1
+        declineShop(); // health 0: the revive offer, declined
+        assertEquals(0, health());
+        assertEquals("dying", 3, heroInt("extraC"));
+        g.waitFor("the last message", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (uiFlags() & 128) != 0 && g.getInt("Renderer", "scriptId") == 291;
+            }
+        }, 10000);
+        closeMessage();
+        g.waitForScreen(1);
+        g.frames(2);
+        assertEquals(180, heroX());
+        assertEquals(391, heroY());
+        assertEquals(3, health());
+        Object m = unit(1, 0);
+        assertEquals("the monster is back at its place", 132, member(m, "posY0") >> 8);
+    }
+
+    @Test
+    public void pausePanelEquipsUsesShowsOptionsSavesAndQuits() throws Exception {
+        newGame();
+        walk(DOWN, 440);
+        walk(RIGHT, 252);
+        closeMessage();
+        pause();
+        panel(FIRE); // the equipment list
+        panel(DOWN); // the pistol
+        panel(FIRE);
+        assertEquals("equipped", 2, slot()[5]);
+        assertEquals("the done box", 1, g.getInt("GameCanvas", "animTick") & 1);
+        panel(FIRE);
+        panel(DOWN); // items: nothing to use yet
+        panel(FIRE);
+        panel(FIRE);
+        assertEquals("the not possible box", 2, g.getInt("GameCanvas", "animTick") & 2);
+        panel(FIRE);
+        panel(BACK); // out of the list
+        panel(DOWN); // key items
+        panel(DOWN); // options
+        panel(FIRE);
+        panel(DOWN);
+        int vibration = g.getInt("GameCanvas", "optionFlags") & 1;
+        panel(RIGHT);
+        assertEquals(1 - vibration, g.getInt("GameCanvas", "optionFlags") & 1);
+        panel(FIRE);
+        panel(DOWN); // save
+        panel(FIRE);
+        assertEquals(280, g.getInt("Renderer", "scriptId"));
+        panel(FIRE);
+        assertEquals("saved, still paused", 11, g.getInt("GameCanvas", "nextScreen"));
+        waitForKeys();
+        byte[] stored = (byte[]) g.get("GameCanvas", "bitBuffer");
+        assertEquals("the stored slot has the pistol", 4, stored[8] & 4);
+        assertEquals(1, stored[8 + 12]);
+        panel(DOWN); // back to the title
+        panel(FIRE);
+        assertEquals(278, g.getInt("Renderer", "scriptId"));
+        panel(FIRE);
+        menu(2);
+    }
+
+    @Test
+    public void aSavedGameShowsOnItsSlotAndContinuesWithWhatItHad() throws Exception {
+        newGame();
+        walk(DOWN, 440);
+        walk(RIGHT, 252);
+        closeMessage();
+        pause();
+        for (int i = 0; i < 4; i++) {
+            panel(DOWN);
+        }
+        panel(FIRE);
+        panel(FIRE);
+        g.stop();
+        g = GameHarness.start();
+        menu(10);
+        g.press(FIRE);
+        menu(2);
+        g.press(FIRE);
+        menu(3);
+        g.press(FIRE);
+        menu(5);
+        int[] cells = (int[]) g.get("GameCanvas", "cellTable");
+        assertEquals("a save is there", 1, cells[11]);
+        g.press(FIRE);
+        g.waitForState(13);
+        g.waitForScreen(1);
+        assertTrue("the pistol is owned", (slot()[0] & 4) != 0);
+        assertEquals(1, slot()[12]);
+        assertTrue("and not on the map again", unit(3, 1) == null);
+        assertEquals("at the map's start", 391, heroY());
+    }
+
+    // ----- rules the jobs rest on -----
+
+    @Test
+    public void bareHandsSwingOnlyAtSomethingInFront() throws Exception {
+        newGame();
+        assertEquals("no weapon yet", 0, slot()[5]);
+        g.hold(FIRE);
+        g.frames(3);
+        assertTrue("no swing at the air", heroInt("extraC") != 2 && (heroInt("stateFlags") & 0x10) == 0);
+        g.release(FIRE);
+        g.frames(2);
+    }
+
+    @Test
+    public void anEmptyPistolWithNothingToReloadGoesBackToTheAxe() throws Exception {
+        newGame();
+        walk(DOWN, 440);
+        walk(RIGHT, 252);
+        closeMessage();
+        pause();
+        panel(FIRE);
+        panel(DOWN);
+        panel(FIRE);
+        panel(FIRE);
+        panel(BACK);
+        g.waitForScreen(1);
+        g.press(UP);
+        g.press(FIRE);
+        g.frames(6);
+        assertEquals("the last round", 0, slot()[12]);
+        assertEquals(2, slot()[5]);
+        g.press(FIRE);
+        g.frames(2);
+        assertEquals("the axe", 1, slot()[5]);
+        assertEquals(1, heroInt("state"));
+    }
+}
