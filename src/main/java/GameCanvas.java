@@ -7796,6 +7796,8 @@ public static final void drawMenu( Graphics g ) {
         // stops at exactly 2048 after 32 shown frames. That value feeds every checkValue
         // comparison after startup.
         while (clockOffset < this.splashDuration) {
+            // The event thread shows the canvas: give it the processor, and read isShown() afresh.
+            Thread.yield();
             if (this.isShown()) {
                 l = System.currentTimeMillis();
                 this.tick();
