@@ -5432,7 +5432,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 					g.fillRect( Renderer.originX, Renderer.originY, Renderer.screenWidth, Renderer.screenHeight );
 				}
 				if( ( itemAttrs[ slotData[ 8 ] * 8 + 3 ] & 0x2000 ) != 0 ) {
-					drawSelector( g, selectorValue, ( Renderer.screenWidth >> 1 ) - 10, Renderer.selectorY );
+					drawSelector( g, cursorIndex, ( Renderer.screenWidth >> 1 ) - 10, Renderer.selectorY );
 				}
 				boolean b = true;
 				if( ( itemAttrs[ slotData[ 8 ] * 8 + 3 ] & 0x200 ) != 0 ) {

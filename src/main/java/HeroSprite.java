@@ -114,7 +114,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 	public final void placeAtSpawn() {
 		// Bits 9-10 hold the side (0..3). The same field is read from spriteTable entries below.
-		int currentSide = GameCanvas.cursorIndex >> 9 & 3;
+		int currentSide = GameCanvas.cameraMode >> 9 & 3;
 		int spawnId = GameCanvas.readCellValue(7);
 		extraB = 0;
 		stateFlags &= ~0x220;
@@ -435,7 +435,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		if (Renderer.readShort(GameCanvas.slotData, 2) <= 0) {
 			// When lives is not 1, a menu takes over and the hero is not put into the dead state.
-			if (GameCanvas.lives != 1) {
+			if (GameCanvas.cursorIndex != 1) {
 				MainApp.game = null;
 				SmsMenuCanvas.busy = true;
 				MainApp.game = new SmsMenuCanvas();
@@ -700,10 +700,10 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				Renderer.writeShort(GameCanvas.slotData, 2, (short) this.maxHealth);
 				this.loadMaxHealth();
 				if ((GameCanvas.itemAttrs[GameCanvas.slotData[8] * 8 + 3] & 0x2000) != 0 && (stateFlags & 0x400) == 0) {
-					GameCanvas.lives--;
+					GameCanvas.cursorIndex--;
 				}
-				if (GameCanvas.lives < 0) {
-					GameCanvas.lives = 1;
+				if (GameCanvas.cursorIndex < 0) {
+					GameCanvas.cursorIndex = 1;
 					Renderer.writeShort(GameCanvas.slotData, 2, (short) 0);
 					this.takeDamage(0, false, 0);
 				}

@@ -815,8 +815,9 @@ public class Renderer {
 
     /**
      * Opens message msg: string msg of the current text table. "@x" starts a page spoken by x,
-     * "[A|B]" is a choice between A and B, '%' shows the number given to showNotice. A missing
-     * message finishes at once.
+     * "[A|B]" is a choice between A and B, '%' shows the number given to showNotice. After the
+     * last choice, '~' parts what shows when the choice is judged a success from what shows on a
+     * failure. A missing message finishes at once.
      */
     public static void openDialog(int msg, int a, int width, int b, int c, int d) {
         String s = string(msg);
@@ -856,7 +857,7 @@ public class Renderer {
             g.setFont(FONT);
             g.setColor(TEXT);
         }
-        for (; i < n && t[i] != '@'; i++) {
+        for (; i < n && t[i] != '@' && t[i] != '~'; i++) {
             if (t[i] == '[') {
                 if ((lw > 0 ? line + 1 : line) < lines) {
                     choiceAt = i;
@@ -926,16 +927,23 @@ public class Renderer {
             }
         } else if (ok) {
             dialogPos = end;
-            if (end >= dialogText.length) dialogState = 32;
+            if (end >= dialogText.length || dialogText[end] == '~') dialogState = 32;
         }
     }
 
-    /** Also takes the caller's judgement of a choice: failure (4) ends the dialog, 2 and 3 go on after the choice. */
+    /**
+     * Also takes the caller's judgement of a choice: 2 and 3 go on after the choice (up to a '~'),
+     * failure (4) goes on after the '~' that follows it, or ends the dialog when there is none.
+     */
     public static boolean isDialogFinished() {
         if (dialogState == 33 && resultCode != 0) {
             dialogPos = choiceEnd;
             choice = 0;
-            dialogState = resultCode == 4 || dialogPos >= dialogText.length ? 32 : 34;
+            if (resultCode == 4) {
+                while (dialogPos < dialogText.length && dialogText[dialogPos++] != '~') {
+                }
+            }
+            dialogState = dialogPos >= dialogText.length || dialogText[dialogPos] == '~' ? 32 : 34;
         }
         return dialogState == 32;
     }

@@ -35,6 +35,7 @@ public final class GameHarness {
     public static final List requests = new ArrayList();
 
     private final ClassLoader loader;
+    private static ClassLoader lastLoader;
 
     private GameHarness(ClassLoader loader) {
         this.loader = loader;
@@ -82,7 +83,17 @@ public final class GameHarness {
         emulator.initParams(args, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         emulator.initMIDlet(true);
-        final GameHarness game = new GameHarness(MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        // The new MIDlet, not the one a previous start left behind.
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == null
+                || MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() == lastLoader) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the MIDlet");
+            }
+            Thread.sleep(20);
+        }
+        lastLoader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        final GameHarness game = new GameHarness(lastLoader);
         game.waitFor("the game canvas", new Condition() {
             public boolean holds() throws Exception {
                 return game.get("GameCanvas2", "canvas") != null && game.getInt("GameCanvas2", "running") == 1;
