@@ -211,4 +211,131 @@ public final class GameHarness {
         m.setAccessible(true);
         return m.invoke(null, args);
     }
+
+    // ----- play, as the tests reach it -----
+
+    /** Waits for a menu state and lets it draw. */
+    public void menu(int state) throws Exception {
+        waitForState(state);
+        frames(4);
+    }
+
+    /** Sound prompt, title, main menu and the first slot, into play. */
+    public void enterSlot() throws Exception {
+        menu(10);
+        press(FIRE);
+        menu(2);
+        press(FIRE);
+        menu(3);
+        press(FIRE);
+        menu(5);
+        press(FIRE);
+        waitForState(13);
+        waitForScreen(1);
+        frames(6);
+    }
+
+    public Object hero() throws Exception {
+        return get("GameCanvas", "player");
+    }
+
+    /** An int field of a unit, such as the hero. */
+    public int memberInt(Object unit, String name) throws Exception {
+        return ((Integer) member(unit, name)).intValue();
+    }
+
+    public int heroInt(String name) throws Exception {
+        return memberInt(hero(), name);
+    }
+
+    public int heroX() throws Exception {
+        return heroInt("posX0") >> 8;
+    }
+
+    public int heroY() throws Exception {
+        return heroInt("posY0") >> 8;
+    }
+
+    public byte[] slot() throws Exception {
+        return (byte[]) get("GameCanvas", "slotData");
+    }
+
+    public int uiFlags() throws Exception {
+        return getInt("GameCanvas", "uiFlags");
+    }
+
+    public boolean shopOpen() throws Exception {
+        return getInt("SmsMenuCanvas", "busy") == 1;
+    }
+
+    /** The active unit of the given kind (1 monster, 3 object) and type, or null. */
+    public Object unit(int kind, int type) throws Exception {
+        Object[] u = (Object[]) get("GameCanvas", "units");
+        for (int i = 1; u != null && i < u.length; i++) {
+            if ((memberInt(u[i], "stateFlags") & 8) != 0 && memberInt(u[i], "extraD") == kind
+                    && memberInt(u[i], "typeIndex") == type) {
+                return u[i];
+            }
+        }
+        return null;
+    }
+
+    /** True when a unit standing dx, dy from the hero is in the box in front of the hero facing face. */
+    public static boolean inReach(int face, int dx, int dy) {
+        switch (face) {
+        case 0:
+            return dx > -20 && dx < 20 && dy > -40 && dy < 4;
+        case 2:
+            return dx > -20 && dx < 20 && dy > -4 && dy < 40;
+        case 1:
+            return dx > -2 && dx < 38 && dy > -24 && dy < 20;
+        default:
+            return dx > -38 && dx < 2 && dy > -24 && dy < 20;
+        }
+    }
+
+    /** Closes a shop offer with the back key. */
+    public void declineShop() throws Exception {
+        waitFor("the shop offer", new Condition() {
+            public boolean holds() throws Exception {
+                return shopOpen();
+            }
+        }, 20000);
+        frames(2);
+        press(SOFT_RIGHT);
+        waitFor("the offer to close", new Condition() {
+            public boolean holds() throws Exception {
+                return !shopOpen();
+            }
+        }, 5000);
+    }
+
+    /**
+     * Holds a direction until the hero's x (left, right) or y is past to, it stops moving, a
+     * message or an offer opens, or play stops or moves to another map.
+     */
+    public void walk(int key, int to) throws Exception {
+        boolean across = key == LEFT || key == RIGHT;
+        int sign = key == LEFT || key == UP ? -1 : 1;
+        int map = ((int[]) get("Renderer", "metrics"))[22];
+        hold(key);
+        try {
+            int last = Integer.MIN_VALUE, still = 0;
+            for (int i = 0; i < 300 && still < 6; i++) {
+                if (getInt("GameCanvas", "nextScreen") != 1 || ((int[]) get("Renderer", "metrics"))[22] != map) {
+                    break;
+                }
+                int v = across ? heroX() : heroY();
+                if ((v - to) * sign >= 0 || shopOpen() || (uiFlags() & 128) != 0) {
+                    break;
+                }
+                still = v == last ? still + 1 : 0;
+                last = v;
+                frames(1);
+            }
+        } finally {
+            release(key);
+        }
+        frames(2);
+    }
 }

@@ -33,80 +33,15 @@ public class LevelTest {
         }
     }
 
-    private void menu(int state) throws Exception {
-        g.waitForState(state);
-        g.frames(4);
-    }
-
-    /** Sound prompt, title, main menu and the first slot: a new game when the slot is empty. */
-    private void enterSlot() throws Exception {
-        menu(10);
-        g.press(FIRE);
-        menu(2);
-        g.press(FIRE);
-        menu(3);
-        g.press(FIRE);
-        menu(5);
-        g.press(FIRE);
-        g.waitForState(13);
-        g.waitForScreen(1);
-        g.frames(4);
-    }
-
     private void newGame() throws Exception {
         GameHarness.clearSaves();
         g = GameHarness.start();
-        enterSlot();
-    }
-
-    private Object hero() throws Exception {
-        return g.get("GameCanvas", "player");
-    }
-
-    private int heroInt(String name) throws Exception {
-        return ((Integer) g.member(hero(), name)).intValue();
-    }
-
-    private int heroX() throws Exception {
-        return heroInt("posX0") >> 8;
-    }
-
-    private int heroY() throws Exception {
-        return heroInt("posY0") >> 8;
-    }
-
-    private byte[] slot() throws Exception {
-        return (byte[]) g.get("GameCanvas", "slotData");
+        g.enterSlot();
     }
 
     private int health() throws Exception {
-        byte[] s = slot();
+        byte[] s = g.slot();
         return (short) (s[2] & 255 | s[3] << 8);
-    }
-
-    private int uiFlags() throws Exception {
-        return g.getInt("GameCanvas", "uiFlags");
-    }
-
-    private boolean shopOpen() throws Exception {
-        return g.getInt("SmsMenuCanvas", "busy") == 1;
-    }
-
-    /** The active unit of the given kind (1 monster, 3 object) and type, or null. */
-    private Object unit(int kind, int type) throws Exception {
-        Object[] u = (Object[]) g.get("GameCanvas", "units");
-        for (int i = 1; u != null && i < u.length; i++) {
-            if ((((Integer) g.member(u[i], "stateFlags")).intValue() & 8) != 0
-                    && ((Integer) g.member(u[i], "extraD")).intValue() == kind
-                    && ((Integer) g.member(u[i], "typeIndex")).intValue() == type) {
-                return u[i];
-            }
-        }
-        return null;
-    }
-
-    private int member(Object o, String name) throws Exception {
-        return ((Integer) g.member(o, name)).intValue();
     }
 
     /** Opens the pause panel and waits until it takes keys (it drops them for 16 frames after a message). */
@@ -130,81 +65,26 @@ public class LevelTest {
         g.frames(2);
     }
 
-    /** Closes a shop offer with the back key. */
-    private void declineShop() throws Exception {
-        g.waitFor("the shop offer", new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return shopOpen();
-            }
-        }, 20000);
-        g.frames(2);
-        g.press(BACK);
-        g.waitFor("the offer to close", new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return !shopOpen();
-            }
-        }, 5000);
-    }
-
     /** Closes the open message with the fire key, once it shows. */
     private void closeMessage() throws Exception {
         g.waitFor("a message", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (uiFlags() & 128) != 0 && !shopOpen() && g.getInt("Renderer", "dialogState") == 34;
+                return (g.uiFlags() & 128) != 0 && !g.shopOpen() && g.getInt("Renderer", "dialogState") == 34;
             }
         }, 10000);
         g.press(FIRE);
         g.waitFor("the message to close", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (uiFlags() & 128) == 0;
+                return (g.uiFlags() & 128) == 0;
             }
         }, 5000);
     }
 
-    /**
-     * Holds a direction until the hero's x (left, right) or y is past to, it stops moving, a
-     * message or an offer opens.
-     */
-    private void walk(int key, int to) throws Exception {
-        boolean across = key == LEFT || key == RIGHT;
-        int sign = key == LEFT || key == UP ? -1 : 1;
-        g.hold(key);
-        try {
-            int last = Integer.MIN_VALUE, still = 0;
-            for (int i = 0; i < 300 && still < 6; i++) {
-                int v = across ? heroX() : heroY();
-                if ((v - to) * sign >= 0 || shopOpen() || (uiFlags() & 128) != 0) {
-                    break;
-                }
-                still = v == last ? still + 1 : 0;
-                last = v;
-                g.frames(1);
-            }
-        } finally {
-            g.release(key);
-        }
-        g.frames(2);
-    }
-
-    /** True when a unit standing dx, dy from the hero is in the box in front of the hero facing face. */
-    private static boolean inReach(int face, int dx, int dy) {
-        switch (face) {
-        case 0:
-            return dx > -20 && dx < 20 && dy > -40 && dy < 4;
-        case 2:
-            return dx > -20 && dx < 20 && dy > -4 && dy < 40;
-        case 1:
-            return dx > -2 && dx < 38 && dy > -24 && dy < 20;
-        default:
-            return dx > -38 && dx < 2 && dy > -24 && dy < 20;
-        }
-    }
-
     /** Up the right side of the wall and left towards the monster, which sees the hero there. */
     private void meetMonster() throws Exception {
-        walk(RIGHT, 312);
-        walk(UP, 220);
-        walk(LEFT, 250);
+        g.walk(RIGHT, 312);
+        g.walk(UP, 220);
+        g.walk(LEFT, 250);
     }
 
     // ----- the jobs -----
@@ -213,18 +93,18 @@ public class LevelTest {
     public void newGameLoadsTheFirstMapWithTheHeroAtItsStartAndTheHud() throws Exception {
         GameHarness.clearSaves();
         g = GameHarness.start();
-        menu(10);
+        g.menu(10);
         g.press(FIRE);
-        menu(2);
+        g.menu(2);
         g.press(FIRE);
-        menu(3);
+        g.menu(3);
         g.press(FIRE);
-        menu(5);
+        g.menu(5);
         g.press(FIRE);
         g.waitForState(13);
         g.waitFor("the loading screen", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (uiFlags() & 0x400) != 0 || g.getInt("GameCanvas", "nextScreen") == 1;
+                return (g.uiFlags() & 0x400) != 0 || g.getInt("GameCanvas", "nextScreen") == 1;
             }
         }, 10000);
         g.waitForScreen(1);
@@ -232,11 +112,11 @@ public class LevelTest {
         assertEquals("map 154", 1, map[22]);
         assertEquals(15, map[1]);
         assertEquals(20, map[2]);
-        assertEquals(180, heroX());
-        assertEquals(391, heroY());
+        assertEquals(180, g.heroX());
+        assertEquals(391, g.heroY());
         assertEquals("full health", 3, health());
-        assertTrue("the monster is out", unit(1, 0) != null);
-        assertTrue("the pistol lies on the map", unit(3, 1) != null);
+        assertTrue("the monster is out", g.unit(1, 0) != null);
+        assertTrue("the pistol lies on the map", g.unit(3, 1) != null);
         // the camera shows the bottom of the map, where the hero stands
         assertEquals(480 - 320, map[11]);
         int banner = g.getInt("MainApp", "shopFrame");
@@ -246,7 +126,7 @@ public class LevelTest {
         for (int i = 0; i < icon.length; i++) {
             assertTrue("the shop icon shows", icon[i]);
         }
-        assertEquals("the map is drawn", 0, uiFlags() & 0x400);
+        assertEquals("the map is drawn", 0, g.uiFlags() & 0x400);
     }
 
     @Test
@@ -254,47 +134,47 @@ public class LevelTest {
         newGame();
         int[] map = (int[]) g.get("Renderer", "metrics");
         int camX = map[10];
-        walk(RIGHT, 230);
-        assertTrue(heroX() >= 230);
-        assertEquals("faces right", 1, heroInt("scaleX"));
+        g.walk(RIGHT, 230);
+        assertTrue(g.heroX() >= 230);
+        assertEquals("faces right", 1, g.heroInt("scaleX"));
         assertTrue("the camera follows", map[10] > camX);
         int camY = map[11];
-        walk(UP, 100);
-        assertEquals("faces up", 0, heroInt("scaleX"));
+        g.walk(UP, 100);
+        assertEquals("faces up", 0, g.heroInt("scaleX"));
         // the wall across row 10 ends at y 264; the hero's feet box is 16 high
-        int y = heroY();
+        int y = g.heroY();
         assertTrue("stopped under the wall at " + y, y >= 280 && y < 290);
         assertTrue("the camera follows up", map[11] < camY);
-        walk(LEFT, 0);
-        assertEquals("faces left", 3, heroInt("scaleX"));
-        assertTrue("the outer wall stops the hero", heroX() >= 24 + 8 && heroX() < 48);
+        g.walk(LEFT, 0);
+        assertEquals("faces left", 3, g.heroInt("scaleX"));
+        assertTrue("the outer wall stops the hero", g.heroX() >= 24 + 8 && g.heroX() < 48);
     }
 
     @Test
     public void fireHitsTheMonsterKnocksItBackAndKillsIt() throws Exception {
         newGame();
         meetMonster();
-        final Object m = unit(1, 0);
-        int full = member(m, "copyIndex");
+        final Object m = g.unit(1, 0);
+        int full = g.memberInt(m, "copyIndex");
         assertEquals(4, full);
         int hurt = 0, pushed = 0;
         boolean dead = false;
         for (int i = 0; i < 80 && !dead; i++) {
-            if (shopOpen()) {
+            if (g.shopOpen()) {
                 g.press(BACK);
             }
-            int hp = member(m, "copyIndex");
-            int dx = (member(m, "posX0") >> 8) - heroX();
-            int dy = (member(m, "posY0") >> 8) - heroY();
+            int hp = g.memberInt(m, "copyIndex");
+            int dx = (g.memberInt(m, "posX0") >> 8) - g.heroX();
+            int dy = (g.memberInt(m, "posY0") >> 8) - g.heroY();
             int face = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2);
-            if (face != heroInt("scaleX") && Math.abs(dx) + Math.abs(dy) < 60) {
+            if (face != g.heroInt("scaleX") && Math.abs(dx) + Math.abs(dy) < 60) {
                 g.press(face == 0 ? UP : face == 1 ? RIGHT : face == 2 ? DOWN : LEFT);
-            } else if (inReach(face, dx, dy)) {
+            } else if (GameHarness.inReach(face, dx, dy)) {
                 g.press(FIRE);
-                if (member(m, "copyIndex") < hp) {
+                if (g.memberInt(m, "copyIndex") < hp) {
                     hurt++;
                     g.frames(3);
-                    int after = Math.abs((member(m, "posX0") >> 8) - heroX()) + Math.abs((member(m, "posY0") >> 8) - heroY());
+                    int after = Math.abs((g.memberInt(m, "posX0") >> 8) - g.heroX()) + Math.abs((g.memberInt(m, "posY0") >> 8) - g.heroY());
                     if (after > Math.abs(dx) + Math.abs(dy)) {
                         pushed++;
                     }
@@ -302,14 +182,14 @@ public class LevelTest {
             } else {
                 g.frames(2);
             }
-            dead = member(m, "copyIndex") <= 0;
+            dead = g.memberInt(m, "copyIndex") <= 0;
         }
         assertTrue("hit twice", hurt >= 2);
         assertTrue("knocked back", pushed >= 1);
         assertTrue("killed", dead);
         g.waitFor("the dead monster to go", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (member(m, "stateFlags") & 8) == 0;
+                return (g.memberInt(m, "stateFlags") & 8) == 0;
             }
         }, 5000);
     }
@@ -317,24 +197,24 @@ public class LevelTest {
     @Test
     public void thePistolSpendsARoundAndReloadsFromTheQuickItem() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(RIGHT, 252);
+        g.walk(DOWN, 440);
+        g.walk(RIGHT, 252);
         closeMessage();
-        assertEquals("one round in the pistol", 1, slot()[12]);
-        walk(LEFT, 108);
-        declineShop();
-        assertEquals("a box of bullets", 1, slot()[18]);
+        assertEquals("one round in the pistol", 1, g.slot()[12]);
+        g.walk(LEFT, 108);
+        g.declineShop();
+        assertEquals("a box of bullets", 1, g.slot()[18]);
         pause();
         panel(FIRE); // into the equipment list: the knife
         panel(DOWN); // the pistol
         panel(FIRE);
-        assertEquals("pistol in hand", 2, slot()[5]);
+        assertEquals("pistol in hand", 2, g.slot()[5]);
         panel(FIRE); // done, out of the list
         panel(FIRE);
         panel(DOWN);
         panel(DOWN); // the bullets
         panel(FIRE);
-        assertEquals("bullets as the quick item", 8, slot()[25]);
+        assertEquals("bullets as the quick item", 8, g.slot()[25]);
         panel(FIRE);
         panel(BACK);
         g.waitForScreen(1);
@@ -342,10 +222,10 @@ public class LevelTest {
         g.press(FIRE);
         g.waitFor("the reload", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return slot()[12] == 6;
+                return g.slot()[12] == 6;
             }
         }, 5000);
-        assertEquals("the box went into the pistol", 0, slot()[18]);
+        assertEquals("the box went into the pistol", 0, g.slot()[18]);
     }
 
     @Test
@@ -377,12 +257,12 @@ public class LevelTest {
                         return method.invoke(real, a);
                     }
                 }));
-        final Object m = unit(1, 0);
-        int far = Math.abs((member(m, "posX0") >> 8) - 250) + Math.abs((member(m, "posY0") >> 8) - 220);
+        final Object m = g.unit(1, 0);
+        int far = Math.abs((g.memberInt(m, "posX0") >> 8) - 250) + Math.abs((g.memberInt(m, "posY0") >> 8) - 220);
         meetMonster();
         g.waitFor("the alert", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (member(m, "stateFlags") & 0x20) != 0;
+                return (g.memberInt(m, "stateFlags") & 0x20) != 0;
             }
         }, 5000);
         g.waitFor("the first hurt", new GameHarness.Condition() {
@@ -390,14 +270,14 @@ public class LevelTest {
                 return health() < 3;
             }
         }, 20000);
-        int near = Math.abs((member(m, "posX0") >> 8) - heroX()) + Math.abs((member(m, "posY0") >> 8) - heroY());
+        int near = Math.abs((g.memberInt(m, "posX0") >> 8) - g.heroX()) + Math.abs((g.memberInt(m, "posY0") >> 8) - g.heroY());
         assertTrue("chased from " + far + " to " + near, near < far);
         assertTrue("the phone vibrated", shakes[0] > 0);
-        declineShop(); // health 1 and no medical kit: the shop offers one
+        g.declineShop(); // health 1 and no medical kit: the shop offers one
         assertEquals(1, health());
         g.waitFor("the low health warning", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (heroInt("stateFlags") & 0x4000) != 0;
+                return (g.heroInt("stateFlags") & 0x4000) != 0;
             }
         }, 2000);
     }
@@ -405,50 +285,50 @@ public class LevelTest {
     @Test
     public void pickingUpBulletsRaisesTheirCounter() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(LEFT, 108);
-        assertEquals(1, slot()[18]);
+        g.walk(DOWN, 440);
+        g.walk(LEFT, 108);
+        assertEquals(1, g.slot()[18]);
         assertEquals("the count shown", 1, g.getInt("GameCanvas", "ammoLeft"));
-        declineShop(); // the first box brings the silver bullet offer
+        g.declineShop(); // the first box brings the silver bullet offer
         closeMessage(); // and the first find, a message
-        Object box = unit(3, 0);
-        assertTrue("the box is gone", box == null || member(box, "posY0") >> 8 != 439);
+        Object box = g.unit(3, 0);
+        assertTrue("the box is gone", box == null || g.memberInt(box, "posY0") >> 8 != 439);
     }
 
     @Test
     public void deathPlaysTheDyingSequenceAndTheMapRestarts() throws Exception {
         newGame();
         meetMonster();
-        declineShop(); // health 1
-        declineShop(); // health 0: the revive offer, declined
+        g.declineShop(); // health 1
+        g.declineShop(); // health 0: the revive offer, declined
         assertEquals(0, health());
-        assertEquals("dying", 3, heroInt("extraC"));
+        assertEquals("dying", 3, g.heroInt("extraC"));
         g.waitFor("the last message", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (uiFlags() & 128) != 0 && g.getInt("Renderer", "scriptId") == 291;
+                return (g.uiFlags() & 128) != 0 && g.getInt("Renderer", "scriptId") == 291;
             }
         }, 10000);
         closeMessage();
         g.waitForScreen(1);
         g.frames(2);
-        assertEquals(180, heroX());
-        assertEquals(391, heroY());
+        assertEquals(180, g.heroX());
+        assertEquals(391, g.heroY());
         assertEquals(3, health());
-        Object m = unit(1, 0);
-        assertEquals("the monster is back at its place", 132, member(m, "posY0") >> 8);
+        Object m = g.unit(1, 0);
+        assertEquals("the monster is back at its place", 132, g.memberInt(m, "posY0") >> 8);
     }
 
     @Test
     public void pausePanelEquipsUsesShowsOptionsSavesAndQuits() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(RIGHT, 252);
+        g.walk(DOWN, 440);
+        g.walk(RIGHT, 252);
         closeMessage();
         pause();
         panel(FIRE); // the equipment list
         panel(DOWN); // the pistol
         panel(FIRE);
-        assertEquals("equipped", 2, slot()[5]);
+        assertEquals("equipped", 2, g.slot()[5]);
         assertEquals("the done box", 1, g.getInt("GameCanvas", "animTick") & 1);
         panel(FIRE);
         panel(DOWN); // items: nothing to use yet
@@ -478,14 +358,14 @@ public class LevelTest {
         panel(FIRE);
         assertEquals(278, g.getInt("Renderer", "scriptId"));
         panel(FIRE);
-        menu(2);
+        g.menu(2);
     }
 
     @Test
     public void aSavedGameShowsOnItsSlotAndContinuesWithWhatItHad() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(RIGHT, 252);
+        g.walk(DOWN, 440);
+        g.walk(RIGHT, 252);
         closeMessage();
         pause();
         for (int i = 0; i < 4; i++) {
@@ -495,22 +375,22 @@ public class LevelTest {
         panel(FIRE);
         g.stop();
         g = GameHarness.start();
-        menu(10);
+        g.menu(10);
         g.press(FIRE);
-        menu(2);
+        g.menu(2);
         g.press(FIRE);
-        menu(3);
+        g.menu(3);
         g.press(FIRE);
-        menu(5);
+        g.menu(5);
         int[] cells = (int[]) g.get("GameCanvas", "cellTable");
         assertEquals("a save is there", 1, cells[11]);
         g.press(FIRE);
         g.waitForState(13);
         g.waitForScreen(1);
-        assertTrue("the pistol is owned", (slot()[0] & 4) != 0);
-        assertEquals(1, slot()[12]);
-        assertTrue("and not on the map again", unit(3, 1) == null);
-        assertEquals("at the map's start", 391, heroY());
+        assertTrue("the pistol is owned", (g.slot()[0] & 4) != 0);
+        assertEquals(1, g.slot()[12]);
+        assertTrue("and not on the map again", g.unit(3, 1) == null);
+        assertEquals("at the map's start", 391, g.heroY());
     }
 
     // ----- rules the jobs rest on -----
@@ -518,10 +398,10 @@ public class LevelTest {
     @Test
     public void bareHandsSwingOnlyAtSomethingInFront() throws Exception {
         newGame();
-        assertEquals("no weapon yet", 0, slot()[5]);
+        assertEquals("no weapon yet", 0, g.slot()[5]);
         g.hold(FIRE);
         g.frames(3);
-        assertTrue("no swing at the air", heroInt("extraC") != 2 && (heroInt("stateFlags") & 0x10) == 0);
+        assertTrue("no swing at the air", g.heroInt("extraC") != 2 && (g.heroInt("stateFlags") & 0x10) == 0);
         g.release(FIRE);
         g.frames(2);
     }
@@ -529,8 +409,8 @@ public class LevelTest {
     @Test
     public void anEmptyPistolWithNothingToReloadGoesBackToTheAxe() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(RIGHT, 252);
+        g.walk(DOWN, 440);
+        g.walk(RIGHT, 252);
         closeMessage();
         pause();
         panel(FIRE);
@@ -542,11 +422,11 @@ public class LevelTest {
         g.press(UP);
         g.press(FIRE);
         g.frames(6);
-        assertEquals("the last round", 0, slot()[12]);
-        assertEquals(2, slot()[5]);
+        assertEquals("the last round", 0, g.slot()[12]);
+        assertEquals(2, g.slot()[5]);
         g.press(FIRE);
         g.frames(2);
-        assertEquals("the axe", 1, slot()[5]);
-        assertEquals(1, heroInt("state"));
+        assertEquals("the axe", 1, g.slot()[5]);
+        assertEquals(1, g.heroInt("state"));
     }
 }

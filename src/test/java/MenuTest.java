@@ -33,12 +33,6 @@ public class MenuTest {
         g = GameHarness.start();
     }
 
-    /** Waits for the menu state and lets its screen settle, so that the next key is taken. */
-    private void reach(int state) throws Exception {
-        g.waitForState(state);
-        g.frames(4);
-    }
-
     private int[] cells() throws Exception {
         return (int[]) g.get("GameCanvas", "cellTable");
     }
@@ -49,11 +43,11 @@ public class MenuTest {
 
     /** Logos, sound prompt (yes) and title, as far as the main menu. */
     private void toMainMenu() throws Exception {
-        reach(10);
+        g.menu(10);
         g.press(FIRE);
-        reach(2);
+        g.menu(2);
         g.press(FIRE);
-        reach(3);
+        g.menu(3);
     }
 
     private boolean slotUsed(int slot) throws Exception {
@@ -95,20 +89,20 @@ public class MenuTest {
         waitKeyCode(2);
         assertEquals(1, g.getInt("GameCanvas2", "state"));
         assertTrue("the second logo was skipped by the key", second[7] > 0);
-        reach(10);
+        g.menu(10);
         assertEquals("three logo screens", 2, g.getInt("GameCanvas", "keyCode"));
         assertEquals("the prompt starts on yes", 0, cursor());
     }
 
     private void answerSoundPrompt(int key, boolean silent) throws Exception {
         start(true);
-        reach(10);
+        g.menu(10);
         if (key != FIRE) {
             g.press(key);
             assertEquals(1, cursor());
         }
         g.press(FIRE);
-        reach(2);
+        g.menu(2);
         Object s = g.call("Assets", "isSilent", new Class[0], new Object[0]);
         assertEquals(Boolean.valueOf(silent), s);
     }
@@ -125,9 +119,9 @@ public class MenuTest {
     @Test
     public void titleAnimatesTheHeroOverItsMapAndAKeyLeadsToTheMainMenu() throws Exception {
         start(true);
-        reach(10);
+        g.menu(10);
         g.press(FIRE);
-        reach(2);
+        g.menu(2);
         final Object hero = g.get("GameCanvas", "currentPlayer");
         assertNotNull(hero);
         int[] map = (int[]) g.get("Renderer", "mapInfo");
@@ -138,7 +132,7 @@ public class MenuTest {
             }
         }, 5000);
         g.press(FIRE);
-        reach(3);
+        g.menu(3);
     }
 
     @Test
@@ -157,11 +151,11 @@ public class MenuTest {
         g.press(DOWN);
         g.press(DOWN);
         g.press(FIRE);
-        reach(11);
+        g.menu(11);
         g.press(FIRE);
-        reach(3);
+        g.menu(3);
         g.press(BACK);
-        reach(8);
+        g.menu(8);
     }
 
     @Test
@@ -170,12 +164,12 @@ public class MenuTest {
         toMainMenu();
         g.press(DOWN);
         g.press(FIRE);
-        reach(4);
+        g.menu(4);
         int y = g.getInt("GameCanvas", "creditsY");
         g.frames(6);
         assertTrue("the help text rolls up", g.getInt("GameCanvas", "creditsY") < y);
         g.press(BACK);
-        reach(3);
+        g.menu(3);
     }
 
     @Test
@@ -185,7 +179,7 @@ public class MenuTest {
         g.press(DOWN);
         g.press(DOWN);
         g.press(FIRE);
-        reach(11);
+        g.menu(11);
         assertEquals("vibration is on without a save", 1, g.getInt("GameCanvas", "optionFlags"));
         g.press(RIGHT);
         assertEquals("the sound row toggles the sound", Boolean.TRUE,
@@ -195,9 +189,9 @@ public class MenuTest {
         g.press(RIGHT);
         assertEquals(0, g.getInt("GameCanvas", "optionFlags"));
         g.press(FIRE);
-        reach(3);
+        g.menu(3);
         start(false);
-        reach(10);
+        g.menu(10);
         assertEquals("vibration stays off", 0, g.getInt("GameCanvas", "optionFlags"));
     }
 
@@ -206,7 +200,7 @@ public class MenuTest {
         start(true);
         toMainMenu();
         g.press(FIRE);
-        reach(5);
+        g.menu(5);
         assertEquals(3, cells()[14]);
         assertEquals("no save yet", 0, cells()[11]);
         g.press(FIRE);
@@ -216,13 +210,13 @@ public class MenuTest {
         start(false);
         toMainMenu();
         g.press(FIRE);
-        reach(5);
+        g.menu(5);
         assertEquals(1, cells()[11]);
         assertTrue(slotUsed(0));
         g.press('0');
-        reach(6);
+        g.menu(6);
         g.press(FIRE);
-        reach(5);
+        g.menu(5);
         assertTrue("the slot is emptied", !slotUsed(0));
         assertEquals(0, cursor());
     }
@@ -234,14 +228,14 @@ public class MenuTest {
         g.press(UP);
         g.press(UP);
         g.press(FIRE);
-        reach(8);
+        g.menu(8);
         g.press(DOWN);
         g.press(FIRE);
-        reach(3);
+        g.menu(3);
         g.press(UP);
         g.press(UP);
         g.press(FIRE);
-        reach(8);
+        g.menu(8);
         g.press(FIRE);
         g.waitFor("the MIDlet to end", new GameHarness.Condition() {
             public boolean holds() throws Exception {
@@ -290,7 +284,7 @@ public class MenuTest {
         start(true);
         toMainMenu();
         g.press(FIRE);
-        reach(5);
+        g.menu(5);
         g.press('0');
         g.frames(6);
         assertEquals(5, g.getInt("GameCanvas2", "state"));
@@ -301,7 +295,7 @@ public class MenuTest {
         start(true);
         toMainMenu();
         g.press(FIRE);
-        reach(5);
+        g.menu(5);
         g.press(FIRE);
         g.waitForState(13);
         // the stored record, one slot byte changed behind the checksum's back
@@ -312,14 +306,14 @@ public class MenuTest {
         toMainMenu();
         assertEquals(1, g.getInt("GameCanvas", "optionFlags"));
         g.press(FIRE);
-        reach(5);
+        g.menu(5);
         assertEquals("the slots show as empty", 0, cells()[11]);
     }
 
     @Test
     public void page31SizesTheSlotsAndGivesEachMapItsFlagBases() throws Exception {
         start(true);
-        reach(10);
+        g.menu(10);
         // 33 fixed bytes, 256 object bits, 128 monster bits, 128 event bits, 3 pairs, 4 maps, 65 bits
         assertEquals(33 + 32 + 16 + 16 + 1 + 1 + 9, g.getInt("GameCanvas", "slotSize"));
         Class[] ii = {int.class, int.class};

@@ -22,30 +22,10 @@ public class ShopTest {
         }
     }
 
-    /** Sound prompt, title, main menu and the first slot, into play. */
-    private void enterSlot() throws Exception {
-        menu(10);
-        g.press(FIRE);
-        menu(2);
-        g.press(FIRE);
-        menu(3);
-        g.press(FIRE);
-        menu(5);
-        g.press(FIRE);
-        g.waitForState(13);
-        g.waitForScreen(1);
-        g.frames(6);
-    }
-
     private void newGame() throws Exception {
         GameHarness.clearSaves();
         g = GameHarness.start();
-        enterSlot();
-    }
-
-    private void menu(int state) throws Exception {
-        g.waitForState(state);
-        g.frames(4);
+        g.enterSlot();
     }
 
     // ----- the shop -----
@@ -123,33 +103,13 @@ public class ShopTest {
 
     // ----- the game -----
 
-    private Object hero() throws Exception {
-        return g.get("GameCanvas", "player");
-    }
-
-    private int member(Object o, String name) throws Exception {
-        return ((Integer) g.member(o, name)).intValue();
-    }
-
-    private int heroX() throws Exception {
-        return member(hero(), "posX0") >> 8;
-    }
-
-    private int heroY() throws Exception {
-        return member(hero(), "posY0") >> 8;
-    }
-
-    private byte[] slot() throws Exception {
-        return (byte[]) g.get("GameCanvas", "slotData");
-    }
-
     private int health() throws Exception {
-        byte[] b = slot();
+        byte[] b = g.slot();
         return (short) (b[2] & 255 | b[3] << 8);
     }
 
     private boolean dying() throws Exception {
-        return member(hero(), "extraC") == 3;
+        return g.memberInt(g.hero(), "extraC") == 3;
     }
 
     /** A message box is open (game flag 0x80). */
@@ -168,33 +128,11 @@ public class ShopTest {
         g.frames(2);
     }
 
-    /** Holds a direction until the hero's x (left, right) or y is past to, it stops, or a box or an offer opens. */
-    private void walk(int key, int to) throws Exception {
-        boolean across = key == LEFT || key == RIGHT;
-        int sign = key == LEFT || key == UP ? -1 : 1;
-        g.hold(key);
-        try {
-            int last = Integer.MIN_VALUE, still = 0;
-            for (int i = 0; i < 300 && still < 6; i++) {
-                int v = across ? heroX() : heroY();
-                if ((v - to) * sign >= 0 || open() || talking()) {
-                    break;
-                }
-                still = v == last ? still + 1 : 0;
-                last = v;
-                g.frames(1);
-            }
-        } finally {
-            g.release(key);
-        }
-        g.frames(2);
-    }
-
     /** Up the right side of the wall and left towards the monster, which sees the hero there. */
     private void meetMonster() throws Exception {
-        walk(RIGHT, 312);
-        walk(UP, 220);
-        walk(LEFT, 250);
+        g.walk(RIGHT, 312);
+        g.walk(UP, 220);
+        g.walk(LEFT, 250);
     }
 
     private void pause() throws Exception {
@@ -219,19 +157,19 @@ public class ShopTest {
 
     /** The axe, in the top right corner, taken and in hand. */
     private void takeTheAxe() throws Exception {
-        walk(RIGHT, 330);
-        walk(UP, 40);
+        g.walk(RIGHT, 330);
+        g.walk(UP, 40);
         closeMessage();
-        assertTrue("the axe is owned", (slot()[0] & 2) != 0);
+        assertTrue("the axe is owned", (g.slot()[0] & 2) != 0);
         equip(1);
-        assertEquals("the axe in hand", 1, slot()[5]);
+        assertEquals("the axe in hand", 1, g.slot()[5]);
     }
 
     /** The level's monster while it is active, or null. */
     private Object monster() throws Exception {
         Object[] u = (Object[]) g.get("GameCanvas", "units");
         for (int i = 1; u != null && i < u.length; i++) {
-            if ((member(u[i], "stateFlags") & 8) != 0 && member(u[i], "extraD") == 1) {
+            if ((g.memberInt(u[i], "stateFlags") & 8) != 0 && g.memberInt(u[i], "extraD") == 1) {
                 return u[i];
             }
         }
@@ -245,23 +183,23 @@ public class ShopTest {
     private void fight() throws Exception {
         for (int i = 0; i < 150 && !open(); i++) {
             Object m = monster();
-            if (m != null && member(m, "copyIndex") <= 0) {
+            if (m != null && g.memberInt(m, "copyIndex") <= 0) {
                 return;
             }
             if (m == null) {
                 g.frames(2);
                 continue;
             }
-            int dx = (member(m, "posX0") >> 8) - heroX();
-            int dy = (member(m, "posY0") >> 8) - heroY();
+            int dx = (g.memberInt(m, "posX0") >> 8) - g.heroX();
+            int dy = (g.memberInt(m, "posY0") >> 8) - g.heroY();
             int face = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2);
             boolean reach = face == 0 ? dx > -20 && dx < 20 && dy > -40
                     : face == 2 ? dx > -20 && dx < 20 && dy < 40
                     : face == 1 ? dx < 38 && dy > -24 && dy < 20 : dx > -38 && dy > -24 && dy < 20;
-            if (reach && face == member(hero(), "scaleX")) {
-                int hp = member(m, "copyIndex");
+            if (reach && face == g.memberInt(g.hero(), "scaleX")) {
+                int hp = g.memberInt(m, "copyIndex");
                 g.press(FIRE);
-                if (member(m, "copyIndex") < hp) {
+                if (g.memberInt(m, "copyIndex") < hp) {
                     blows++;
                 }
             } else {
@@ -326,21 +264,21 @@ public class ShopTest {
         g.press(BACK);
         waitClosed();
         assertEquals(0, g.getInt("HeroSprite", "locked"));
-        assertEquals(0, slot()[18]);
+        assertEquals(0, g.slot()[18]);
     }
 
     @Test
     public void theFirstBoxOfBulletsAndAmmunitionDownToTwoPopUpOffers() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(LEFT, 108);
+        g.walk(DOWN, 440);
+        g.walk(LEFT, 108);
         assertEquals("the first box, with no silver bullets", 1, offer());
         assertEquals(message(1), shown());
         g.press(BACK);
         waitClosed();
         closeMessage();
-        walk(RIGHT, 252);
-        assertEquals("one round in the pistol", 1, slot()[12]);
+        g.walk(RIGHT, 252);
+        assertEquals("one round in the pistol", 1, g.slot()[12]);
         equip(1); // the pistol
         equip(2); // the bullets as the quick item
         for (int i = 0; i < 12 && !open(); i++) {
@@ -348,7 +286,7 @@ public class ShopTest {
             g.frames(6);
         }
         assertEquals("two rounds left", 0, offer());
-        assertEquals(2, slot()[12]);
+        assertEquals(2, g.slot()[12]);
         g.press(OK);
         waitShop(3);
         waitClosed();
@@ -359,7 +297,7 @@ public class ShopTest {
     public void theFirstKillWithTheAxePopsUpTheThunderAxeOffer() throws Exception {
         newGame();
         takeTheAxe();
-        walk(LEFT, 250);
+        g.walk(LEFT, 250);
         while (true) {
             fight();
             if (!open() || shopInt("cursor") == 2) {
@@ -369,7 +307,7 @@ public class ShopTest {
             waitClosed();
         }
         assertEquals("the thunder axe", 2, offer());
-        assertEquals(0, member(monster(), "copyIndex"));
+        assertEquals(0, g.memberInt(monster(), "copyIndex"));
         assertTrue("the plain axe needs more than one blow", blows >= 2);
         assertEquals(message(2), shown());
         g.press(BACK);
@@ -399,13 +337,13 @@ public class ShopTest {
         assertEquals("手枪子弹", text(14));
         buy('1');
         assertEquals("unlimited bullets", 1, g.getInt("HeroSprite", "locked"));
-        assertEquals(100, slot()[18]);
+        assertEquals(100, g.slot()[18]);
         assertEquals("the pause panel's name for them", "无限子弹", text(14));
         buy('2');
-        assertEquals("a pack of silver bullets", 1, slot()[19]);
+        assertEquals("a pack of silver bullets", 1, g.slot()[19]);
         buy('4');
         assertEquals("the better medkit", 1, g.getInt("HeroSprite", "paused"));
-        assertEquals(12, slot()[20]);
+        assertEquals(12, g.slot()[20]);
         g.press('*');
         g.press('1');
         assertEquals("您已经购买过此道具", shown());
@@ -421,13 +359,13 @@ public class ShopTest {
         g.frames(6);
         g.stop();
         g = GameHarness.start();
-        menu(10);
+        g.menu(10);
         assertEquals("a fresh start holds nothing bought", 0, g.getInt("HeroSprite", "locked"));
-        enterSlot();
+        g.enterSlot();
         assertEquals(1, g.getInt("HeroSprite", "locked"));
         assertEquals(1, g.getInt("HeroSprite", "paused"));
-        assertEquals(1, slot()[19]);
-        assertEquals(12, slot()[20]);
+        assertEquals(1, g.slot()[19]);
+        assertEquals(12, g.slot()[20]);
     }
 
     @Test
@@ -438,9 +376,9 @@ public class ShopTest {
         buy('3');
         assertEquals(1, g.getInt("HeroSprite", "nearTarget"));
         assertEquals("雷霆之斧", text(7));
-        walk(LEFT, 250);
+        g.walk(LEFT, 250);
         Object m = null;
-        while (m == null || member(m, "copyIndex") > 0) {
+        while (m == null || g.memberInt(m, "copyIndex") > 0) {
             fight();
             m = monster();
             if (open()) {
@@ -507,30 +445,30 @@ public class ShopTest {
     public void unlimitedBulletsSpendNoRoundsSoTheAmmunitionOfferNeverComes() throws Exception {
         newGame();
         buy('1');
-        walk(DOWN, 440);
-        walk(RIGHT, 252);
+        g.walk(DOWN, 440);
+        g.walk(RIGHT, 252);
         closeMessage();
         equip(1);
         for (int i = 0; i < 6; i++) {
             g.press(FIRE);
             g.frames(6);
         }
-        assertEquals(1, slot()[12]);
+        assertEquals(1, g.slot()[12]);
         assertTrue(!open());
     }
 
     @Test
     public void aKeyReleasedWhileAnOfferIsUpIsNotHeldAfterIt() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(LEFT, 108); // held until the offer opens, released while it is up
+        g.walk(DOWN, 440);
+        g.walk(LEFT, 108); // held until the offer opens, released while it is up
         assertEquals(1, offer());
         g.press(BACK);
         waitClosed();
         assertEquals("no key held", 0, g.getInt("Renderer", "keyState"));
         closeMessage();
-        int x = heroX();
+        int x = g.heroX();
         g.frames(10);
-        assertEquals("the hero stands", x, heroX());
+        assertEquals("the hero stands", x, g.heroX());
     }
 }

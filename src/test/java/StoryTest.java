@@ -26,66 +26,18 @@ public class StoryTest {
         }
     }
 
-    private void menu(int state) throws Exception {
-        g.waitForState(state);
-        g.frames(4);
-    }
-
-    /** Sound prompt, title, main menu and the first slot, into play. */
-    private void enterSlot() throws Exception {
-        menu(10);
-        g.press(FIRE);
-        menu(2);
-        g.press(FIRE);
-        menu(3);
-        g.press(FIRE);
-        menu(5);
-        g.press(FIRE);
-        g.waitForState(13);
-        g.waitForScreen(1);
-        g.frames(4);
-    }
-
     private void newGame() throws Exception {
         GameHarness.clearSaves();
         g = GameHarness.start();
-        enterSlot();
-    }
-
-    private Object hero() throws Exception {
-        return g.get("GameCanvas", "player");
-    }
-
-    private int heroInt(String name) throws Exception {
-        return ((Integer) g.member(hero(), name)).intValue();
-    }
-
-    private int heroX() throws Exception {
-        return heroInt("posX0") >> 8;
-    }
-
-    private int heroY() throws Exception {
-        return heroInt("posY0") >> 8;
-    }
-
-    private byte[] slot() throws Exception {
-        return (byte[]) g.get("GameCanvas", "slotData");
-    }
-
-    private int uiFlags() throws Exception {
-        return g.getInt("GameCanvas", "uiFlags");
+        g.enterSlot();
     }
 
     private int map() throws Exception {
         return 153 + ((int[]) g.get("Renderer", "metrics"))[22];
     }
 
-    private boolean shopOpen() throws Exception {
-        return g.getInt("SmsMenuCanvas", "busy") == 1;
-    }
-
     private boolean dialog() throws Exception {
-        return (uiFlags() & 128) != 0 && !shopOpen() && g.getInt("Renderer", "dialogState") == 34;
+        return (g.uiFlags() & 128) != 0 && !g.shopOpen() && g.getInt("Renderer", "dialogState") == 34;
     }
 
     /** Waits for message id to show. */
@@ -100,13 +52,13 @@ public class StoryTest {
 
     /** Turns the pages of the open message with the fire key until it closes. */
     private void closeMessage() throws Exception {
-        for (int i = 0; i < 10 && (uiFlags() & 128) != 0; i++) {
+        for (int i = 0; i < 10 && (g.uiFlags() & 128) != 0; i++) {
             g.press(FIRE);
             g.frames(1);
         }
         g.waitFor("the message to close", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return (uiFlags() & 128) == 0;
+                return (g.uiFlags() & 128) == 0;
             }
         }, 5000);
         // the keys come back 16 frames after a message
@@ -117,54 +69,9 @@ public class StoryTest {
         }, 5000);
     }
 
-    /** Closes a shop offer with the back key. */
-    private void declineShop() throws Exception {
-        g.waitFor("the shop offer", new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return shopOpen();
-            }
-        }, 20000);
-        g.frames(2);
-        g.press(BACK);
-        g.waitFor("the offer to close", new GameHarness.Condition() {
-            public boolean holds() throws Exception {
-                return !shopOpen();
-            }
-        }, 5000);
-    }
-
-    /**
-     * Holds a direction until the hero's x (left, right) or y is past to, it stops moving, a
-     * message or an offer opens, or the map changes.
-     */
-    private void walk(int key, int to) throws Exception {
-        boolean across = key == LEFT || key == RIGHT;
-        int sign = key == LEFT || key == UP ? -1 : 1;
-        int m = map();
-        g.hold(key);
-        try {
-            int last = Integer.MIN_VALUE, still = 0;
-            for (int i = 0; i < 300 && still < 6; i++) {
-                if (g.getInt("GameCanvas", "nextScreen") != 1 || map() != m) {
-                    break;
-                }
-                int v = across ? heroX() : heroY();
-                if ((v - to) * sign >= 0 || shopOpen() || (uiFlags() & 128) != 0) {
-                    break;
-                }
-                still = v == last ? still + 1 : 0;
-                last = v;
-                g.frames(1);
-            }
-        } finally {
-            g.release(key);
-        }
-        g.frames(2);
-    }
-
     /** Walks into an exit and waits until the next map is in play. */
     private void leave(int key, final int to) throws Exception {
-        walk(key, key == LEFT || key == UP ? -100 : 1000);
+        g.walk(key, key == LEFT || key == UP ? -100 : 1000);
         g.waitFor("map " + to, new GameHarness.Condition() {
             public boolean holds() throws Exception {
                 return map() == to && g.getInt("GameCanvas", "nextScreen") == 1;
@@ -175,8 +82,8 @@ public class StoryTest {
 
     /** From the start of map 154 up to rows 13-14 and out through the gap in the left wall. */
     private void toPassage() throws Exception {
-        walk(UP, 348);
-        walk(LEFT, -100);
+        g.walk(UP, 348);
+        g.walk(LEFT, -100);
         if (dialog()) {
             closeMessage();
         }
@@ -188,23 +95,23 @@ public class StoryTest {
     @Test
     public void talkOpensTheDialogueWithNameAndPortraitAndAOnceOnlyMessageShowsOnce() throws Exception {
         newGame();
-        walk(UP, 348);
-        walk(LEFT, 60);
+        g.walk(UP, 348);
+        g.walk(LEFT, 60);
         // the strip across the way: walking into it opens message 264, spoken by the hero (a)
         waitMessage(264);
         assertEquals(0, g.getInt("Renderer", "speaker"));
         Object[] portraits = (Object[]) g.get("GameCanvas", "itemFrames");
         assertNotNull("the hero's portrait", portraits[0]);
         closeMessage();
-        walk(LEFT, 60);
-        walk(RIGHT, 140);
-        walk(LEFT, 60);
-        assertEquals("once only", 0, uiFlags() & 128);
+        g.walk(LEFT, 60);
+        g.walk(RIGHT, 140);
+        g.walk(LEFT, 60);
+        assertEquals("once only", 0, g.uiFlags() & 128);
         assertTrue("shown once, kept in the slot", readBit(264));
         // Emily: the action key in her region
-        walk(RIGHT, 140);
-        walk(DOWN, 396);
-        walk(LEFT, 100);
+        g.walk(RIGHT, 140);
+        g.walk(DOWN, 396);
+        g.walk(LEFT, 100);
         g.press(FIRE);
         waitMessage(263);
         assertEquals("Emily speaks first", 1, g.getInt("Renderer", "speaker"));
@@ -223,51 +130,21 @@ public class StoryTest {
         newGame();
         toPassage();
         assertEquals(155, map());
-        assertEquals("came from 154", 154, 153 + slot()[7]);
+        assertEquals("came from 154", 154, 153 + g.slot()[7]);
         // the entry from 154 (192-204, 236-260), facing left as the hero went
-        assertTrue("at " + heroX(), heroX() >= 192 && heroX() <= 204);
-        assertTrue("at " + heroY(), heroY() >= 236 && heroY() <= 260);
-        assertEquals(3, heroInt("scaleX"));
+        assertTrue("at " + g.heroX(), g.heroX() >= 192 && g.heroX() <= 204);
+        assertTrue("at " + g.heroY(), g.heroY() >= 236 && g.heroY() <= 260);
+        assertEquals(3, g.heroInt("scaleX"));
         leave(RIGHT, 154);
         // the entry from 155 (28-40, 332-356), facing right
-        assertTrue("at " + heroX(), heroX() >= 28 && heroX() <= 40);
-        assertTrue("at " + heroY(), heroY() >= 332 && heroY() <= 356);
-        assertEquals(1, heroInt("scaleX"));
-    }
-
-    /** The active unit of the given kind (1 monster, 3 object) and type, or null. */
-    private Object unit(int kind, int type) throws Exception {
-        Object[] u = (Object[]) g.get("GameCanvas", "units");
-        for (int i = 1; u != null && i < u.length; i++) {
-            if ((member(u[i], "stateFlags") & 8) != 0 && member(u[i], "extraD") == kind
-                    && member(u[i], "typeIndex") == type) {
-                return u[i];
-            }
-        }
-        return null;
-    }
-
-    private int member(Object o, String name) throws Exception {
-        return ((Integer) g.member(o, name)).intValue();
-    }
-
-    /** True when a unit standing dx, dy from the hero is in the box in front of the hero facing face. */
-    private static boolean inReach(int face, int dx, int dy) {
-        switch (face) {
-        case 0:
-            return dx > -20 && dx < 20 && dy > -40 && dy < 4;
-        case 2:
-            return dx > -20 && dx < 20 && dy > -4 && dy < 40;
-        case 1:
-            return dx > -2 && dx < 38 && dy > -24 && dy < 20;
-        default:
-            return dx > -38 && dx < 2 && dy > -24 && dy < 20;
-        }
+        assertTrue("at " + g.heroX(), g.heroX() >= 28 && g.heroX() <= 40);
+        assertTrue("at " + g.heroY(), g.heroY() >= 332 && g.heroY() <= 356);
+        assertEquals(1, g.heroInt("scaleX"));
     }
 
     /** Closes what pops up during a fight: shop offers and messages. */
     private void dismiss() throws Exception {
-        if (shopOpen()) {
+        if (g.shopOpen()) {
             g.frames(2);
             g.press(BACK);
         }
@@ -275,14 +152,14 @@ public class StoryTest {
 
     /** Goes for the monster and strikes it until its health is gone. */
     private void kill(Object m) throws Exception {
-        for (int i = 0; i < 300 && member(m, "copyIndex") > 0; i++) {
+        for (int i = 0; i < 300 && g.memberInt(m, "copyIndex") > 0; i++) {
             dismiss();
-            int dx = (member(m, "posX0") >> 8) - heroX();
-            int dy = (member(m, "posY0") >> 8) - heroY();
+            int dx = (g.memberInt(m, "posX0") >> 8) - g.heroX();
+            int dy = (g.memberInt(m, "posY0") >> 8) - g.heroY();
             int face = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2);
             int key = face == 0 ? UP : face == 1 ? RIGHT : face == 2 ? DOWN : LEFT;
-            if (inReach(face, dx, dy)) {
-                if (face != heroInt("scaleX")) {
+            if (GameHarness.inReach(face, dx, dy)) {
+                if (face != g.heroInt("scaleX")) {
                     g.press(key);
                 }
                 g.press(FIRE);
@@ -292,20 +169,20 @@ public class StoryTest {
                 g.release(key);
             }
         }
-        assertEquals("killed", 0, member(m, "copyIndex"));
+        assertEquals("killed", 0, g.memberInt(m, "copyIndex"));
     }
 
     /** From the start to the hall, map 156, and the guard there killed. */
     private void openTheDoor() throws Exception {
         toPassage();
-        walk(LEFT, 120);
+        g.walk(LEFT, 120);
         leave(UP, 156);
-        assertEquals("the door is shut", 2, slot()[8]);
-        assertNotNull(unit(3, 4));
-        kill(unit(1, 1));
+        assertEquals("the door is shut", 2, g.slot()[8]);
+        assertNotNull(g.unit(3, 4));
+        kill(g.unit(1, 1));
         g.waitFor("the door to go", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return unit(3, 4) == null;
+                return g.unit(3, 4) == null;
             }
         }, 10000);
     }
@@ -314,48 +191,48 @@ public class StoryTest {
     public void theDoorOpensWhenTheGuardIsDeadAndTheBossDiesInAFinale() throws Exception {
         newGame();
         openTheDoor();
-        assertEquals("the stage moved on", 3, slot()[8]);
-        walk(RIGHT, 120);
-        walk(UP, 100);
-        final Object boss = unit(1, 2);
+        assertEquals("the stage moved on", 3, g.slot()[8]);
+        g.walk(RIGHT, 120);
+        g.walk(UP, 100);
+        final Object boss = g.unit(1, 2);
         kill(boss);
         g.waitFor("the finale", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return member(boss, "extraC") == 13;
+                return g.memberInt(boss, "extraC") == 13;
             }
         }, 5000);
         assertTrack(16, false); // once, for the kill
         waitMessage(343);
         assertTrack(3, true); // the hall's again
-        assertEquals(4, slot()[8]);
+        assertEquals(4, g.slot()[8]);
     }
 
     @Test
     public void thePassageRunsAClockAndTimeRunningOutKills() throws Exception {
         newGame();
         toPassage();
-        assertEquals("the timed stage", 1, slot()[8]);
+        assertEquals("the timed stage", 1, g.slot()[8]);
         final int start = g.getInt("GameCanvas", "cursorIndex");
         assertTrue("the clock starts at 880 frames: " + start, start > 800 && start <= 880);
         g.frames(20);
         int now = g.getInt("GameCanvas", "cursorIndex");
         assertTrue("it runs down", now < start);
         assertEquals("the box shows it in sixteens", now / 16, g.getInt("GameCanvas", "lastSelectorValue"), 1);
-        assertEquals("the hero is kept at full health meanwhile", 3, slot()[2]);
+        assertEquals("the hero is kept at full health meanwhile", 3, g.slot()[2]);
         // the last seconds (rather than the whole minute)
         g.set("GameCanvas", "cursorIndex", new Integer(40));
         g.waitFor("time to run out", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return heroInt("extraC") == 3;
+                return g.heroInt("extraC") == 3;
             }
         }, 10000);
-        assertEquals("dead", 0, slot()[2]);
-        assertTrue("with no offer to buy a life", !shopOpen());
+        assertEquals("dead", 0, g.slot()[2]);
+        assertTrue("with no offer to buy a life", !g.shopOpen());
         waitMessage(291);
         closeMessage();
         g.waitForScreen(1);
         assertEquals("back where the game was last saved", 154, map());
-        assertEquals(0, slot()[8]);
+        assertEquals(0, g.slot()[8]);
     }
 
     private void assertTrack(int id, boolean loop) throws Exception {
@@ -368,15 +245,15 @@ public class StoryTest {
     public void eachScreenAndEachMapAsksForItsTrackLooping() throws Exception {
         GameHarness.clearSaves();
         g = GameHarness.start();
-        menu(10);
+        g.menu(10);
         g.press(FIRE);
-        menu(2);
+        g.menu(2);
         assertTrack(1, true);
         g.press(FIRE);
-        menu(3);
+        g.menu(3);
         assertTrack(1, true);
         g.press(FIRE);
-        menu(5);
+        g.menu(5);
         g.press(FIRE);
         g.waitForState(13);
         g.waitForScreen(1);
@@ -385,7 +262,7 @@ public class StoryTest {
         assertTrack(2, true);
         assertEquals("the same track carries on: the request stays unplayed", 1,
                 g.getInt("GameCanvas", "bitData") & 1);
-        walk(LEFT, 120);
+        g.walk(LEFT, 120);
         leave(UP, 156);
         assertTrack(3, true);
     }
@@ -399,27 +276,27 @@ public class StoryTest {
     public void theEndingIsSavedShowsTheCreditsAndTheSlotStartsANewGamePlus() throws Exception {
         newGame();
         openTheDoor();
-        walk(RIGHT, 120);
-        walk(UP, 100);
-        kill(unit(1, 2));
+        g.walk(RIGHT, 120);
+        g.walk(UP, 100);
+        kill(g.unit(1, 2));
         waitMessage(343);
         closeMessage();
         g.waitForScreen(9);
-        assertNotNull("the closing light", unit(3, 5));
-        menu(7);
+        assertNotNull("the closing light", g.unit(3, 5));
+        g.menu(7);
         assertEquals("the ending is kept in the slot", 4, stored(31) & 4);
         assertEquals("and the slot is done", 1, stored(32));
         g.press(BACK);
-        menu(3);
+        g.menu(3);
         g.press(FIRE);
-        menu(5);
+        g.menu(5);
         g.press(FIRE);
         g.waitForState(13);
         g.waitForScreen(1);
         assertEquals(154, map());
-        assertEquals("a new game", 0, slot()[8]);
-        assertEquals("that keeps the ending", 4, slot()[31] & 4);
-        assertEquals("tougher monsters", 8, member(unit(1, 0), "copyIndex"));
+        assertEquals("a new game", 0, g.slot()[8]);
+        assertEquals("that keeps the ending", 4, g.slot()[31] & 4);
+        assertEquals("tougher monsters", 8, g.memberInt(g.unit(1, 0), "copyIndex"));
     }
 
     /** Presses fire on the open message until its choice is judged; returns the judgement. */
@@ -434,24 +311,24 @@ public class StoryTest {
     @Test
     public void theWellTradesABoxOfBulletsForHealthOrSaysItCannot() throws Exception {
         newGame();
-        walk(DOWN, 440);
-        walk(LEFT, 108);
-        declineShop(); // the first box brings the silver bullet offer
+        g.walk(DOWN, 440);
+        g.walk(LEFT, 108);
+        g.declineShop(); // the first box brings the silver bullet offer
         closeMessage(); // and the first find, a message
-        assertEquals("a box of bullets", 1, slot()[18]);
-        walk(UP, 312);
-        walk(LEFT, 100);
+        assertEquals("a box of bullets", 1, g.slot()[18]);
+        g.walk(UP, 312);
+        g.walk(LEFT, 100);
         if (dialog()) {
             closeMessage(); // the strip on the way
-            walk(LEFT, 100);
+            g.walk(LEFT, 100);
         }
         g.press(FIRE);
         waitMessage(272);
         assertEquals("the cost shown", 1, g.getInt("Renderer", "noticeValue"));
         assertEquals("paid", 3, choose());
-        assertEquals("the box went", 0, slot()[18]);
-        assertEquals("for a health level", 1, slot()[1]);
-        assertEquals("a higher maximum", 4, heroInt("maxHealth"));
+        assertEquals("the box went", 0, g.slot()[18]);
+        assertEquals("for a health level", 1, g.slot()[1]);
+        assertEquals("a higher maximum", 4, g.heroInt("maxHealth"));
         assertTrue("the answer shows", dialog());
         closeMessage();
         g.press(FIRE);
@@ -459,13 +336,13 @@ public class StoryTest {
         assertEquals("no bullets left", 4, choose());
         g.frames(2);
         assertTrue("the refusal shows", dialog());
-        assertEquals(1, slot()[1]);
+        assertEquals(1, g.slot()[1]);
         closeMessage();
     }
 
     private boolean readBit(int message) throws Exception {
         int third = g.getInt("GameCanvas", "thirdBlockOffset");
         int bit = (third << 3) + message - 262;
-        return (slot()[bit >> 3] & 0x80 >> (bit & 7)) != 0;
+        return (g.slot()[bit >> 3] & 0x80 >> (bit & 7)) != 0;
     }
 }
