@@ -9,7 +9,6 @@ import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 /**
  * Engine services: bit stream, save record, resource pages, images, music and mute setting, key
@@ -82,41 +81,15 @@ public class Assets {
 
     /** Loads the stored record into buf; with nothing stored, buf stays as it is. */
     public static void transferRecord(byte[] buf) {
-        RecordStore rs = null;
-        try {
-            rs = RecordStore.openRecordStore("save", false);
-            if (rs.getNumRecords() > 0) {
-                byte[] r = rs.getRecord(1);
-                System.arraycopy(r, 0, buf, 0, Math.min(r.length, buf.length));
-            }
-        } catch (Exception e) {
-            // no save yet
-        } finally {
-            try {
-                if (rs != null) rs.closeRecordStore();
-            } catch (Exception e) {
-            }
+        byte[] r = GameListener.readRecord("save");
+        if (r != null) {
+            System.arraycopy(r, 0, buf, 0, Math.min(r.length, buf.length));
         }
     }
 
     /** Writes buf as the record, creating or overwriting it. */
     public static void storeRecord(byte[] buf) {
-        RecordStore rs = null;
-        try {
-            rs = RecordStore.openRecordStore("save", true);
-            // The store only ever holds one record, and the first record of a store has id 1.
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(buf, 0, buf.length);
-            } else {
-                rs.setRecord(1, buf, 0, buf.length);
-            }
-        } catch (Exception e) {
-        } finally {
-            try {
-                if (rs != null) rs.closeRecordStore();
-            } catch (Exception e) {
-            }
-        }
+        GameListener.writeRecord("save", buf);
     }
 
     // ----- pages: number list r/<id>.txt read as bytes -----
