@@ -196,8 +196,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				heading = 64;
 				prevAngleX = 0;
 				angleX = 0;
-				prevAngleY = -8192;
-				angleY = -8192;
+				prevAngleY = 8192;
+				angleY = 8192;
 			}
 		}
 
@@ -511,7 +511,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				if (frame != -1 && Sprite2.getFrameEnd(item) != (frame & 0xff)) {
 					item.setFrame(frame);
 					if (item.posY0 >= 6144) {
-						Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX0), Renderer.alignCellX(0, item.posY0), (byte) 0);
+						Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX0), Renderer.alignCellY(0, item.posY0), (byte) 0);
 						return;
 					}
 				}
@@ -1103,7 +1103,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 						pushX = -512;
 					}
 				} else {
-					int depth = top - (row1 * tileH << 8);
+					int depth = bottom - (row1 * tileH << 8);
 					pushX = left - (col0 * tileW + tileW << 8);
 					if (depth >> 8 <= 12) {
 						pushY = 512;
@@ -1118,7 +1118,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 						pushX = 512;
 					}
 				} else {
-					int depth = (row0 * tileH + tileH - 1 << 8) - bottom;
+					int depth = (row0 * tileH + tileH - 1 << 8) - top;
 					pushX = right - (col1 * tileW - 1 << 8);
 					if (depth >> 8 <= 12) {
 						pushY = -512;
@@ -1228,11 +1228,11 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			short frame = GameCanvas.tileOffsets[mainAnim * 4 + this.scaleX];
 			short bodyFrame = GameCanvas.tileOffsets[bodyAnim * 4 + this.scaleX];
 			if (frame == -1) {
-				frame = GameCanvas.tileOffsets[50 + this.scaleX];
+				frame = GameCanvas.tileOffsets[50 * 4 + this.scaleX];
 			}
 
 			if (bodyFrame == -1) {
-				bodyFrame = GameCanvas.tileOffsets[35 + this.scaleX];
+				bodyFrame = GameCanvas.tileOffsets[35 * 4 + this.scaleX];
 			}
 
 			GameCanvas.setMonsterSprite(this, frame,

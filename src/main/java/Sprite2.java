@@ -235,10 +235,10 @@ public class Sprite2 implements GameListener2 {
 
         // timing word present if flag bit 1 set; default = one tick per frame
         if ((partFlags & 2) != 0) {
-            // The top two bytes are not masked, so a tick count or event tick of 128 or more
+            // The top byte is not masked, so a tick count of 128 or more
             // sign-extends into a negative word; >>24 & 0xFF in readers recovers the byte.
             frameWord = (data[timingOffset] << 24)
-                      + (data[(timingOffset + 1)] << 16)
+                      + ((data[(timingOffset + 1)] & 0xFF) << 16)
                       + ((data[(timingOffset + 2)] & 0xFF) << 8)
                       +  (data[(timingOffset + 3)] & 0xFF);
         } else {
@@ -458,7 +458,7 @@ public class Sprite2 implements GameListener2 {
                 // it points to.
                 frameWord     = anchorsStart+ (data[partOffset + 3] & 0xFF) * 3;
                 if ((partFlags & 2) != 0) {
-                    frameWord = (data[frameWord] << 24) + (data[frameWord+1] << 16)
+                    frameWord = (data[frameWord] << 24) + ((data[frameWord+1] & 0xFF) << 16)
                               + ((data[frameWord+2] & 0xFF) << 8) + (data[frameWord+3] & 0xFF);
                 } else frameWord = 0x1000000;
             } else {
@@ -473,7 +473,7 @@ public class Sprite2 implements GameListener2 {
                 anchorsStart = pointsStart + (data[partOffset + 2] & 0xFF) * 5;
                 frameWord    = anchorsStart+ (data[partOffset + 3] & 0xFF) * 3;
                 if ((partFlags & 2) != 0) {
-                    frameWord = (data[frameWord] << 24) + (data[frameWord+1] << 16)
+                    frameWord = (data[frameWord] << 24) + ((data[frameWord+1] & 0xFF) << 16)
                               + ((data[frameWord+2] & 0xFF) << 8) + (data[frameWord+3] & 0xFF);
                 } else frameWord = 0x1000000;
             }

@@ -480,7 +480,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				mx = ((vertices[0] + vertices[2]) / 2) >> 8;
 				my = ((vertices[1] + vertices[3]) / 2) >> 8;
 			} else {
-				mx = ((vertices[8] + vertices[8]) / 2) >> 8;
+				mx = ((vertices[8] + vertices[10]) / 2) >> 8;
 				my = ((vertices[9] + vertices[11]) / 2) >> 8;
 			}
 
@@ -658,7 +658,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					mx = ((vertices[0] + vertices[2]) / 2);
 					my = ((vertices[1] + vertices[3]) / 2);
 				} else {
-					mx = ((vertices[8] + vertices[8]) / 2);
+					mx = ((vertices[8] + vertices[10]) / 2);
 					my = ((vertices[9] + vertices[11]) / 2);
 				}
 
@@ -1278,7 +1278,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					remainX = remainY = 0;
 					if ((stateFlags & (1 << 5)) == 0
 							|| (flags2 & 0x40) != 0) {
-						countdown++;
+						countdown--;
 
 						if (countdown <= 0) {
 							countdown = Renderer.random(2, 12);

@@ -283,6 +283,19 @@ public class LevelTest {
     }
 
     @Test
+    public void aWanderingMonsterCountsItsStepsDownToItsNextPause() throws Exception {
+        newGame();
+        final Object m = g.unit(1, 0);
+        final int steps = g.memberInt(m, "countdown");
+        g.waitFor("a cell step", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return g.memberInt(m, "countdown") != steps;
+            }
+        }, 10000);
+        assertEquals("one step fewer before the pause", steps - 1, g.memberInt(m, "countdown"));
+    }
+
+    @Test
     public void pickingUpBulletsRaisesTheirCounter() throws Exception {
         newGame();
         g.walk(DOWN, 440);
