@@ -3081,7 +3081,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                             } else if((cellTable[3] & 262144) != 0) {
                                 // While scrolling, pressing down on an entry whose target state is
                                 // 12 opens the platform request in place of scrolling.
-                                if(itemFlags[cellTable[18]] >> 8 == 12) {
+                                if(itemFlags != null && itemFlags[cellTable[18]] >> 8 == 12) {
                                     System.out.println("wap linker 2");
 
                                     try {
@@ -4538,7 +4538,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 				// The row check stops a horizontal neighbour from wrapping onto the next or
 				// previous row.
-				if (cur >= 0 && cur <= mapw * maph - 1 && cur / mapw == limit)
+				// ax is back at -1 only on a fourth column, outside the block.
+				if (ax != -1 && cur >= 0 && cur <= mapw * maph - 1 && cur / mapw == limit)
 				{
 
 					if ((Renderer.tileFlags[cur] & 3) == 2) {
@@ -4695,6 +4696,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 					continue;
 				}
 
+				// A new frame counts its delay from zero.
+				intTableN[i] &= ~(255 << 21);
 				flags = (flags) + 1;
 				if (flags >= Renderer.frameCount(seq, (byte[]) Renderer.getResource(intTableK[wC]))) {
 
@@ -5765,10 +5768,10 @@ public static final void drawMenu( Graphics g ) {
 												rowY + 28 - lineHeight - 0 - 1);
 									}
 								} else {
-									if (slot < 7 && byteTableC[88 + slot * 5 + 1] >= 10) {
+									if (slot - 8 < 7 && byteTableC[88 + (slot - 8) * 5 + 1] >= 10) {
 										int labelWidth = Renderer.drawText(g, 38, listX + panelWidth - valueWidth - Renderer.originX,
 												rowY + 28 - lineHeight - 1 - Renderer.originY + 2, 65536, 0, 0, 0);
-										drawNumber(g, byteTableC[88 + slot * 5 + 2], labelWidth + Renderer.originX + 0 + 2,
+										drawNumber(g, byteTableC[88 + (slot - 8) * 5 + 2], labelWidth + Renderer.originX + 0 + 2,
 												rowY + 28 - lineHeight - 0 - 1);
 									}
 
@@ -6069,6 +6072,7 @@ public static final void drawMenu( Graphics g ) {
 										limit = 100;
 									}
 
+									int ceiling = limit;
 									if (value < limit) {
 										if (itemType >= 10 && itemType < 18) {
 											limit = byteTableC[(selectedSlot - 8) * 5 + 88 + 2];
@@ -6077,7 +6081,7 @@ public static final void drawMenu( Graphics g ) {
 											// A type-2 item restores maxHealth * byteTableC[100] /
 											// 99, halved unless HeroSprite.paused: maxHealth 100
 											// with 99 in the table restores 50. The result is then
-											// capped at that amount.
+											// capped at the ceiling.
 											limit = player.maxHealth * byteTableC[100] / 99;
 											if (!HeroSprite.paused) {
 												value += limit / 2;
@@ -6086,6 +6090,9 @@ public static final void drawMenu( Graphics g ) {
 											}
 										}
 
+										// A ceiling of 1 only asks for an empty stock: the amount
+										// caps the refill then.
+										limit = Math.max(limit, ceiling);
 										if (value > limit) {
 											value = limit;
 										}
@@ -7114,7 +7121,7 @@ public static final void drawMenu( Graphics g ) {
                 int tileY = cameraY / 96 * 96;
                 int offsetX = cameraX - tileX;
                 int offsetY = cameraY - tileY;
-                Renderer.drawTiled(graphics, Renderer.viewX - offsetX, Renderer.viewY - offsetY, Renderer.viewWidth + offsetX, Renderer.viewHeight - offsetY, overlayImage, 0, 96, 96);
+                Renderer.drawTiled(graphics, Renderer.viewX - offsetX, Renderer.viewY - offsetY, Renderer.viewWidth + offsetX, Renderer.viewHeight + offsetY, overlayImage, 0, 96, 96);
             } else if ((effectMask & 4) != 0) {
                 graphics.setColor(12303291);
                 // streak records of 7 ints: x, y, dx, dy, length x, length y, remaining life at +6

@@ -205,6 +205,8 @@ public final class GameCanvas2 extends Canvas
           // done.
           finished = true;
           midlet.notifyDestroyed();
+          // The frame thread ends with the midlet.
+          return;
         } catch (Exception e) {
         }
         continue;
@@ -378,7 +380,7 @@ public final class GameCanvas2 extends Canvas
   public final void pointerPressed(int x, int y) {
 
     // The touch strip is y 300..320, split into columns 0-30, 30-90, 90-150, 150-210 and 210-240.
-    // The outer columns act as the soft keys (-5 and '*'), the middle three as '*', '0' and '#'.
+    // The outer columns act as the soft keys (-5 and -7), the middle three as '*', '0' and '#'.
     // The column bounds are fixed, whatever width the canvas has.
     if (x >= 30 && x < 90 && y >= 300 && y <= 320)
       keyPressed('*');
@@ -389,7 +391,7 @@ public final class GameCanvas2 extends Canvas
     else if (x >= 0 && x < 30 && y >= 300 && y <= 320)
       keyPressed(-5);
     else if (x >= 210 && x < 240 && y >= 300 && y <= 320)
-      keyPressed('*');
+      keyPressed(-7);
   }
 
   public final void pointerReleased(int x, int y) {
@@ -403,7 +405,7 @@ public final class GameCanvas2 extends Canvas
     else if (x >= 0 && x < 30 && y >= 300 && y <= 320)
       keyReleased(-5);
     else if (x >= 210 && x < 240 && y >= 300 && y <= 320)
-      keyReleased('*');
+      keyReleased(-7);
   }
 
   public final void keyPressed(int key) {
@@ -483,11 +485,10 @@ public final class GameCanvas2 extends Canvas
         key = '*';
       }
     } else {
-      // Releases map -6 to -5 on both branches, so a press remapped to '*' above is released as
-      // -5.
+      // A press remapped to '*' above is released as '*'.
       if (key == -6) {
         //左
-        key = -5;
+        key = '*';
       }
       if (key == -7) {
         //右

@@ -101,9 +101,8 @@ public class MainApp extends MIDlet implements GameListener2 {
 
     // random int in [0, bound)
     public static final int randomBelow(int bound) {
-        // Math.abs of Integer.MIN_VALUE stays negative, so the result can be negative in that one
-        // case; bound must not be zero.
-        return Math.abs(random.nextInt()) % bound;
+        // bound must not be zero.
+        return Math.abs(random.nextInt() % bound);
     }
 
     // shop sprite sheet: two 33x22 frames side by side

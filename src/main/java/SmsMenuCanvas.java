@@ -192,6 +192,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
                 }
             break;
             case 5:
+            case 6:
                 for (int index=0;index<this.m_Items.length;index++)
             {
                     int color=0xff0000;

@@ -157,6 +157,22 @@ public final class GameHarness {
         frames(2);
     }
 
+    /** Taps the touch screen at (x, y) and lets a few frames pass. */
+    public void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        frames(2);
+        display().pointerReleased(x, y);
+        frames(2);
+    }
+
+    /** Presses and releases a key on the canvas at once, before the game's next frame can take it. */
+    public void quickTap(int key) throws Exception {
+        Object canvas = get("GameCanvas2", "canvas");
+        Object[] k = {new Integer(key)};
+        canvas.getClass().getMethod("keyPressed", new Class[] {int.class}).invoke(canvas, k);
+        canvas.getClass().getMethod("keyReleased", new Class[] {int.class}).invoke(canvas, k);
+    }
+
     public void hold(int key) {
         display().keyPressed(key);
     }

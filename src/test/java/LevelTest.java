@@ -337,7 +337,17 @@ public class LevelTest {
         g.walk(DOWN, 440);
         g.walk(RIGHT, 252);
         closeMessage();
-        pause();
+        g.hold(FIRE);
+        g.waitFor("fire held", new GameHarness.Condition() {
+            public boolean holds() throws Exception {
+                return (g.getInt("Renderer", "keyState") & 1) != 0;
+            }
+        }, 5000);
+        g.quickTap(PAUSE);
+        g.waitForScreen(11);
+        assertEquals("fire, held through the soft key, stays held", 1, g.getInt("Renderer", "keyState") & 1);
+        g.release(FIRE);
+        waitForKeys();
         panel(FIRE); // the equipment list
         panel(DOWN); // the pistol
         panel(FIRE);

@@ -170,6 +170,11 @@ public class MenuTest {
         assertTrue("the help text rolls up", g.getInt("GameCanvas", "creditsY") < y);
         g.press(BACK);
         g.menu(3);
+        g.press(DOWN);
+        g.press(FIRE);
+        g.menu(4);
+        g.tap(225, 310); // the touch strip's right column: the right soft key
+        g.menu(3);
     }
 
     @Test
@@ -257,6 +262,15 @@ public class MenuTest {
             }
         }, 10000);
         assertEquals("http://wap.portal.example", GameHarness.requests.get(0));
+        g.frames(4);
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            StackTraceElement[] stack = threads[i].getStackTrace();
+            for (int j = 0; j < stack.length; j++) {
+                assertTrue("the frame thread has ended", !stack[j].getMethodName().equals("run")
+                        || !stack[j].getClassName().equals("GameCanvas2"));
+            }
+        }
     }
 
     @Test

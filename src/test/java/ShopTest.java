@@ -455,6 +455,11 @@ public class ShopTest {
         }
         assertEquals(1, g.slot()[12]);
         assertTrue(!open());
+        pause();
+        g.press(DOWN); // items: the bullets, used from the list
+        g.press(FIRE);
+        g.press(FIRE);
+        assertEquals("a box on top of the round, under the ceiling of 100", 7, g.slot()[12]);
     }
 
     @Test
