@@ -79,11 +79,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
    private static int bitCount;
    private static int bitData;
    public static Sprite backdrop;
-   public static Sprite overlayImage2;
+   public static Sprite logoSprite;
    public static Sprite2 currentPlayer;
    public static int currentLevel;
-   public static Sprite bgSprite;
-   public static Sprite iconB;
+   public static Sprite firstEndingIcon;
+   public static Sprite secondEndingIcon;
    public static int[] cellTable;
    /**
     * No initial value is set, so this is null until something assigns it. Readers must assign or
@@ -98,36 +98,36 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
    /**
     * Also null at class load. Code that indexes this array must run after it has been assigned.
     */
-   public static short[] blockIndex;
+   public static short[] screenTable;
    public static int[] buffer;
-   public static int[] colOffsets;
-   public static short[] shortTableT;
-   public static short[] tileOffsets;
-   public static byte[] byteTableV;
-   public static byte[] byteTableW;
+   public static int[] objectTypeFlags;
+   public static short[] animationTable;
+   public static short[] animationRows;
+   public static byte[] directionTable;
+   public static byte[] monsterData;
    public static byte[] actorData;
-   public static short[] itemPos;
-   public static short[] itemAttrs;
-   public static byte[] attrs;
+   public static short[] transitionTable;
+   public static short[] stageTable;
+   public static byte[] portraitIds;
    public static byte[] scriptTable;
-   public static byte[] byteTableC;
+   public static byte[] equipmentData;
    /**
     * Set to -1 at class load, so -1 is the starting "no menu pending" value. Any real menu id
     * stored here should stay non-negative so it can be told apart from that value.
     */
    public static int pendingMenuId;
    public static char[] charBuffer;
-   public static int[] animFrames;
+   public static int[] speakerNameOffsets;
    public static Sprite2[] units;
    public static Sprite[] banks;
    public static int[] bankStatus;
-   public static int[] intTableJ;
-   public static int[] intTableK;
-   public static short[] shortTableL;
-   public static short[] shortTable;
-   public static int[] intTableN;
+   public static int[] hitCells;
+   public static int[] kindAnimations;
+   public static short[] effectX;
+   public static short[] effectY;
+   public static int[] effectInfo;
    public static int activeSlots;
-   public static byte[] byteTableP;
+   public static byte[] loadedKinds;
    public static byte[] kindSlots;
    public static int spareCount;
    public static int limitS;
@@ -145,15 +145,15 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
    public static HeroSprite player;
    public static int[] drawList;
    public static int anchor;
-   public static int extraCount;
+   public static int pendingMessageId;
    public static int attackType;
-   public static Sprite[] itemFrames;
+   public static Sprite[] speakerPortraits;
    public static int countAj;
-   public static char[] charTableAk;
-   public static int[] intTableAl;
+   public static char[] gameTextChars;
+   public static int[] gameTextOffsets;
    public static int cameraMode;
    public static int indexAn;
-   public static int indexAo;
+   public static int poseCycleTimer;
    public static int comboCount;
    public static int hudOffsetX;
    public static int hudOffsetY;
@@ -163,9 +163,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
     * Packed menu state: bit 27 initialised, bit 28 list active, bits 20-23 current tab,
     * bits 16-19 tab count - 1, bits 8-15 last slot, bits 0-7 selected slot.
     */
-   public static int indexAu;
-   public static int indexAv;
-   public static int indexAw;
+   public static int panelState;
+   public static int panelScroll;
+   public static int panelVisibleRows;
    public static int backColor;
    public static int cursorIndex;
    public static int indexAz;
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 	 * Fixed at 5 entries, all false on class load. Valid indices are 0 to 4, and any other index
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	public static boolean[] flagArrayAI;
+	public static boolean[] shopAllowedFrames;
     public static short[] auxShorts;
     public static byte[] slotData;
     public static int effectMask;
@@ -325,12 +325,12 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		// These nulls are the same as Java's default values for static fields. Writing them out
 		// makes the starting state explicit in one place.
 		altText = null;
-		blockIndex = null;
+		screenTable = null;
 		frameCounter = 0;
 		tickCounter = 0;
 		auxCounter = 0;
 		// Java fills a new boolean array with false, so all five flags start off.
-		flagArrayAI = new boolean[5];
+		shopAllowedFrames = new boolean[5];
 		message = null;
 		// From here to the end of the block, each byte of the table is set one at a time, in
 		// order. Each value is written as a signed byte in -128..127, so a value from an unsigned
@@ -2522,21 +2522,21 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
     }
 
     /**
-     * Builds the per-screen cell table from nine consecutive blockIndex entries for the current
-     * state, e.g. state 3 reads blockIndex[27..35]; the entry at base + 3 is never read here.
+     * Builds the per-screen cell table from nine consecutive screenTable entries for the current
+     * state, e.g. state 3 reads screenTable[27..35]; the entry at base + 3 is never read here.
      */
     public static final void initScreen() {
         if(checkValue6 == hashString(stringTable[6]) - clockOffset) {
             cellTable = new int[33];
             int base = GameCanvas2.state * 9;
-            cellTable[0] = blockIndex[base + 0];
-            cellTable[1] = blockIndex[base + 1];
-            cellTable[5] = blockIndex[base + 2];
+            cellTable[0] = screenTable[base + 0];
+            cellTable[1] = screenTable[base + 1];
+            cellTable[5] = screenTable[base + 2];
             cellTable[6] = 47;
-            cellTable[13] = blockIndex[base + 6];
-            cellTable[14] = blockIndex[base + 7];
-            cellTable[9] = blockIndex[base + 8];
-            cellTable[25] = blockIndex[base + 4];
+            cellTable[13] = screenTable[base + 6];
+            cellTable[14] = screenTable[base + 7];
+            cellTable[9] = screenTable[base + 8];
+            cellTable[25] = screenTable[base + 4];
             // Cell 32 selects the font that every line-height and text-width lookup below uses.
             cellTable[32] = 0;
             // Option 2 turns looping on, so a screen whose track is already playing does not
@@ -2544,7 +2544,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             requestMenu(cellTable[25], 2);
             short background;
             // A background code of 1 gives white (0xFFFFFF); any other value gives black.
-            if((background = blockIndex[base + 5]) == 1) {
+            if((background = screenTable[base + 5]) == 1) {
                 cellTable[8] = 16777215;
             } else if(background == 2) {
                 cellTable[8] = 0;
@@ -2603,8 +2603,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     cellTable[4] = 4;
                     break;
                 case 5:
-                    bgSprite = Assets.loadSprite(46, 0);
-                    iconB = Assets.loadSprite(49, 0);
+                    firstEndingIcon = Assets.loadSprite(46, 0);
+                    secondEndingIcon = Assets.loadSprite(49, 0);
                     cellTable[3] = 4265216;
                     cellTable[18] = 0;
                     cellTable[14] = 3;
@@ -2658,13 +2658,13 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if(checkValue1 == hashString(stringTable[1]) - clockOffset) {
             altText = null;
             Assets.releaseSprite(backdrop);
-            Assets.releaseSprite(bgSprite);
-            Assets.releaseSprite(iconB);
+            Assets.releaseSprite(firstEndingIcon);
+            Assets.releaseSprite(secondEndingIcon);
             backdrop = null;
-            bgSprite = null;
-            iconB = null;
-            Assets.releaseSprite(overlayImage2);
-            overlayImage2 = null;
+            firstEndingIcon = null;
+            secondEndingIcon = null;
+            Assets.releaseSprite(logoSprite);
+            logoSprite = null;
             if(currentPlayer != null) {
                 currentPlayer.release();
                 currentPlayer = null;
@@ -2695,26 +2695,26 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
                 if((cellTable[3] & 8) != 0) {
                     // Overlay choice: id 51 picks one of two loose images by keyCode, and id 47
-                    // picks sprite 51; for any other id overlayImage2 stays null and the height
+                    // picks sprite 51; for any other id logoSprite stays null and the height
                     // lookups below would fail.
                     if(cellTable[6] == 51 && keyCode == 0) {
-                        overlayImage2 = (Sprite)Assets.loadImage(GameCanvas2.midlet, "mo.png", 2);
+                        logoSprite = (Sprite)Assets.loadImage(GameCanvas2.midlet, "mo.png", 2);
                     } else if(cellTable[6] == 51 && keyCode == 1) {
-                        overlayImage2 = (Sprite)Assets.loadImage(GameCanvas2.midlet, "sp.png", 2);
+                        logoSprite = (Sprite)Assets.loadImage(GameCanvas2.midlet, "sp.png", 2);
                     } else if(cellTable[6] == 47) {
-                        overlayImage2 = Assets.loadSprite(51, 0);
+                        logoSprite = Assets.loadSprite(51, 0);
                     }
 
                     if((cellTable[3] & 128) != 0) {
                         // With bit 128 the overlay starts fully above the view at minus its own
                         // height, and drawScreen slides it down 4 pixels per frame.
-                        cellTable[10] = -overlayImage2.frames[0].getHeight();
+                        cellTable[10] = -logoSprite.frames[0].getHeight();
                     }
 
                     if(cellTable[19] == -1) {
                         // Cell 19 of -1 means "centre the overlay": e.g. a 320-pixel view and a
                         // 100-pixel image give 110.
-                        cellTable[19] = Renderer.viewHeight - overlayImage2.frames[0].getHeight() >> 1;
+                        cellTable[19] = Renderer.viewHeight - logoSprite.frames[0].getHeight() >> 1;
                     }
                 }
 
@@ -2965,12 +2965,12 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                                 cellTable[10] += 4;
                             }
 
-                            x = overlayImage2.frames[0].getWidth();
-                            graphics.drawImage(overlayImage2.frames[0], Renderer.viewX + (Renderer.viewWidth - x >> 1), Renderer.viewY + cellTable[10], 20);
+                            x = logoSprite.frames[0].getWidth();
+                            graphics.drawImage(logoSprite.frames[0], Renderer.viewX + (Renderer.viewWidth - x >> 1), Renderer.viewY + cellTable[10], 20);
                         } else {
                             graphics.setColor(16777215);
                             graphics.fillRect(0, 0, Renderer.screenWidth, Renderer.screenHeight);
-                            Renderer.drawSprite(graphics, overlayImage2, (byte)15);
+                            Renderer.drawSprite(graphics, logoSprite, (byte)15);
                         }
 
                         if(cellTable[22] > 0 && GameCanvas2.state == 12) {
@@ -3452,13 +3452,13 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                         if ((readBits(i2, 31, 8) & 255 & 2) == 0) {
                             g.drawRect(Renderer.viewX + i5 + 0, lockSkin + Renderer.viewY + 1, 9, 9);
                         } else {
-                            g.drawImage(bgSprite.images[0], (Renderer.viewX + i5) - 1, lockSkin + Renderer.viewY, 20);
+                            g.drawImage(firstEndingIcon.images[0], (Renderer.viewX + i5) - 1, lockSkin + Renderer.viewY, 20);
                         }
                         int i52 = x22 + 96 + 32;
                         if ((readBits(i2, 31, 8) & 255 & 4) == 0) {
                             g.drawRect(Renderer.viewX + i52 + 12, lockSkin + Renderer.viewY + 1, 9, 9);
                         } else {
-                            g.drawImage(iconB.images[0], ((Renderer.viewX + i52) + 12) - 1, lockSkin + Renderer.viewY, 20);
+                            g.drawImage(secondEndingIcon.images[0], ((Renderer.viewX + i52) + 12) - 1, lockSkin + Renderer.viewY, 20);
                         }
                         // Maps the 8-bit field to a percentage: 199 gives 100, 100 gives 50. A
                         // result of 0 is raised to 1 below, so a set slot never shows 0%.
@@ -3653,8 +3653,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             units[1 + n] = new Unit(1 + n);
             n++;
         }
-        for (int i = 0; i < byteTableP.length; i++) {
-            byteTableP[i] = -1;
+        for (int i = 0; i < loadedKinds.length; i++) {
+            loadedKinds[i] = -1;
         }
         // kindSlots has 35 entries, one per resourceIds entry. A value of -1 means that kind has
         // no load slot yet.
@@ -3674,11 +3674,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
         banks = new Sprite[3];
         bankStatus = new int[4];
-        intTableJ = new int[16];
+        hitCells = new int[16];
         units = new Sprite2[17];
-        intTableK = new int[35];
+        kindAnimations = new int[35];
         // 13 entries, matching the loadedCount < 13 limit in tryQueue.
-        byteTableP = new byte[13];
+        loadedKinds = new byte[13];
         clearTables();
         allocateSlots(30);
     }
@@ -3700,14 +3700,14 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 bankStatus[i2] = 0;
             }
         }
-        if (intTableJ != null) {
-            for (int i3 = 0; i3 < intTableJ.length; i3++) {
-                intTableJ[i3] = 0;
+        if (hitCells != null) {
+            for (int i3 = 0; i3 < hitCells.length; i3++) {
+                hitCells[i3] = 0;
             }
         }
-        if (intTableK != null) {
-            for (int i4 = 0; i4 < intTableK.length; i4++) {
-                intTableK[i4] = -1;
+        if (kindAnimations != null) {
+            for (int i4 = 0; i4 < kindAnimations.length; i4++) {
+                kindAnimations[i4] = -1;
             }
         }
     }
@@ -3730,9 +3730,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         units = null;
         banks = null;
         bankStatus = null;
-        intTableJ = null;
-        intTableK = null;
-        byteTableP = null;
+        hitCells = null;
+        kindAnimations = null;
+        loadedKinds = null;
     }
 
     public static final void loadResources2() {
@@ -3740,23 +3740,23 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             return;
         }
         buffer = Renderer.loadInts(440);
-        colOffsets = Renderer.loadInts(447);
-        shortTableT = Renderer.loadShorts(444);
-        tileOffsets = Renderer.loadShorts(448);
-        byteTableV = Renderer.loadBytes(449);
-        byteTableW = Renderer.loadBytes(439);
+        objectTypeFlags = Renderer.loadInts(447);
+        animationTable = Renderer.loadShorts(444);
+        animationRows = Renderer.loadShorts(448);
+        directionTable = Renderer.loadBytes(449);
+        monsterData = Renderer.loadBytes(439);
         actorData = Renderer.loadBytes(446);
-        itemPos = Renderer.loadShorts(442);
-        itemAttrs = Renderer.loadShorts(441);
+        transitionTable = Renderer.loadShorts(442);
+        stageTable = Renderer.loadShorts(441);
         scriptTable = Renderer.loadBytes(438);
-        byteTableC = Renderer.loadBytes(450);
-        blockIndex = Renderer.loadShorts(445);
-        attrs = Renderer.loadBytes(443);
+        equipmentData = Renderer.loadBytes(450);
+        screenTable = Renderer.loadShorts(445);
+        portraitIds = Renderer.loadBytes(443);
         Renderer.loadText(263);
         // loadText leaves its result in Engine.text and Engine.textOffsets, so both must be
         // captured here, before another load replaces them.
         charBuffer = Renderer.textChars;
-        animFrames = Renderer.textData;
+        speakerNameOffsets = Renderer.textData;
     }
 
     public static final void unloadResources() {
@@ -3765,20 +3765,20 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
         // Nulls exactly the fields that loadResources2 fills.
         buffer = null;
-        colOffsets = null;
-        shortTableT = null;
-        tileOffsets = null;
-        byteTableV = null;
-        byteTableW = null;
+        objectTypeFlags = null;
+        animationTable = null;
+        animationRows = null;
+        directionTable = null;
+        monsterData = null;
         actorData = null;
-        attrs = null;
-        itemPos = null;
-        itemAttrs = null;
+        portraitIds = null;
+        transitionTable = null;
+        stageTable = null;
         scriptTable = null;
-        byteTableC = null;
-        blockIndex = null;
+        equipmentData = null;
+        screenTable = null;
         charBuffer = null;
-        animFrames = null;
+        speakerNameOffsets = null;
     }
 
     public static final void initBanks() {
@@ -3792,7 +3792,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         // Loads the first four resource pairs into resourceIds[0..3]. disposeQueue(false) keeps
         // these four.
         for (int i = 0; i < 4; i++) {
-            intTableK[i] = Renderer.loadResource(shortTableT[o + 0], shortTableT[o + 1], 3);
+            kindAnimations[i] = Renderer.loadResource(animationTable[o + 0], animationTable[o + 1], 3);
             o += 2;
         }
     }
@@ -3865,7 +3865,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 // For type 49152, bits 6..11 give the object id and bits 0..5 give the offset
                 // index.
                 n = (s1 & 4032) >> 6;
-                if ((colOffsets[n * 2 + 0] & 16384) != 0) {
+                if ((objectTypeFlags[n * 2 + 0] & 16384) != 0) {
                     h = true;
                 }
                 e = readUnsigned16(readCellValue(6) - 153, (s1 & 63) >> 0);
@@ -3916,13 +3916,13 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (index != 1 && index != 2) {
             pid = actorData[(id * 5) + 0] & 255;
         } else {
-            pid = byteTableW[(id * 17) + 0] & 255;
+            pid = monsterData[(id * 17) + 0] & 255;
         }
         // This maps a resource kind to its load slot. At most 13 distinct kinds get a slot.
         // Further new kinds keep fid -1.
         int fid = kindSlots[pid];
         if (index == 1) {
-            pendingLinked = byteTableW[(id * 17) + 13];
+            pendingLinked = monsterData[(id * 17) + 13];
             if (pendingLinked != -1) {
                 pendingLinked &= 255;
             }
@@ -3930,11 +3930,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         // Returns true only when a new kind was given a slot. buildQueue uses this to spread the
         // loading over several steps.
         if (fid == -1 && loadedCount < 13) {
-            byteTableP[loadedCount] = (byte) pid;
+            loadedKinds[loadedCount] = (byte) pid;
             if (!z2) {
-                short z3 = shortTableT[(pid * 2) + 1];
-                short x3 = shortTableT[(pid * 2) + 0];
-                intTableK[pid] = Renderer.loadResource(x3, z3, 3);
+                short z3 = animationTable[(pid * 2) + 1];
+                short x3 = animationTable[(pid * 2) + 0];
+                kindAnimations[pid] = Renderer.loadResource(x3, z3, 3);
             }
             kindSlots[pid] = (byte) loadedCount;
             fid = loadedCount++;
@@ -3944,7 +3944,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             int hp = 0;
             if (index == 1) {
                 // The hit value is doubled when bit 4 of savedFlags[31] is set.
-                hp = 1 * (byteTableW[(id * 17) + 5] & 255) * ((slotData[31] & 4) != 0 ? 2 : 1);
+                hp = 1 * (monsterData[(id * 17) + 5] & 255) * ((slotData[31] & 4) != 0 ? 2 : 1);
                 useItemOn(1, null);
             }
             queueX[queueCount] = (short) x1;
@@ -4101,9 +4101,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             units[0] = null;
         }
         // With z false, resources from index 4 on are released and indices 0..3 are kept.
-        for (int i2 = !z ? 4 : 0; i2 < intTableK.length; i2++) {
-            Renderer.releaseResource(intTableK[i2], 3);
-            intTableK[i2] = -1;
+        for (int i2 = !z ? 4 : 0; i2 < kindAnimations.length; i2++) {
+            Renderer.releaseResource(kindAnimations[i2], 3);
+            kindAnimations[i2] = -1;
         }
         queueFlags = null;
         queueInfo = null;
@@ -4213,10 +4213,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			boolean samecellx = true;
 			int tilex = uicellx;
 			int tiley = uicelly;
-			// byteTableV holds 6 bytes per direction from offset 16; the first two are the unit
+			// directionTable holds 6 bytes per direction from offset 16; the first two are the unit
 			// step dx and dy.
-			int dx = byteTableV[16 + dir * 6 + 0 + 0];
-			int dy = byteTableV[16 + dir * 6 + 0 + 1];
+			int dx = directionTable[16 + dir * 6 + 0 + 0];
+			int dy = directionTable[16 + dir * 6 + 0 + 1];
 			if (dx != 0)
 			{
 				if (uicelly != tocelly) {
@@ -4315,8 +4315,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			}
 			int endcellx = 0;
 			int endcelly = 0;
-			int dx = byteTableV[16 + dirDeg * 6 + 0 + 0];
-			int dy = byteTableV[16 + dirDeg * 6 + 0 + 1];
+			int dx = directionTable[16 + dirDeg * 6 + 0 + 0];
+			int dy = directionTable[16 + dirDeg * 6 + 0 + 1];
 			int s;
 			for (s = -(span / 2); s <= span / 2; s++) {
 				if (dx != 0) {
@@ -4351,13 +4351,13 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			int tileh = Renderer.metrics[7];
 			int offDX = 0;
 			int offDY = 0;
-			int dx = byteTableV[16 + dirDeg * 6 + 0 + 0];
-			int dy = byteTableV[16 + dirDeg * 6 + 0 + 1];
+			int dx = directionTable[16 + dirDeg * 6 + 0 + 0];
+			int dy = directionTable[16 + dirDeg * 6 + 0 + 1];
 			if (self == null) {
 				// With no self, the start point is shifted by the per-direction offset in
-				// byteTableC at 72 (12 * 6).
-				x0 += byteTableC[12 * 6 + dirDeg * 2 + 0];
-				y0 += byteTableC[12 * 6 + dirDeg * 2 + 1];
+				// equipmentData at 72 (12 * 6).
+				x0 += equipmentData[12 * 6 + dirDeg * 2 + 0];
+				y0 += equipmentData[12 * 6 + dirDeg * 2 + 1];
 			}
 			int cellx = (x0 >> 8) / tilew;
 			int celly = (y0 >> 8) / tileh;
@@ -4434,8 +4434,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			// Offset table at 72 for player casts and at 80 for unit casts, two bytes per
 			// direction.
 			int easy1 = self == null ? 72 : 80;
-			offDX = byteTableC[easy1 + dirDeg * 2 + 0];
-			offDY = byteTableC[easy1 + dirDeg * 2 + 1];
+			offDX = equipmentData[easy1 + dirDeg * 2 + 0];
+			offDY = equipmentData[easy1 + dirDeg * 2 + 1];
 			fromcellx += offDX;
 			fromcelly += offDY;
 			tocellx += offDX;
@@ -4584,9 +4584,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 	public static final void allocateSlots(int n) {
 		if (checkValue9 == hashString(stringTable[9]) - clockOffset) {
-			shortTableL = new short[n];
-			shortTable = new short[n];
-			intTableN = new int[n];
+			effectX = new short[n];
+			effectY = new short[n];
+			effectInfo = new int[n];
 			clearSlots();
 		}
 	}
@@ -4594,9 +4594,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 	public static final void releaseSlots() {
 		if (checkValue0 == hashString(stringTable[0]) - clockOffset)
 		{
-			shortTableL = null;
-			shortTable = null;
-			intTableN = null;
+			effectX = null;
+			effectY = null;
+			effectInfo = null;
 		}
 	}
 
@@ -4605,8 +4605,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		{
 			activeSlots = 0;
 			// -1 marks a free slot; the other routines depend on this sentinel.
-			for (int i = 0; i < intTableN.length; i++) {
-				intTableN[i] = -1;
+			for (int i = 0; i < effectInfo.length; i++) {
+				effectInfo[i] = -1;
 			}
 
 		}
@@ -4620,27 +4620,27 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 		if (checkValue13 == hashString(stringTable[13]) - clockOffset) {
 
-			if (activeSlots >= intTableN.length) {
+			if (activeSlots >= effectInfo.length) {
 				return;
 			}
 
 			int cur = 0;
 			// The full-check above guarantees the search finds a -1 entry.
-			for (int i = 0; i < intTableN.length; i++) {
-				if (intTableN[cur] == -1) {
+			for (int i = 0; i < effectInfo.length; i++) {
+				if (effectInfo[cur] == -1) {
 					break;
 				}
 
-				if (++cur >= intTableN.length) {
+				if (++cur >= effectInfo.length) {
 					cur = 0;
 				}
 
 			}
 
-			shortTableL[cur] = (short) (x);
-			shortTable[cur] = (short) (y);
+			effectX[cur] = (short) (x);
+			effectY[cur] = (short) (y);
 			// bits 0-6 frame, 7-11 bank, 12-20 animation, 21-28 delay counter, 29-31 mode
-			intTableN[cur] = ((specGcFlag & 7) << 29) | ((seq & 255) << 21) | ((slot128 & 511) << 12) | ((wC & 31) << 7)
+			effectInfo[cur] = ((specGcFlag & 7) << 29) | ((seq & 255) << 21) | ((slot128 & 511) << 12) | ((wC & 31) << 7)
 					| ((flags & 127) << 0);
 			activeSlots++;
 
@@ -4649,8 +4649,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 	public static final int exportSlots(int idx) {
 		if (checkValue18 == hashString(stringTable[18]) - clockOffset) {
-			for (int i = 0; i < intTableN.length; i++) {
-				if (intTableN[i] != -1) {
+			for (int i = 0; i < effectInfo.length; i++) {
+				if (effectInfo[i] != -1) {
 
 					if (idx >= drawList.length) {
 						break;
@@ -4658,7 +4658,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 					// Draw key: x in bits 7-17, y in bits 18-28, the id 17 + slot in bits 0-6, and
 					// the mode in bits 29-31. Ids from 17 up keep slots apart from units 0 to 16.
-					drawList[idx++] = ((shortTableL[i] & 2047) << 7) | ((shortTable[i] & 2047) << 18) | ((17 + i & 127) << 0) | (((intTableN[i] >> 29) & 7 ) << 29);
+					drawList[idx++] = ((effectX[i] & 2047) << 7) | ((effectY[i] & 2047) << 18) | ((17 + i & 127) << 0) | (((effectInfo[i] >> 29) & 7 ) << 29);
 				}
 			}
 			return idx;
@@ -4675,8 +4675,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			int specGcFlag = 0;
 			int flags = 0;
 			int limit = 0;
-			for (int i = 0; i < intTableN.length; i++) {
-				if ((easy0 = intTableN[i]) == -1) {
+			for (int i = 0; i < effectInfo.length; i++) {
+				if ((easy0 = effectInfo[i]) == -1) {
 					continue;
 				}
 
@@ -4688,18 +4688,18 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 				int delay;
 				// Mode bit 2 holds each frame for the delay given by findFrame; the counter in
 				// bits 21-28 advances until it reaches that delay.
-				if ((specGcFlag & 4) != 0 && (delay = Renderer.findFrame(flags, seq, (byte[]) Renderer.getResource(intTableK[wC]))) != -1
+				if ((specGcFlag & 4) != 0 && (delay = Renderer.findFrame(flags, seq, (byte[]) Renderer.getResource(kindAnimations[wC]))) != -1
 						&& ++limit < delay)
 				{
-					intTableN[i] &= ~(255 << 21);
-					intTableN[i] |= ((limit & 255) << 21);
+					effectInfo[i] &= ~(255 << 21);
+					effectInfo[i] |= ((limit & 255) << 21);
 					continue;
 				}
 
 				// A new frame counts its delay from zero.
-				intTableN[i] &= ~(255 << 21);
+				effectInfo[i] &= ~(255 << 21);
 				flags = (flags) + 1;
-				if (flags >= Renderer.frameCount(seq, (byte[]) Renderer.getResource(intTableK[wC]))) {
+				if (flags >= Renderer.frameCount(seq, (byte[]) Renderer.getResource(kindAnimations[wC]))) {
 
 					// Mode bit 1 loops the animation; without it the slot is freed when the last
 					// frame is passed.
@@ -4708,15 +4708,15 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 					}
 
 					else {
-						intTableN[i] = -1;
+						effectInfo[i] = -1;
 						activeSlots--;
 						continue;
 
 					}
 				}
 
-				intTableN[i] &= ~(127 << 0);
-				intTableN[i] |= ((flags & 127) << 0);
+				effectInfo[i] &= ~(127 << 0);
+				effectInfo[i] |= ((flags & 127) << 0);
 			}
 
 		}
@@ -4729,7 +4729,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			int easy0 = 0;
 			int seq = 0;
 			int wC = 0;
-			if ((easy0 = intTableN[cur]) == -1) {
+			if ((easy0 = effectInfo[cur]) == -1) {
 				return;
 			}
 
@@ -4737,7 +4737,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			wC = (easy0 >> 7) & 31;
 			seq = (easy0 >> 12) & 511;
 			Renderer.drawSprite(g, Renderer.toScreenX(0, x), Renderer.toScreenY(0, y), seq, easy, -1, true,
-					0, (byte[]) Renderer.getResource(intTableK[wC]));
+					0, (byte[]) Renderer.getResource(kindAnimations[wC]));
 
 		}
 
@@ -4750,9 +4750,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 			particleData = new int[224];
 			// Rows of 28 pixels that fit in the screen height after 136 pixels of fixed margin.
-			indexAw = (Renderer.height - 2 * 0 - 4);
-			indexAw -= (12 + 120);
-			indexAw /= 28;
+			panelVisibleRows = (Renderer.height - 2 * 0 - 4);
+			panelVisibleRows -= (12 + 120);
+			panelVisibleRows /= 28;
 		}
 	}
 
@@ -4765,15 +4765,15 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 	public static final void resetState() {
 		if (checkValue19 == hashString(stringTable[19]) - clockOffset) {
-			extraCount = -1;
+			pendingMessageId = -1;
 			player = null;
-			// Table 265 supplies charTableAk and intTableAl. It must be loaded before itemFrames
-			// is sized from attrs.
+			// Table 265 supplies gameTextChars and gameTextOffsets. It must be loaded before speakerPortraits
+			// is sized from portraitIds.
 			Renderer.loadText(265);
 
-			charTableAk = Renderer.textChars;
-			intTableAl = Renderer.textData;
-			itemFrames = new Sprite[attrs.length];
+			gameTextChars = Renderer.textChars;
+			gameTextOffsets = Renderer.textData;
+			speakerPortraits = new Sprite[portraitIds.length];
 			spawnParticles(0);
 			GameCanvas2.flags &= ~(1 << 14);
 			cameraMode = 0;
@@ -4794,9 +4794,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			releaseTables();
 			player = null;
 			releasePortraits();
-			charTableAk = null;
-			intTableAl = null;
-			itemFrames = null;
+			gameTextChars = null;
+			gameTextOffsets = null;
+			speakerPortraits = null;
 		}
 	}
 
@@ -4906,7 +4906,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			}
 
 			// repeat until the cell has finished loading
-			while (Renderer.loadCell(readCellValue(6), -1, itemAttrs[slotData[8] * 8 + 4], -1)) {
+			while (Renderer.loadCell(readCellValue(6), -1, stageTable[slotData[8] * 8 + 4], -1)) {
 			}
 			backColor = Renderer.mapX;
 			int w = Renderer.width;
@@ -4943,23 +4943,23 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			int con = 0;
 
 			if (Renderer.pendingItem == -1) {
-				extraCount = -1;
+				pendingMessageId = -1;
 			} else {
-				extraCount = Renderer.pendingItem + 262;
+				pendingMessageId = Renderer.pendingItem + 262;
 			}
 
 			// The pending item id is offset by 262. A lookup of -2 or an item already placed
 			// clears it.
-			if ((con = lookupTransition(0, extraCount)) != -2
-					&& !Renderer.testBits(slotData, extraCount - 262, 0, 1, thirdBlockOffset)) {
+			if ((con = lookupTransition(0, pendingMessageId)) != -2
+					&& !Renderer.testBits(slotData, pendingMessageId - 262, 0, 1, thirdBlockOffset)) {
 				if (con > -1) {
-					extraCount = con;
+					pendingMessageId = con;
 				}
 			} else {
-				extraCount = -1;
+				pendingMessageId = -1;
 			}
 
-			if ((con = itemAttrs[slotData[8] * 8 + 5]) > -1) {
+			if ((con = stageTable[slotData[8] * 8 + 5]) > -1) {
 				Renderer.focusItem = con;
 			} else if (con == -2) {
 				Renderer.focusItem = -1;
@@ -4971,7 +4971,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 				Renderer.focusItem = -1;
 			}
 
-			flags1 = itemAttrs[slotData[8] * 8 + 3];
+			flags1 = stageTable[slotData[8] * 8 + 3];
 
 			if ((flags1 & 0x200) != 0) {
 
@@ -5017,7 +5017,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 			if ((effectMask & 1) == 0) {
 
-				effectMask = itemAttrs[slotData[8] * 8 + 3];
+				effectMask = stageTable[slotData[8] * 8 + 3];
 			}
 
 			if ((effectMask & 2) != 0) {
@@ -5042,7 +5042,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		{
 			// The player must occupy units[0] before setUnit and the HUD read it.
 			units[0] = new HeroSprite();
-			setUnit(0, 0, intTableK[0]);
+			setUnit(0, 0, kindAnimations[0]);
 			bankStatus[0] = 0;
 			bankStatus[1] = 0;
 			units[0].fillVertices(bankStatus);
@@ -5164,32 +5164,32 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if( Renderer.lastKey == 42 && nextScreen != 9 && Renderer.viewMode != 2 && player.extraC != 3 ) {
             // levelTable has 8 shorts per level, and field 3 holds flags. When bit 0x200 is set,
             // pausing is blocked, and event 280 is queued instead.
-            if( ( itemAttrs[ slotData[ 8 ] * 8 + 3 ] & 0x200 ) == 0 || ( ( uiFlags & 128 ) != 0 ) ) {
-                indexAu = 0;
+            if( ( stageTable[ slotData[ 8 ] * 8 + 3 ] & 0x200 ) == 0 || ( ( uiFlags & 128 ) != 0 ) ) {
+                panelState = 0;
                 nextScreen = 11;
                 animTick = 0;
             }
             else {
                 attackType = 0;
-                extraCount = 280;
+                pendingMessageId = 280;
             }
             return;
         }
-        if( Renderer.lastKey == 8 && Renderer.regionEvent != -1 && ( uiFlags & 128 ) == 0 && ( uiFlags & 2097152 ) != 0 && hitCount <= 0 && extraCount == -1 ) {
+        if( Renderer.lastKey == 8 && Renderer.regionEvent != -1 && ( uiFlags & 128 ) == 0 && ( uiFlags & 2097152 ) != 0 && hitCount <= 0 && pendingMessageId == -1 ) {
             attackType = 0;
             int target = ( ( Renderer.regionEvent & 65535 ) >> 0 );
             // Events for targets are numbered from 262 upward. The low 12 bits of the target are
             // used, so target 5 gives event 267.
-            extraCount = 262 + ( target & 4095 );
+            pendingMessageId = 262 + ( target & 4095 );
             int event;
             // If lookupEvent returns -2, or the script takes the event, the queued event is
             // dropped.
-            if( ( event = lookupTransition( 0, extraCount ) ) == -2 || Renderer.testBits( slotData, extraCount - 262, 0, 1, thirdBlockOffset ) ) {
-                extraCount = -1;
+            if( ( event = lookupTransition( 0, pendingMessageId ) ) == -2 || Renderer.testBits( slotData, pendingMessageId - 262, 0, 1, thirdBlockOffset ) ) {
+                pendingMessageId = -1;
                 return;
             }
             if( event > -1 ) {
-            	extraCount = event;
+            	pendingMessageId = event;
             }
         }
 	}
@@ -5213,7 +5213,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 endTurn( true );
             }
             else {
-                Renderer.setText( charTableAk, intTableAl );
+                Renderer.setText( gameTextChars, gameTextOffsets );
                 switch( Renderer.dialogState ) {
                 	case 31:
                 		reloadPortraits();
@@ -5386,13 +5386,13 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		if( checkValue4 != hashString( stringTable[ 4 ] ) - clockOffset ) return;
 		slotData[ 5 ] = 0;
 		// Slots 6 and 7 are loaded from fields 6 and 7 of the current level's row in levelTable.
-		writeCellValue( 6, itemAttrs[ slotData[ 8 ] * 8 + 6 ] );
-		writeCellValue( 7, itemAttrs[ slotData[ 8 ] * 8 + 7 ] );
+		writeCellValue( 6, stageTable[ slotData[ 8 ] * 8 + 6 ] );
+		writeCellValue( 7, stageTable[ slotData[ 8 ] * 8 + 7 ] );
 	}
 
 	public static final void paint2( final Graphics g ) {
 		if( checkValue7 != hashString( stringTable[ 7 ] ) - clockOffset ) return;
-		Renderer.setText( charTableAk, intTableAl );
+		Renderer.setText( gameTextChars, gameTextOffsets );
 		if( ( uiFlags & 1024 ) != 0 ) {
 			g.setColor( fadeColor );
 			g.fillRect( Renderer.originX, Renderer.originY, Renderer.screenWidth, Renderer.screenHeight );
@@ -5434,18 +5434,18 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 					g.setColor( fadeColor );
 					g.fillRect( Renderer.originX, Renderer.originY, Renderer.screenWidth, Renderer.screenHeight );
 				}
-				if( ( itemAttrs[ slotData[ 8 ] * 8 + 3 ] & 0x2000 ) != 0 ) {
+				if( ( stageTable[ slotData[ 8 ] * 8 + 3 ] & 0x2000 ) != 0 ) {
 					drawSelector( g, cursorIndex, ( Renderer.screenWidth >> 1 ) - 10, Renderer.selectorY );
 				}
 				boolean b = true;
-				if( ( itemAttrs[ slotData[ 8 ] * 8 + 3 ] & 0x200 ) != 0 ) {
+				if( ( stageTable[ slotData[ 8 ] * 8 + 3 ] & 0x200 ) != 0 ) {
 					b = false;
 				}
 				// A ring of the last 5 painted frames. The shop icon is shown only when none of
 				// those frames had level flag 0x200 set.
-				flagArrayAI[ frameIndex++ % 5 ] = b;
+				shopAllowedFrames[ frameIndex++ % 5 ] = b;
 				if( nextScreen != 9 && Renderer.viewMode != 2 && player.extraC != 3
-						&& flagArrayAI[ 0 ] && flagArrayAI[ 1 ] && flagArrayAI[ 2 ] && flagArrayAI[ 3 ] && flagArrayAI[ 4 ] ) {
+						&& shopAllowedFrames[ 0 ] && shopAllowedFrames[ 1 ] && shopAllowedFrames[ 2 ] && shopAllowedFrames[ 3 ] && shopAllowedFrames[ 4 ] ) {
                     MainApp.drawShopIcon( g, 5, Renderer.height - 40 );
                 }
 				uiFlags &= ~2;
@@ -5469,7 +5469,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		}
 		if( ( uiFlags & 128 ) != 0 ) {
 			Renderer.drawDialog( g, Renderer.frameCount, 0, Renderer.screenHeight - Renderer.dialogOffset, 0 );
-			Renderer.setText( charTableAk, intTableAl );
+			Renderer.setText( gameTextChars, gameTextOffsets );
 			drawPortrait( g );
 		}
 	}
@@ -5523,7 +5523,7 @@ public static final void drawMenu( Graphics g ) {
     int i = 0;
     // The low 8 bits of menuSelection pick which row shows its arrows: 1 for sound, 2 for the
     // options bit.
-    int menu = ( indexAu & 255 ) >> 0;
+    int menu = ( panelState & 255 ) >> 0;
     int width1 = Renderer.textWidth(0, 46);
     int width2 = Renderer.textWidth(0, 47);
     int width = 0;
@@ -5565,24 +5565,24 @@ public static final void drawMenu( Graphics g ) {
 		if (checkValue0 == hashString(stringTable[0]) - clockOffset) {
 			boolean selectionDrawn = false;
 			int lineHeight = Renderer.lineHeight(0);
-			if ((indexAu & 134217728) == 0) {
+			if ((panelState & 134217728) == 0) {
 				int count;
-				for (count = 0; count < 6 && byteTableC[123 + count] >= 0; ++count) {
+				for (count = 0; count < 6 && equipmentData[123 + count] >= 0; ++count) {
 					;
 				}
 
-				// First draw only: count stops at the first negative entry of byteTableC from 123,
+				// First draw only: count stops at the first negative entry of equipmentData from 123,
 				// capped at 6, and is written both as tab count minus one and as last slot, with
 				// the initialised bit set so the scan never repeats.
-				indexAu = 134217728 | count << 16 | count << 8;
+				panelState = 134217728 | count << 16 | count << 8;
 			}
 
-			// Bit layout follows the javadoc on indexAu: bits 16-19 hold tab count minus one, so
+			// Bit layout follows the javadoc on panelState: bits 16-19 hold tab count minus one, so
 			// the unpacked value is one larger; a stored 5 gives six tabs.
-			int tabCount = 1 + ((indexAu & 983040) >> 16);
-			int currentTab = (indexAu & 15728640) >> 20;
-			int lastSlot = (indexAu & '\uff00') >> 8;
-			int selectedSlot = (indexAu & 255) >> 0;
+			int tabCount = 1 + ((panelState & 983040) >> 16);
+			int currentTab = (panelState & 15728640) >> 20;
+			int lastSlot = (panelState & '\uff00') >> 8;
+			int selectedSlot = (panelState & 255) >> 0;
 			int panelX = Renderer.originX + 0 + 2;
 			int panelY = Renderer.originY + 0 + 2;
 			int panelWidth = Renderer.viewWidth - 0 - 4;
@@ -5643,7 +5643,7 @@ public static final void drawMenu( Graphics g ) {
 				animTick |= 16;
 				Renderer.drawText(g, 36, textX + 57, textY, 0, 0, 0, 0);
 				Renderer.drawSprite(g, textX + 64, textY + 14, 98, slotData[5], -1, true, 0,
-						(byte[]) Renderer.getResource(intTableK[1]));
+						(byte[]) Renderer.getResource(kindAnimations[1]));
 			}
 
 			if ((animTick & 32) == 0) {
@@ -5659,7 +5659,7 @@ public static final void drawMenu( Graphics g ) {
 				}
 
 				Renderer.drawSprite(g, textX + 64, textY + 14 + 18, 98, slotData[25], -1, true, 0,
-						(byte[]) Renderer.getResource(intTableK[1]));
+						(byte[]) Renderer.getResource(kindAnimations[1]));
 			}
 
 			if ((animTick & 64) == 0) {
@@ -5676,16 +5676,16 @@ public static final void drawMenu( Graphics g ) {
 					if (tab == currentTab) {
 						g.setColor(16711680);
 						g.fillRect(Renderer.originX + tabX + 1, Renderer.originY + tabY, 73, rowHeight + 1);
-						if ((indexAu & 268435456) == 0) {
+						if ((panelState & 268435456) == 0) {
 							Renderer.drawSprite(g, tabX + 4, tabY + 0, 0, 0, -1, true, 0,
-									(byte[]) Renderer.getResource(intTableK[1]));
+									(byte[]) Renderer.getResource(kindAnimations[1]));
 							g.setColor(16711680);
 							g.fillRect(tabX + 4, tabY + 0, 6, 11);
 						}
 					}
 
 					if (tab != tabCount - 1) {
-						Renderer.drawText(g, 0 + byteTableC[123 + tab], tabX + 22, tabY - 1, 0, 0, 0, 0);
+						Renderer.drawText(g, 0 + equipmentData[123 + tab], tabX + 22, tabY - 1, 0, 0, 0, 0);
 					} else {
 						Renderer.drawText(g, 50, tabX + 22 - 1, tabY - 1, 0, 0, 0, 0);
 					}
@@ -5699,20 +5699,20 @@ public static final void drawMenu( Graphics g ) {
 				animTick |= 128;
 				int rowY = Renderer.originY + 0 + 2 + 92;
 				int valueWidth = Renderer.textWidth(0, 38) + 30 + 16;
-				// While the list is active the visible window starts at indexAv; otherwise the
+				// While the list is active the visible window starts at panelScroll; otherwise the
 				// list is drawn from slot 0.
-				int firstSlot = (indexAu & 268435456) != 0 ? indexAv : 0;
+				int firstSlot = (panelState & 268435456) != 0 ? panelScroll : 0;
 				g.setColor(0);
 				g.fillRect(listX, rowY + 1, panelWidth, panelHeight - 92 - 26 - 14 + 28 + 4 - 1);
-				// Clamp so a window of indexAw rows never starts past slot 15 - indexAw.
-				if (firstSlot >= 15 - indexAw) {
-					firstSlot = 15 - indexAw;
+				// Clamp so a window of panelVisibleRows rows never starts past slot 15 - panelVisibleRows.
+				if (firstSlot >= 15 - panelVisibleRows) {
+					firstSlot = 15 - panelVisibleRows;
 				}
 
 				if (currentTab == 0 || currentTab == 1 || currentTab == 2) {
 					int rowsDrawn = 0;
-					int rowsLeft = indexAw;
-					for (int slot = firstSlot; slot < 15 && rowsDrawn < indexAw; ++slot) {
+					int rowsLeft = panelVisibleRows;
+					for (int slot = firstSlot; slot < 15 && rowsDrawn < panelVisibleRows; ++slot) {
 						boolean available;
 						// Slots 0-7 come from the bitmask in byteTableAK[0] and show only on tab
 						// 0; slots 8-10 use counters at 10 + slot and show on tabs 0 and 1; slots
@@ -5727,10 +5727,10 @@ public static final void drawMenu( Graphics g ) {
 
 						if (available) {
 							// keep the last row free for the selected slot
-							if (--rowsLeft <= 0 && slot != selectedSlot && (indexAu & 268435456) != 0) {
+							if (--rowsLeft <= 0 && slot != selectedSlot && (panelState & 268435456) != 0) {
 								rowsLeft++;
 							} else {
-								if (slot == selectedSlot && (indexAu & 268435456) != 0) {
+								if (slot == selectedSlot && (panelState & 268435456) != 0) {
 									rowsLeft++;
 									selectionDrawn = true;
 									g.setColor(16711680);
@@ -5743,12 +5743,12 @@ public static final void drawMenu( Graphics g ) {
 									// same slot when there is none.
 									if (selectedSlot > findNextSlot(selectedSlot, lastSlot, -1, currentTab, 0)) {
 										Renderer.drawSprite(g, panelWidth - 7 - 6, rowY - Renderer.originY, 0, 1, -1, true, 0,
-												(byte[]) Renderer.getResource(intTableK[1]));
+												(byte[]) Renderer.getResource(kindAnimations[1]));
 									}
 
 									if (selectedSlot < findNextSlot(selectedSlot, lastSlot, 1, currentTab, 0)) {
 										Renderer.drawSprite(g, panelWidth - 7 - 6, rowY + 14 - Renderer.originY, 0, 2, -1, true, 0,
-												(byte[]) Renderer.getResource(intTableK[1]));
+												(byte[]) Renderer.getResource(kindAnimations[1]));
 									}
 								} else {
 									// Unselected rows alternate between two greys by the parity of
@@ -5758,20 +5758,20 @@ public static final void drawMenu( Graphics g ) {
 								}
 
 								Renderer.drawSprite(g, listX + 4 - Renderer.originX, rowY + 4 + 0 - Renderer.originY, 98, slot, -1, true,
-										0, (byte[]) Renderer.getResource(intTableK[1]));
+										0, (byte[]) Renderer.getResource(kindAnimations[1]));
 								Renderer.drawText(g, 6 + slot, listX + 24 + 4 - Renderer.originX, rowY + 0 - Renderer.originY, 0, 0, 0, 0);
 								if (slot < 8) {
-									if (byteTableC[slot * 9 + 6] != -1) {
+									if (equipmentData[slot * 9 + 6] != -1) {
 										int labelWidth = Renderer.drawText(g, 38, listX + 24 + 4 - Renderer.originX,
 												rowY + lineHeight - 1 - Renderer.originY + 2, 65536, 0, 0, 0);
 										drawNumber(g, slotData[10 + slot], labelWidth + Renderer.originX + 0 + 6 + 4 + 2,
 												rowY + 28 - lineHeight - 0 - 1);
 									}
 								} else {
-									if (slot - 8 < 7 && byteTableC[88 + (slot - 8) * 5 + 1] >= 10) {
+									if (slot - 8 < 7 && equipmentData[88 + (slot - 8) * 5 + 1] >= 10) {
 										int labelWidth = Renderer.drawText(g, 38, listX + panelWidth - valueWidth - Renderer.originX,
 												rowY + 28 - lineHeight - 1 - Renderer.originY + 2, 65536, 0, 0, 0);
-										drawNumber(g, byteTableC[88 + (slot - 8) * 5 + 2], labelWidth + Renderer.originX + 0 + 2,
+										drawNumber(g, equipmentData[88 + (slot - 8) * 5 + 2], labelWidth + Renderer.originX + 0 + 2,
 												rowY + 28 - lineHeight - 0 - 1);
 									}
 
@@ -5791,27 +5791,27 @@ public static final void drawMenu( Graphics g ) {
 				}
 
 				if (currentTab == 0 || currentTab == 1 || currentTab == 2) {
-					// The footer sits directly under the indexAw list rows, each 28 pixels high,
+					// The footer sits directly under the panelVisibleRows list rows, each 28 pixels high,
 					// below the 92-pixel header.
-					int footerY = Renderer.originY + 0 + 2 + 92 + indexAw * 28;
+					int footerY = Renderer.originY + 0 + 2 + 92 + panelVisibleRows * 28;
 					int footerWidth = panelWidth - 2;
 					g.setColor(16711680);
 					g.fillRect(listX, footerY, panelWidth, 26);
 					g.setColor(9043968);
 					g.fillRect(listX, footerY + 1, panelWidth, 24);
-					if ((indexAu & 268435456) != 0 && selectionDrawn) {
+					if ((panelState & 268435456) != 0 && selectionDrawn) {
 						Renderer.drawText(g, 21 + selectedSlot, listX + 1 - Renderer.originX, footerY - Renderer.originY + 3, 0,
 								196608 | 16777216 | footerWidth, 0, 0);
 					}
 				}
 			}
 
-			int bottomY = 120 + indexAw * 28;
+			int bottomY = 120 + panelVisibleRows * 28;
 			int bottomWidth = panelWidth - 2;
 			int bottomHeight;
 			// When more than 30 pixels remain below the footer, the bottom bar is pinned 22 pixels
 			// above the view bottom with a fixed height of 20 instead of following the list.
-			if ((bottomHeight = panelHeight - (92 + indexAw * 28 + 26)) > 30) {
+			if ((bottomHeight = panelHeight - (92 + panelVisibleRows * 28 + 26)) > 30) {
 				bottomHeight = 20;
 				bottomY = Renderer.viewHeight - 20 - 2;
 			}
@@ -5844,7 +5844,7 @@ public static final void drawMenu( Graphics g ) {
 			// Tab 3 replaces the slot list with the menu drawn by drawMenu, painted over the same
 			// area.
 			if (currentTab == 3) {
-				int menuHeight = 26 + 28 * indexAw;
+				int menuHeight = 26 + 28 * panelVisibleRows;
 				g.setColor(0);
 				g.fillRect(Renderer.originX + 0 + 2, Renderer.originY + 0 + 2 + 92, panelWidth, menuHeight);
 				drawMenu(g);
@@ -5854,12 +5854,12 @@ public static final void drawMenu( Graphics g ) {
 
 	public static final void handleKeyEvent(int keyCode, boolean isPressed) {
 		if (checkValue15 == hashString(stringTable[15]) - clockOffset) {
-			if ((indexAu & 134217728) != 0) {
+			if ((panelState & 134217728) != 0) {
 
-				int tabCount = 1 + ((indexAu & 983040) >> 16);
-				int currentTab = (indexAu & 15728640) >> 20;
-				int lastSlot = (indexAu & '\uff00') >> 8;
-				int selectedSlot = (indexAu & 255) >> 0;
+				int tabCount = 1 + ((panelState & 983040) >> 16);
+				int currentTab = (panelState & 15728640) >> 20;
+				int lastSlot = (panelState & '\uff00') >> 8;
+				int selectedSlot = (panelState & 255) >> 0;
 				if (isPressed) {
 					// hitCount is set to 4 after each accepted press, so further presses are
 					// ignored until it drops back to zero.
@@ -5872,7 +5872,7 @@ public static final void drawMenu( Graphics g ) {
 						}
 						// Up key: inside the list it moves the selection, otherwise it switches to
 						// the previous tab. On tab 3 the selection stays within entries 1 and 2.
-						if ((indexAu & 268435456) != 0) {
+						if ((panelState & 268435456) != 0) {
 							if (currentTab == 3) {
 								if (selectedSlot > 1) {
 									--selectedSlot;
@@ -5880,13 +5880,13 @@ public static final void drawMenu( Graphics g ) {
 							} else {
 								selectedSlot = findNextSlot(selectedSlot, lastSlot, -1, currentTab, 1);
 							}
-							indexAu &= -256;
-							indexAu |= selectedSlot << 0;
+							panelState &= -256;
+							panelState |= selectedSlot << 0;
 							animTick &= -129;
 							int ownedBefore = 0;
 
 							// Count the owned slots before the selection so that the window start
-							// indexAv scrolls up once the selection leaves the top of the window.
+							// panelScroll scrolls up once the selection leaves the top of the window.
 							for (int slot = 0; slot < selectedSlot; ++slot) {
 								boolean owned = false;
 								if (slot < 8) {
@@ -5900,21 +5900,21 @@ public static final void drawMenu( Graphics g ) {
 								}
 							}
 
-							if (ownedBefore < indexAv) {
-								--indexAv;
+							if (ownedBefore < panelScroll) {
+								--panelScroll;
 							}
 
-							if (indexAv < 0) {
-								indexAv = 0;
+							if (panelScroll < 0) {
+								panelScroll = 0;
 							}
 						} else {
 							animTick &= -193;
 							--currentTab;
 							// Clearing bits 20-23 and writing back only a positive tab means that
 							// stepping back from tab 0 or 1 leaves tab 0.
-							indexAu &= -15728641;
+							panelState &= -15728641;
 							if (currentTab > 0) {
-								indexAu |= currentTab << 20;
+								panelState |= currentTab << 20;
 							}
 						}
 
@@ -5924,7 +5924,7 @@ public static final void drawMenu( Graphics g ) {
 							animTick = 0;
 						}
 
-						if ((indexAu & 268435456) != 0) {
+						if ((panelState & 268435456) != 0) {
 							animTick &= -129;
 							if (currentTab == 3) {
 								if (selectedSlot < 2) {
@@ -5934,8 +5934,8 @@ public static final void drawMenu( Graphics g ) {
 								selectedSlot = findNextSlot(selectedSlot, lastSlot, 1, currentTab, 0);
 							}
 
-							indexAu &= -256;
-							indexAu |= selectedSlot << 0;
+							panelState &= -256;
+							panelState |= selectedSlot << 0;
 							int ownedBefore = 0;
 
 							for (int slot = 0; slot < selectedSlot; ++slot) {
@@ -5952,20 +5952,20 @@ public static final void drawMenu( Graphics g ) {
 							}
 
 							// Scroll the window down by one once the owned slots before the
-							// selection fill the indexAw visible rows.
-							if (ownedBefore >= indexAv + indexAw) {
-								++indexAv;
+							// selection fill the panelVisibleRows visible rows.
+							if (ownedBefore >= panelScroll + panelVisibleRows) {
+								++panelScroll;
 							}
 						} else {
 							animTick &= -193;
 							++currentTab;
-							indexAu &= -15728641;
+							panelState &= -15728641;
 							// Moving right from the last tab stays on it: tabCount - 1 is written
 							// instead.
 							if (currentTab < tabCount) {
-								indexAu |= currentTab << 20;
+								panelState |= currentTab << 20;
 							} else {
-								indexAu |= currentTab - 1 << 20;
+								panelState |= currentTab - 1 << 20;
 							}
 						}
 
@@ -5991,20 +5991,20 @@ public static final void drawMenu( Graphics g ) {
 						int firstSlot;
 						switch (currentTab) {
 						case 0:
-							if ((indexAu & 268435456) == 0) {
-								indexAv = 0;
-								indexAu &= -65536;
+							if ((panelState & 268435456) == 0) {
+								panelScroll = 0;
+								panelState &= -65536;
 								// Activating a list sets the list-active bit and puts 11 into the
 								// last-slot field, which is what 268439296 amounts to; the
 								// selection then starts at the first available slot, or at 0 when
 								// none exists.
-								indexAu |= 268439296;
+								panelState |= 268439296;
 								if ((firstSlot = findNextSlot(-1, 11, 1, currentTab, 0)) < 0) {
 									firstSlot = 0;
 								}
 
-								indexAu &= -256;
-								indexAu |= firstSlot << 0;
+								panelState &= -256;
+								panelState |= firstSlot << 0;
 								animTick &= -129;
 							} else if (selectedSlot < 8) {
 								if ((slotData[0] & 1 << selectedSlot) != 0) {
@@ -6029,21 +6029,21 @@ public static final void drawMenu( Graphics g ) {
 							}
 							return;
 						case 1:
-							if ((indexAu & 268435456) == 0) {
-								indexAv = 0;
-								indexAu &= -65536;
-								indexAu |= 268439296;
+							if ((panelState & 268435456) == 0) {
+								panelScroll = 0;
+								panelState &= -65536;
+								panelState |= 268439296;
 								if ((firstSlot = findNextSlot(-1, 11, 1, currentTab, 0)) < 0) {
 									firstSlot = 0;
 								}
 
-								indexAu &= -256;
-								indexAu |= firstSlot << 0;
+								panelState &= -256;
+								panelState |= firstSlot << 0;
 								animTick &= -129;
 							} else {
 								animTick |= 2;
 								if (selectedSlot >= 8 && slotData[selectedSlot + 10] != 0) {
-									byte itemType = byteTableC[(selectedSlot - 8) * 5 + 88 + 1];
+									byte itemType = equipmentData[(selectedSlot - 8) * 5 + 88 + 1];
 									// Item types 12 and 14 do nothing unless bit 2 of
 									// byteTableAK[0] is set.
 									if (itemType == 12 && (slotData[0] & 4) == 0) {
@@ -6075,14 +6075,14 @@ public static final void drawMenu( Graphics g ) {
 									int ceiling = limit;
 									if (value < limit) {
 										if (itemType >= 10 && itemType < 18) {
-											limit = byteTableC[(selectedSlot - 8) * 5 + 88 + 2];
+											limit = equipmentData[(selectedSlot - 8) * 5 + 88 + 2];
 											value += limit;
 										} else if (itemType == 2) {
-											// A type-2 item restores maxHealth * byteTableC[100] /
+											// A type-2 item restores maxHealth * equipmentData[100] /
 											// 99, halved unless HeroSprite.paused: maxHealth 100
 											// with 99 in the table restores 50. The result is then
 											// capped at the ceiling.
-											limit = player.maxHealth * byteTableC[100] / 99;
+											limit = player.maxHealth * equipmentData[100] / 99;
 											if (!HeroSprite.paused) {
 												value += limit / 2;
 											} else {
@@ -6124,31 +6124,31 @@ public static final void drawMenu( Graphics g ) {
 
 							return;
 						case 2:
-							if ((indexAu & 268435456) == 0) {
-								indexAv = 0;
-								indexAu &= -65536;
-								indexAu |= 268439296;
+							if ((panelState & 268435456) == 0) {
+								panelScroll = 0;
+								panelState &= -65536;
+								panelState |= 268439296;
 								if ((firstSlot = findNextSlot(-1, 11, 1, currentTab, 0)) < 0) {
 									firstSlot = 0;
 								}
 
-								indexAu &= -256;
-								indexAu |= firstSlot << 0;
+								panelState &= -256;
+								panelState |= firstSlot << 0;
 								animTick &= -129;
 							}
 							break;
 						case 3:
-							if ((indexAu & 268435456) == 0) {
-								indexAv = 0;
-								indexAu &= -65536;
-								indexAu |= 268435968;
-								indexAu &= -256;
-								indexAu |= 1;
+							if ((panelState & 268435456) == 0) {
+								panelScroll = 0;
+								panelState &= -65536;
+								panelState |= 268435968;
+								panelState &= -256;
+								panelState |= 1;
 								animTick &= -129;
 							} else {
-								indexAv = 0;
-								indexAu &= -65536;
-								indexAu &= -268435457;
+								panelScroll = 0;
+								panelState &= -65536;
+								panelState &= -268435457;
 							}
 							break;
 						case 4:
@@ -6170,8 +6170,8 @@ public static final void drawMenu( Graphics g ) {
 					if ((animTick & 1) != 0) {
 						// The mask clears the list-active bit and bits 0-15; the following line
 						// writes tabCount and currentTab into them.
-						indexAu &= -268500992;
-						indexAu |= tabCount << 8 | currentTab << 0;
+						panelState &= -268500992;
+						panelState |= tabCount << 8 | currentTab << 0;
 						animTick &= -129;
 					}
 
@@ -6181,9 +6181,9 @@ public static final void drawMenu( Graphics g ) {
 					}
 				} else if (keyCode == 42) {
 					animTick = 0;
-					if ((indexAu & 268435456) != 0) {
-						indexAu &= -268500992;
-						indexAu |= tabCount << 8 | currentTab << 0;
+					if ((panelState & 268435456) != 0) {
+						panelState &= -268500992;
+						panelState |= tabCount << 8 | currentTab << 0;
 						animTick &= -129;
 					} else {
 						nextScreen = 1;
@@ -6329,17 +6329,17 @@ public static final void drawMenu( Graphics g ) {
 					target.placeAt(x, y, slot, a5);
 				} else if (param8 == 1) {
 					// param8=1: the item linked to this slot must have a type listed in weaponTypes
-					byte p_item = byteTableW[slot * 17 + 8];
+					byte p_item = monsterData[slot * 17 + 8];
 					if (p_item == -1) return -1;
 
 					int p_itemType = p_item & 0xFF;
 					// The linked item's own record supplies its type in byte 0, read unsigned; for
 					// example a link of 3 reads itemTable[51].
-					int p_typeId = byteTableW[p_itemType * 17 + 0] & 0xFF;
+					int p_typeId = monsterData[p_itemType * 17 + 0] & 0xFF;
 
 					int p_genId = -1;
-					for (int i = 0; i < byteTableP.length; i++) {
-						if (byteTableP[i] == p_typeId) {
+					for (int i = 0; i < loadedKinds.length; i++) {
+						if (loadedKinds[i] == p_typeId) {
 							p_genId = i;
 							break;
 						}
@@ -6459,11 +6459,11 @@ public static final void drawMenu( Graphics g ) {
         if (checkValue7 != hashString(stringTable[7]) - clockOffset) {
             return;
         }
-        if (extraCount != -1) {
-            // extraCount = -1 means nothing pending; it is reset only after the call so a message
+        if (pendingMessageId != -1) {
+            // pendingMessageId = -1 means nothing pending; it is reset only after the call so a message
             // shown here is consumed once.
-            tryUseItem(extraCount);
-            extraCount = -1;
+            tryUseItem(pendingMessageId);
+            pendingMessageId = -1;
         }
     }
 
@@ -6500,8 +6500,8 @@ public static final void drawMenu( Graphics g ) {
         if (Renderer.dialogText == null) return;
 
             // release old portraits
-            for (int i = 0; i < itemFrames.length; i++) {
-                itemFrames[i] = null;
+            for (int i = 0; i < speakerPortraits.length; i++) {
+                speakerPortraits[i] = null;
             }
 
             // load the portraits named by '@' markers in the dialog text
@@ -6512,14 +6512,14 @@ public static final void drawMenu( Graphics g ) {
                 int charIdx = (Renderer.dialogText[++i] | 0x20) - 97;
                 // Letters n (13) and z (25) never load a portrait.
                 if (charIdx == 13 || charIdx == 25) continue;
-                if (charIdx >= itemFrames.length) continue;
-                if (itemFrames[charIdx] != null) continue;
-                // attrs holds -1 for letters with no portrait; other values are read unsigned as
+                if (charIdx >= speakerPortraits.length) continue;
+                if (speakerPortraits[charIdx] != null) continue;
+                // portraitIds holds -1 for letters with no portrait; other values are read unsigned as
                 // the sprite id.
-                if (attrs[charIdx] != -1) {
-                    itemFrames[charIdx] = Assets.loadSprite(attrs[charIdx] & 255, 0);
+                if (portraitIds[charIdx] != -1) {
+                    speakerPortraits[charIdx] = Assets.loadSprite(portraitIds[charIdx] & 255, 0);
                 } else {
-                    itemFrames[charIdx] = null;
+                    speakerPortraits[charIdx] = null;
                 }
             }
 
@@ -6566,10 +6566,10 @@ public static final void drawMenu( Graphics g ) {
         // on a new dialog or a speaker change the portrait starts fully slid out
         if (Renderer.lastSpeaker != -1 && Renderer.lastSpeaker != Renderer.speaker || bankSlot == -1) {
             bankSlot = 1;
-            if (Renderer.speaker >= 0 && Renderer.speaker < itemFrames.length && itemFrames[Renderer.speaker] != null) {
+            if (Renderer.speaker >= 0 && Renderer.speaker < speakerPortraits.length && speakerPortraits[Renderer.speaker] != null) {
                 // Slide starts at the full portrait width, so the portrait begins off screen and
                 // needs ceil(width / 20) frames to arrive.
-                portraitSlide = itemFrames[Renderer.speaker].frames[0].getWidth();
+                portraitSlide = speakerPortraits[Renderer.speaker].frames[0].getWidth();
             } else {
                 portraitSlide = 0;
             }
@@ -6580,9 +6580,9 @@ public static final void drawMenu( Graphics g ) {
 
         int dialogY = Renderer.screenHeight - Renderer.dialogOffset;
 
-        if (Renderer.speaker < itemFrames.length && itemFrames[Renderer.speaker] != null) {
-            int portraitH = itemFrames[Renderer.speaker].frames[0].getHeight();
-            int portraitW = itemFrames[Renderer.speaker].frames[0].getWidth();
+        if (Renderer.speaker < speakerPortraits.length && speakerPortraits[Renderer.speaker] != null) {
+            int portraitH = speakerPortraits[Renderer.speaker].frames[0].getHeight();
+            int portraitW = speakerPortraits[Renderer.speaker].frames[0].getWidth();
 
             int flipTransform = 0;
             int sourceX = 0;
@@ -6609,14 +6609,14 @@ public static final void drawMenu( Graphics g ) {
             int drawY = dialogY;
             // Anchor 0x14 is TOP | LEFT, and the y is lifted by the height so the portrait sits on
             // the dialog top edge.
-            g.drawRegion(itemFrames[Renderer.speaker].frames[0], sourceX, 0, regionWidth, portraitH,
+            g.drawRegion(speakerPortraits[Renderer.speaker].frames[0], sourceX, 0, regionWidth, portraitH,
                 flipTransform, Renderer.originX + drawX, Renderer.originY + drawY - portraitH, 0x14);
         } else {
             // no portrait: draw name plate only
             drawLabel(g, dialogY);
         }
 
-        if (Renderer.speaker >= 0 && Renderer.speaker < itemFrames.length && (uiFlags & 8192) == 0) {
+        if (Renderer.speaker >= 0 && Renderer.speaker < speakerPortraits.length && (uiFlags & 8192) == 0) {
             if (Renderer.speaker == 7) {
                 uiFlags |= 8192;
             } else if (Renderer.speaker == 6) {
@@ -6630,10 +6630,10 @@ public static final void drawMenu( Graphics g ) {
 				return;
 			}
 
-			if (animFrames != null
-				&& Renderer.speaker < animFrames.length) {
+			if (speakerNameOffsets != null
+				&& Renderer.speaker < speakerNameOffsets.length) {
 
-				Renderer.setText(charBuffer, animFrames);
+				Renderer.setText(charBuffer, speakerNameOffsets);
 
 				// Plate height is font height plus one; for a 12-pixel font it is 13.
 				int h = Renderer.lineHeight(0) - 2 + 3;
@@ -6649,7 +6649,7 @@ public static final void drawMenu( Graphics g ) {
 				Renderer.drawText(g, Renderer.speaker, 2, y + 2, 0, 0, 0, 0);
 
 				// restore font
-				Renderer.setText(charTableAk, intTableAl);
+				Renderer.setText(gameTextChars, gameTextOffsets);
 			}
 		}
 
@@ -6660,12 +6660,12 @@ public static final void drawMenu( Graphics g ) {
 			if (checkValue2 != hashString(stringTable[2]) - clockOffset) {
 				return;
 			}
-			if (itemFrames != null) {
-				for (int i = 0; i < itemFrames.length; i++) {
+			if (speakerPortraits != null) {
+				for (int i = 0; i < speakerPortraits.length; i++) {
 					// Each sprite is freed before its slot is cleared; null entries are passed to
 					// freeSprite too.
-					Assets.releaseSprite(itemFrames[i]);
-					itemFrames[i] = null;
+					Assets.releaseSprite(speakerPortraits[i]);
+					speakerPortraits[i] = null;
 				}
 			}
 		}
@@ -6750,7 +6750,7 @@ public static final void drawMenu( Graphics g ) {
 							uiFlags &= ~0x400080;
 							if (checkOpcode == 0 && (nextScreen == 1 || nextScreen == 10)) {
 								attackType = 0;
-								extraCount = 278;
+								pendingMessageId = 278;
 							}
 							break settle;
 					}
@@ -6759,7 +6759,7 @@ public static final void drawMenu( Graphics g ) {
 					endTurn(false);
 					if (nextScreen == 1 || nextScreen == 10) {
 						attackType = 0;
-						extraCount = 278;
+						pendingMessageId = 278;
 					}
 				}
 			}
@@ -6797,7 +6797,7 @@ public static final void drawMenu( Graphics g ) {
 			damage = a6;
 		} else {
 			// statTable uses 9 bytes per weapon type, byte 4 being base damage.
-			damage = byteTableC[player.state * 9 + 4];
+			damage = equipmentData[player.state * 9 + 4];
 			if (player.state == 1) {
 				if (HeroSprite.nearTarget) {
 					// Weapon type 1 ignores carrying and deals 1000 when near a target.
@@ -6910,14 +6910,14 @@ public static final void drawMenu( Graphics g ) {
 				return;
 			}
 
-			// itemAttrs holds 77 entries of 8 shorts: type, id, delta.
+			// stageTable holds 77 entries of 8 shorts: type, id, delta.
 			for (int i1 = 0; i1 < 77; i1++) {
 				int i2 = i1 * 8;
-				short entryType = itemAttrs[i2];
-				short entryId = itemAttrs[i2 + 1];
+				short entryType = stageTable[i2];
+				short entryId = stageTable[i2 + 1];
 				if (entryId == a6
 				    && entryType == a5) {
-					short delta = itemAttrs[i2 + 2];
+					short delta = stageTable[i2 + 2];
 					// gameState[8] is the current stage; an entry whose index equals the stage
 					// advances it and stops the search.
 					if (slotData[8] == i1) {
@@ -6942,13 +6942,13 @@ public static final void drawMenu( Graphics g ) {
 			short result = -1;
 
 			for (int i1 = 0; i1 < 129; i1++) {
-				short entryType = itemPos[i1];
-				// itemPos is column-major with 129 rows: types, ids, then one result column per
+				short entryType = transitionTable[i1];
+				// transitionTable is column-major with 129 rows: types, ids, then one result column per
 				// stage, so gameState[8] must stay within the table's stage columns.
-				short entryId = itemPos[i1 + 129];
+				short entryId = transitionTable[i1 + 129];
 				if (entryId == a6
 				    && entryType == a5) {
-					result = itemPos[i1 + (2 + slotData[8]) * 129];
+					result = transitionTable[i1 + (2 + slotData[8]) * 129];
 					break;
 				}
 			}
@@ -6968,14 +6968,14 @@ public static final void drawMenu( Graphics g ) {
         if (slotData[25] < 8 || slotData[25] > 11) return;
         index = slotData[25] - 8;
 
-        stat = byteTableC[88 + index * 5 + 1];
+        stat = equipmentData[88 + index * 5 + 1];
         if (stat == 0xc && (slotData[0] & 4) == 0) return;
         if (stat == 0xe && (slotData[0] & 4) == 0) return;
 
         value = slotData[ stat == 0xe? 0xc : stat ];
         int cap = 0;
 
-        if (stat >= 10 && stat < 18) cap = byteTableC[(stat - 10)*9 + 6];
+        if (stat >= 10 && stat < 18) cap = equipmentData[(stat - 10)*9 + 6];
         else if(stat == 2) cap = player.maxHealth;
         if (stat == 0xe) cap = 60;
         if (HeroSprite.locked && stat == 0xc) cap = 100;
@@ -6988,9 +6988,9 @@ public static final void drawMenu( Graphics g ) {
             return;
         }
 
-        if (stat >= 10 && stat < 18 && !b5) amount = value + byteTableC[88 + index * 5 + 2];
+        if (stat >= 10 && stat < 18 && !b5) amount = value + equipmentData[88 + index * 5 + 2];
         else if(stat != 2 || !b5) return;
-        else amount = value + player.maxHealth * byteTableC[100] / 99 / 2;
+        else amount = value + player.maxHealth * equipmentData[100] / 99 / 2;
 
         if (amount > cap) amount = cap;
         Renderer.writeShort(slotData, stat, (short)amount);
@@ -7024,8 +7024,8 @@ public static final void drawMenu( Graphics g ) {
             return;
         }
 
-        // Direction d uses transform bit 1 << d and offset tileOffsets[d].
-        sprite.setTransform((byte)(1 << dir), (byte)tileOffsets[0 + dir]);
+        // Direction d uses transform bit 1 << d and offset animationRows[d].
+        sprite.setTransform((byte)(1 << dir), (byte)animationRows[0 + dir]);
 
         if (Sprite2.getFrameEnd(sprite) == animID) return;
 

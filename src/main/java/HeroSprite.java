@@ -94,7 +94,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		stateFlags |= 0x1;
 		extraC = 0;
 		this.body.data = (byte[]) Renderer
-				.getResource(GameCanvas.intTableK[0]);
+				.getResource(GameCanvas.kindAnimations[0]);
 		// The body is reset before positions are zeroed. initLevel expects body to be set, so it
 		// must not run after onPause.
 		this.body.resetState(-65536);
@@ -237,7 +237,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		// itemTable holds 9 bytes per state. Byte 6 of -1 means the state uses nothing.
-		if (GameCanvas.byteTableC[this.state * 9 + 6] != -1
+		if (GameCanvas.equipmentData[this.state * 9 + 6] != -1
 				&& (stateFlags & 128) == 0) {
 			if (GameCanvas.slotData[10 + GameCanvas.slotData[5]] == 0) {
 				GameCanvas.consumePotion(false);
@@ -287,17 +287,17 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		this.updateSprite();
 		if (Sprite2.isFrameActive(this)) {
-			if (GameCanvas.byteTableC[this.state * 9
+			if (GameCanvas.equipmentData[this.state * 9
 					+ 1] == 1) {
 				GameCanvas.tryStepAlongDirection(
-						GameCanvas.byteTableC[this.state
+						GameCanvas.equipmentData[this.state
 								* 9 + 2], posX0,
 						posY0,
 						this.scaleX, null, this.state, false, 0);
 				GameCanvas.consumePotion(false);
 			}
 
-			if (GameCanvas.byteTableC[this.state * 9
+			if (GameCanvas.equipmentData[this.state * 9
 					+ 8] != 0) {
 				GameCanvas.markVisibleCells();
 			}
@@ -368,7 +368,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								}
 								// The damage push uses the negated item value at
 								// itemTable[state*9+5], shifted into 8.8.
-								other.push(GameCanvas.computeDamage(0, mode), state >= 0, -GameCanvas.byteTableC[state * 9 + 5] << 8,
+								other.push(GameCanvas.computeDamage(0, mode), state >= 0, -GameCanvas.equipmentData[state * 9 + 5] << 8,
 										GameCanvas.buffer[other.typeIndex * 5 + 0], other.directionTo(posX0, posY0));
 								if (nearTarget && state == 1) {
 									int markX = GameCanvas.hudOffsetX + Renderer.originX + ((vertices[8] + vertices[10] >> 1) + posXFixed >> 8) - 7;
@@ -392,8 +392,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		// Any tile under the rectangle clears the unit hit result, even after a unit was struck.
-		if (mode != 3 && Renderer.queryRect(0, GameCanvas.intTableJ, left, top, right, bottom) > 0) {
-			int cell = GameCanvas.intTableJ[0];
+		if (mode != 3 && Renderer.queryRect(0, GameCanvas.hitCells, left, top, right, bottom) > 0) {
+			int cell = GameCanvas.hitCells[0];
 			int tile = cell >> 8;
 			int tileType = Renderer.tileTypes[tile] >> 2;
 			if ((state == 3 || state == 7) && (tileType == 3 || tileType == 27)
@@ -495,17 +495,17 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			byte frameIndex = GameCanvas.actorData[item.typeIndex * 5 + 4];
 			short frame;
 			if (flagIndex != -2) {
-				frame = GameCanvas.shortTableT[frameIndex];
+				frame = GameCanvas.animationTable[frameIndex];
 			} else {
 				frame = -1;
 			}
 			if (flagIndex == -2) {
-				GameCanvas.extraCount = 290;
+				GameCanvas.pendingMessageId = 290;
 				return;
 			}
 			if (flagIndex != -1) {
 				if (GameCanvas.slotData[flagIndex] == 0) {
-					GameCanvas.extraCount = 290;
+					GameCanvas.pendingMessageId = 290;
 					return;
 				}
 				if (frame != -1 && Sprite2.getFrameEnd(item) != (frame & 0xff)) {
@@ -538,7 +538,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		// Rows 88+slot*5 hold pickups for counters 18..24. Rows slot*9 hold items for stock
 		// 10..16. The first match ends the loop.
 		for (int slot = 0; slot < 7; ++slot) {
-			if (GameCanvas.byteTableC[88 + slot * 5 + 0] == item.typeIndex) {
+			if (GameCanvas.equipmentData[88 + slot * 5 + 0] == item.typeIndex) {
 				if (slot == 0 && GameCanvas.slotData[19] == 0 && !locked) {
 					MainApp.game = null;
 					SmsMenuCanvas.busy = true;
@@ -551,7 +551,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				break;
 			}
 
-			if (GameCanvas.byteTableC[slot * 9 + 0] == item.typeIndex) {
+			if (GameCanvas.equipmentData[slot * 9 + 0] == item.typeIndex) {
 				GameCanvas.slotData[slot + 10]++;
 				GameCanvas.refreshStatusFlags();
 				break;
@@ -622,15 +622,15 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		if (Renderer.probeTerrain(left, top, right, bottom) != 0) {
 			if (Renderer.regionEvent != -1 && (GameCanvas.uiFlags & 0x80) == 0 && ((Renderer.regionEvent & 0xffff) >> 0 & 0x1000) != 0) {
 				GameCanvas.attackType = 0;
-				GameCanvas.extraCount = ((Renderer.regionEvent & 0xffff) >> 0 & 0xfff) + 262;
+				GameCanvas.pendingMessageId = ((Renderer.regionEvent & 0xffff) >> 0 & 0xfff) + 262;
 				int resolved;
-				if ((resolved = GameCanvas.lookupTransition(0, GameCanvas.extraCount)) != -2
-						&& !Renderer.testBits(GameCanvas.slotData, GameCanvas.extraCount - 262, 0, 1, GameCanvas.thirdBlockOffset)) {
+				if ((resolved = GameCanvas.lookupTransition(0, GameCanvas.pendingMessageId)) != -2
+						&& !Renderer.testBits(GameCanvas.slotData, GameCanvas.pendingMessageId - 262, 0, 1, GameCanvas.thirdBlockOffset)) {
 					if (resolved != -1) {
-						GameCanvas.extraCount = resolved;
+						GameCanvas.pendingMessageId = resolved;
 					}
 				} else {
-					GameCanvas.extraCount = -1;
+					GameCanvas.pendingMessageId = -1;
 				}
 			}
 			short area;
@@ -699,7 +699,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				this.state = GameCanvas.slotData[5];
 				Renderer.writeShort(GameCanvas.slotData, 2, (short) this.maxHealth);
 				this.loadMaxHealth();
-				if ((GameCanvas.itemAttrs[GameCanvas.slotData[8] * 8 + 3] & 0x2000) != 0 && (stateFlags & 0x400) == 0) {
+				if ((GameCanvas.stageTable[GameCanvas.slotData[8] * 8 + 3] & 0x2000) != 0 && (stateFlags & 0x400) == 0) {
 					GameCanvas.cursorIndex--;
 				}
 				if (GameCanvas.cursorIndex < 0) {
@@ -805,7 +805,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			case 5:
 				stateFlags &= ~0x10;
 				stateFlags |= 0x20;
-				if (Sprite2.getFrameEnd(this) == GameCanvas.tileOffsets[232 + scaleX] && Sprite2.isLooping(this)) {
+				if (Sprite2.getFrameEnd(this) == GameCanvas.animationRows[232 + scaleX] && Sprite2.isLooping(this)) {
 					stateFlags &= ~0x60;
 					extraC = 0;
 				}
@@ -1223,16 +1223,16 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				bodyAnim = this.extraC == 1 ? 36 : 35;
 			}
 
-			// tileOffsets holds 4 entries per animation, one per direction. A missing entry (-1)
+			// animationRows holds 4 entries per animation, one per direction. A missing entry (-1)
 			// falls back to the base walk (50) or body (35) row.
-			short frame = GameCanvas.tileOffsets[mainAnim * 4 + this.scaleX];
-			short bodyFrame = GameCanvas.tileOffsets[bodyAnim * 4 + this.scaleX];
+			short frame = GameCanvas.animationRows[mainAnim * 4 + this.scaleX];
+			short bodyFrame = GameCanvas.animationRows[bodyAnim * 4 + this.scaleX];
 			if (frame == -1) {
-				frame = GameCanvas.tileOffsets[50 * 4 + this.scaleX];
+				frame = GameCanvas.animationRows[50 * 4 + this.scaleX];
 			}
 
 			if (bodyFrame == -1) {
-				bodyFrame = GameCanvas.tileOffsets[35 * 4 + this.scaleX];
+				bodyFrame = GameCanvas.animationRows[35 * 4 + this.scaleX];
 			}
 
 			GameCanvas.setMonsterSprite(this, frame,
@@ -1250,7 +1250,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 		// facingBits (1, 2, 4, 8 and their combinations) index a direction table offset by 40.
 		// Diagonals therefore get their own angle.
-		int target = GameCanvas.byteTableV[this.facingBits + 40] & 0xff;
+		int target = GameCanvas.directionTable[this.facingBits + 40] & 0xff;
 		Renderer.placeAt(0, this.posX0 + this.prevAngleX >> 8, this.posY0 + this.prevAngleY - 8192 >> 8, false, true);
 		if (target < 0) {
 			target += 256;
@@ -1344,7 +1344,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		int dataIndex = (stateFlags & 0x400) != 0 ? 3 : 0;
 
 		this.body.data = this.data = (byte[]) Renderer
-				.getResource(GameCanvas.intTableK[dataIndex]);
+				.getResource(GameCanvas.kindAnimations[dataIndex]);
 		if (GameCanvas.nextScreen != 9
 				&& (stateFlags & 0x1) != 0) {
 			g.drawImage(GameCanvas.banks[0].images[0], GameCanvas.hudOffsetX

@@ -435,7 +435,7 @@ public class Renderer {
 
     /**
      * A bank is the text bank r/id.txt that the menu screens draw from (bank 39 at start-up, a
-     * screen's own bank from blockIndex): it becomes the current table.
+     * screen's own bank from screenTable): it becomes the current table.
      */
     public static void loadBank(int id) {
         loadText(id);

@@ -67,24 +67,24 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// layouts.
 			kind = GameCanvas.actorData[typeIndex * 5 + 0] & 0xff;
 
-			flags2 = GameCanvas.colOffsets[typeIndex * 2 + 0];
-			flags3 = GameCanvas.colOffsets[typeIndex * 2 + 1];
+			flags2 = GameCanvas.objectTypeFlags[typeIndex * 2 + 0];
+			flags3 = GameCanvas.objectTypeFlags[typeIndex * 2 + 1];
 			Sprite2.setUserFlags(this, 63, GameCanvas.actorData[typeIndex * 5 + 2] & 0xff);
 			frameOffset2 = 0;
 		} else if (extraD == 1 || extraD == 2) {
-			kind = GameCanvas.byteTableW[typeIndex * 17 + 0] & 0xff;
+			kind = GameCanvas.monsterData[typeIndex * 17 + 0] & 0xff;
 
 			flags2 = GameCanvas.buffer[typeIndex * 5 + 4];
 			flags3 = GameCanvas.buffer[typeIndex * 5 + 3];
 
-			Sprite2.setUserFlags(this, 63, GameCanvas.byteTableW[typeIndex * 17 + 11] & 0xff);
+			Sprite2.setUserFlags(this, 63, GameCanvas.monsterData[typeIndex * 17 + 11] & 0xff);
 
 			if (extraD == 2) {
 				extraA = -1;
 			} else {
 				// Health is the table value, doubled when a progress flag is set, then tripled.
 				// Example: a table value of 4 with the flag gives 24.
-				extraA = 1 * (GameCanvas.byteTableW[typeIndex * 17 + 5] & 0xff)
+				extraA = 1 * (GameCanvas.monsterData[typeIndex * 17 + 5] & 0xff)
 						* (((GameCanvas.slotData[31] & 0x4) != 0) ? 2 : 1);
 				System.out
 						.println("111121212 = " + extraA + " = " + typeIndex);
@@ -93,8 +93,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			stateFlags &= ~4;
 
-			animOffset = 4 * (GameCanvas.byteTableW[typeIndex * 17 + 1] & 0xff);
-			frameOffset2 = 4 * (GameCanvas.byteTableW[typeIndex * 17 + 12] & 0xff);
+			animOffset = 4 * (GameCanvas.monsterData[typeIndex * 17 + 1] & 0xff);
+			frameOffset2 = 4 * (GameCanvas.monsterData[typeIndex * 17 + 12] & 0xff);
 		}
 
 		copyIndex = extraA;
@@ -125,7 +125,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if ((flags2 & 0x10) != 0) {
-			cooldown = 16 * (GameCanvas.byteTableW[(typeIndex) * 17 + 6] & 0xff);
+			cooldown = 16 * (GameCanvas.monsterData[(typeIndex) * 17 + 6] & 0xff);
 		}
 	}
 
@@ -170,13 +170,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 		if (extraD == 3) {
 			byte it = GameCanvas.actorData[typeIndex * 5 + 1];
-			short at = GameCanvas.shortTableT[it];
+			short at = GameCanvas.animationTable[it];
 
 			if (at != -1) {
 				stateFlags &= ~4;
 
 				setTransform((byte) (1 << scaleX),
-						(byte) (GameCanvas.tileOffsets[frameOffset2 + scaleX]));
+						(byte) (GameCanvas.animationRows[frameOffset2 + scaleX]));
 				setFrame(at);
 			}
 
@@ -207,7 +207,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			refreshAnim();
 			if ((flags3 & 0x20000) != 0) {
-				GameCanvas.indexAo = 0x1a0;
+				GameCanvas.poseCycleTimer = 0x1a0;
 			}
 		}
 
@@ -262,7 +262,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			animState = 144;
 			frameLimit = 48;
 
-			anim2 = GameCanvas.shortTableT[GameCanvas.actorData[(targetIndex)
+			anim2 = GameCanvas.animationTable[GameCanvas.actorData[(targetIndex)
 					* 5 + 1]];
 			at = 4;
 			anim = 0;
@@ -271,11 +271,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		case 11:
 			// The burst's kind and animation come from the source type packed into bits 20..25 of
 			// ki.
-			kd = GameCanvas.byteTableW[(((ki >> 20) & 63) * 17) + 0] & 63;
+			kd = GameCanvas.monsterData[(((ki >> 20) & 63) * 17) + 0] & 63;
 			extraC = 14;
 			spawnInfo = ki;
 
-			animOffset = 4 * (GameCanvas.byteTableW[(((ki >> 20) & 63) * 17) + 8] & 255);
+			animOffset = 4 * (GameCanvas.monsterData[(((ki >> 20) & 63) * 17) + 8] & 255);
 			frameOffset2 = 0;
 
 			stateFlags |= (1 << 11);
@@ -306,7 +306,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		GameCanvas.setUnit(id, extraE,
-				GameCanvas.intTableK[kd]);
+				GameCanvas.kindAnimations[kd]);
 
 		posXFixed = Renderer.screenX(0, startCol);
 		posYFixed = Renderer.screenY(0, startRow);
@@ -349,19 +349,19 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		fillVertices(GameCanvas.bankStatus);
 
 		if (extraD == 1 || extraD == 2) {
-			anm = GameCanvas.byteTableW[(i * 17) + 0] & 0xff;
+			anm = GameCanvas.monsterData[(i * 17) + 0] & 0xff;
 		} else {
 			anm = GameCanvas.actorData[(i * 5) + 0] & 0xff;
 		}
 
 		pose = updatePose();
 
-		// The unit is registered and started only if its kind appears in byteTableP; otherwise
+		// The unit is registered and started only if its kind appears in loadedKinds; otherwise
 		// placeAt leaves it unstarted.
-		for (int i2 = 0; i2 < GameCanvas.byteTableP.length; i2++) {
-			if (GameCanvas.byteTableP[i2] == anm) {
+		for (int i2 = 0; i2 < GameCanvas.loadedKinds.length; i2++) {
+			if (GameCanvas.loadedKinds[i2] == anm) {
 				GameCanvas.setUnit(extraD, extraE,
-						GameCanvas.intTableK[anm]);
+						GameCanvas.kindAnimations[anm]);
 				beginTurn();
 				return;
 			}
@@ -619,9 +619,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				}
 				pauseTicks = 0;
 
-				if (GameCanvas.byteTableW[(typeIndex) * 17 + 13] != -1) {
+				if (GameCanvas.monsterData[(typeIndex) * 17 + 13] != -1) {
 					placeAt(posX0, posY0, 1,
-							GameCanvas.byteTableW[(typeIndex) * 17 + 13]);
+							GameCanvas.monsterData[(typeIndex) * 17 + 13]);
 				} else {
 					release(false, false);
 				}
@@ -633,12 +633,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// (state 13).
 		if (pauseTicks > 0) {
 			if ((flags2 & 0x10000000) != 0) {
-				if (GameCanvas.tileOffsets[animOffset + 8 + scaleX] != -1
+				if (GameCanvas.animationRows[animOffset + 8 + scaleX] != -1
 						&& (stateFlags & 16) == 0) {
 					countdown = 32;
 					stateFlags |= 16;
 
-					animState = GameCanvas.byteTableW[(typeIndex) * 17 + 16] & 0xff;
+					animState = GameCanvas.monsterData[(typeIndex) * 17 + 16] & 0xff;
 					refreshAnim();
 				}
 
@@ -697,25 +697,25 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// unit with the flag advances the counter once per tick.
 		if ((flags3 & 0x20000) != 0
 				&& (stateFlags & (1 << 17)) == 0) {
-			if (GameCanvas.indexAo >= 400) {
-				if (GameCanvas.indexAo == 400) {
+			if (GameCanvas.poseCycleTimer >= 400) {
+				if (GameCanvas.poseCycleTimer == 400) {
 					if (extraC != 1) {
 						extraC = 24;
 					}
 
 					stateFlags &= ~0x1000b0;
 					stateFlags |= 0x400000;
-				} else if (GameCanvas.indexAo <= 400 + 64) {
+				} else if (GameCanvas.poseCycleTimer <= 400 + 64) {
 					stateFlags &= ~0x1000a0;
 					stateFlags |= 0x400000;
 				} else {
-					GameCanvas.indexAo = 0;
+					GameCanvas.poseCycleTimer = 0;
 
 					GameCanvas.markVisibleCells();
 					stateFlags &= ~0x400000;
 				}
 			}
-			GameCanvas.indexAo++;
+			GameCanvas.poseCycleTimer++;
 		}
 
 		switch (extraC) {
@@ -1068,8 +1068,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// The ranged and melee checks share cooldown: it counts up to sixteen times the table
 			// value, and the walk state (2) is then switched to the attack as soon as the hit
 			// count is below the limit.
-			if (cooldown > (16 * (GameCanvas.byteTableW[(typeIndex * 17 + 6)] & 0xff))
-					&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+			if (cooldown > (16 * (GameCanvas.monsterData[(typeIndex * 17 + 6)] & 0xff))
+					&& hits < (GameCanvas.monsterData[(typeIndex * 17 + 13)] & 0xff)) {
 				if (extraC == 2) {
 					extraC = 6;
 				}
@@ -1081,8 +1081,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// melee attack readiness
 		if ((flags2 & 0x40) != 0) {
 			if ((flags3 & 0x2000) == 0 || (stateFlags & (1 << 20)) != 0) {
-				if (cooldown > (16 * (GameCanvas.byteTableW[(typeIndex * 17 + 6)] & 0xff))
-						&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+				if (cooldown > (16 * (GameCanvas.monsterData[(typeIndex * 17 + 6)] & 0xff))
+						&& hits < (GameCanvas.monsterData[(typeIndex * 17 + 13)] & 0xff)) {
 					if (extraC == 2) {
 						extraC = 5;
 					}
@@ -1095,7 +1095,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		if (extraC == 23 || extraC == 24) {
 			refreshAnim();
 			if (Sprite2.isLooping(this)
-					|| GameCanvas.tileOffsets[animOffset + 20 + scaleX] == -1) {
+					|| GameCanvas.animationRows[animOffset + 20 + scaleX] == -1) {
 				if (extraC == 24) {
 					extraC = 1;
 				}
@@ -1134,7 +1134,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			int dist = dx + dy;
 
-			int distance = GameCanvas.byteTableW[((typeIndex * 17) + 2)] & 0xff;
+			int distance = GameCanvas.monsterData[((typeIndex * 17) + 2)] & 0xff;
 
 			// Distances are squared pixel counts. Example: a range byte of 10 covers dist < 100,
 			// that is within 10 pixels.
@@ -1165,7 +1165,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				}
 
 				if ((GameCanvas.player.stateFlags & 0x200) != 0) {
-					distance = GameCanvas.byteTableW[(typeIndex * 17 + 3)] & 0xff;
+					distance = GameCanvas.monsterData[(typeIndex * 17 + 3)] & 0xff;
 
 					if (dist < ((distance) * (distance))) {
 						stateFlags |= ((1 << 8));
@@ -1201,13 +1201,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					chooseFacing(facing);
 					if ((stateFlags & (1 << 21)) != 0) {
 						setTransform(animMode,
-								(byte) GameCanvas.tileOffsets[frameOffset2
+								(byte) GameCanvas.animationRows[frameOffset2
 										+ facing]);
-						setFrame(GameCanvas.tileOffsets[(animOffset + 0)
+						setFrame(GameCanvas.animationRows[(animOffset + 0)
 								+ facing]);
 
 						stateFlags &= ~(1 << 21);
-						animState = GameCanvas.byteTableW[(typeIndex * 17 + 16)] & 0xff;
+						animState = GameCanvas.monsterData[(typeIndex * 17 + 16)] & 0xff;
 					} else {
 						extraC = 2;
 					}
@@ -1369,7 +1369,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				}
 			}
 
-			cooldown = 16 * (GameCanvas.byteTableW[((typeIndex * 17) + 6)] & 0xff);
+			cooldown = 16 * (GameCanvas.monsterData[((typeIndex * 17) + 6)] & 0xff);
 
 			if ((stateFlags & (1 << 8)) != 0) {
 				int currentLevel = 0;
@@ -1422,13 +1422,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					bt &= 0xff;
 					switch (bt) {
 					case 1:
-						if (GameCanvas.tileOffsets[animOffset + 12
+						if (GameCanvas.animationRows[animOffset + 12
 								+ facing] != -1) {
 							extraC = 4;
 						}
 						break;
 					case 2:
-						if (GameCanvas.tileOffsets[animOffset + 16
+						if (GameCanvas.animationRows[animOffset + 16
 								+ facing] != -1) {
 							extraC = 6;
 						}
@@ -1442,7 +1442,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				} else {
 					// If nothing could be chosen, the retry waits one sixteenth of the normal
 					// cooldown.
-					cooldown = (GameCanvas.byteTableW[((typeIndex * 17) + 6)] & 0xff);
+					cooldown = (GameCanvas.monsterData[((typeIndex * 17) + 6)] & 0xff);
 				}
 			}
 		}
@@ -1459,13 +1459,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// The burst parameters are packed into one int for the spawned unit: slot in bits 0..7,
 		// speed in 8..13, range in 14..19, source type in 20..25 and owner id in 26..31. spawn()
 		// and state 14 unpack them with the same shifts.
-		byte slot = GameCanvas.byteTableW[(typeIndex * 17 + 7)];
+		byte slot = GameCanvas.monsterData[(typeIndex * 17 + 7)];
 
 		if (slot != -1
-				&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+				&& hits < (GameCanvas.monsterData[(typeIndex * 17 + 13)] & 0xff)) {
 			packed = (slot & 0xff);
-			packed |= (GameCanvas.byteTableW[(typeIndex * 17 + 9)] & 63) << 8;
-			packed |= (GameCanvas.byteTableW[(typeIndex * 17 + 10)] & 63) << 14;
+			packed |= (GameCanvas.monsterData[(typeIndex * 17 + 9)] & 63) << 8;
+			packed |= (GameCanvas.monsterData[(typeIndex * 17 + 10)] & 63) << 14;
 			packed |= ((typeIndex & 63) << 20);
 			packed |= ((extraE & 63) << 26);
 
@@ -1481,8 +1481,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	public final void fireProjectile() {
 		if (GameCanvas.countActiveSlots() < 6) {
-			int offsetX = GameCanvas.byteTableW[(typeIndex * 17 + 14)];
-			byte offsetY = GameCanvas.byteTableW[(typeIndex * 17 + 15)];
+			int offsetX = GameCanvas.monsterData[(typeIndex * 17 + 14)];
+			byte offsetY = GameCanvas.monsterData[(typeIndex * 17 + 15)];
 
 			if ((mirror & 2) != 0) {
 				offsetX = -offsetX;
@@ -1507,8 +1507,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				attackX = (Renderer.mapData[4] - 1) << 8;
 			}
 
-			if (cooldown > (16 * (GameCanvas.byteTableW[(typeIndex * 17 + 6)] & 0xff))
-					&& hits < (GameCanvas.byteTableW[(typeIndex * 17 + 13)] & 0xff)) {
+			if (cooldown > (16 * (GameCanvas.monsterData[(typeIndex * 17 + 6)] & 0xff))
+					&& hits < (GameCanvas.monsterData[(typeIndex * 17 + 13)] & 0xff)) {
 
 				GameCanvas.applyItemAction(attackX, attackY, 1, typeIndex,
 						-1, extraF, 1);
@@ -1636,17 +1636,17 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 		// Animation groups are four entries long, one per facing; a missing frame (-1) falls back
 		// to the idle group.
-		if ((frame = GameCanvas.tileOffsets[animOffset + anim + dir]) == -1) {
-			frame = GameCanvas.tileOffsets[animOffset + 0 + dir];
+		if ((frame = GameCanvas.animationRows[animOffset + anim + dir]) == -1) {
+			frame = GameCanvas.animationRows[animOffset + 0 + dir];
 		}
 
 		// The transform and frame are set again only when they change, so a looping animation is
 		// not restarted every tick.
 		if (Sprite2.getFrameEnd(this) != frame
-				|| mirror != GameCanvas.tileOffsets[frameOffset2
+				|| mirror != GameCanvas.animationRows[frameOffset2
 						+ dir]) {
 			setTransform(animMode,
-					(byte) GameCanvas.tileOffsets[frameOffset2 + dir]);
+					(byte) GameCanvas.animationRows[frameOffset2 + dir]);
 			setFrame(frame);
 		}
 
@@ -1661,10 +1661,10 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		int tableIndex = flipAngle * 4, first = 0, second = 0;
 		int direction = 0;
 
-		first = GameCanvas.byteTableV[(tableIndex + 0)];
-		second = GameCanvas.byteTableV[(tableIndex + 1)];
-		int third = GameCanvas.byteTableV[(tableIndex + 2)];
-		int fourth = GameCanvas.byteTableV[(tableIndex + 3)];
+		first = GameCanvas.directionTable[(tableIndex + 0)];
+		second = GameCanvas.directionTable[(tableIndex + 1)];
+		int third = GameCanvas.directionTable[(tableIndex + 2)];
+		int fourth = GameCanvas.directionTable[(tableIndex + 3)];
 
 		if ((flags3 & (1 << 12)) == 0) {
 			flags = Renderer.collide(0, posX0, posY0,
@@ -1868,7 +1868,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			}
 		} else {
-			// Outside the chase, directions are tried in the per-facing order from byteTableV, and
+			// Outside the chase, directions are tried in the per-facing order from directionTable, and
 			// the first one whose bit is clear in the collision mask is taken.
 			if ((flags & (1 << first)) == 0) {
 				direction = first;
@@ -1910,7 +1910,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				&& (flags3 & (1 << 12)) == 0) {
 			if (animState <= 0) {
 				extraC = 15;
-				animState = GameCanvas.byteTableW[((typeIndex * 17) + 16)] & 0xff;
+				animState = GameCanvas.monsterData[((typeIndex * 17) + 16)] & 0xff;
 
 				if ((stateFlags & (1 << 21)) == 0) {
 					stateFlags |= (1 << 21);

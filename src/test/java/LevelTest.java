@@ -122,7 +122,7 @@ public class LevelTest {
         int banner = g.getInt("MainApp", "shopFrame");
         g.frames(6);
         assertTrue("the shop banner scrolls", g.getInt("MainApp", "shopFrame") > banner);
-        boolean[] icon = (boolean[]) g.get("GameCanvas", "flagArrayAI");
+        boolean[] icon = (boolean[]) g.get("GameCanvas", "shopAllowedFrames");
         for (int i = 0; i < icon.length; i++) {
             assertTrue("the shop icon shows", icon[i]);
         }

@@ -79,7 +79,7 @@ public class MenuTest {
         waitKeyCode(0);
         int[] first = cells();
         assertEquals(0, g.getInt("GameCanvas2", "state"));
-        Object logo = g.get("GameCanvas", "overlayImage2");
+        Object logo = g.get("GameCanvas", "logoSprite");
         assertNotNull("logo sprite 51", logo);
         waitKeyCode(1);
         assertEquals("the first logo ran out its timer", 0, first[7]);

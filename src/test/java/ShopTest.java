@@ -240,7 +240,7 @@ public class ShopTest {
         for (int i = 0; i < 6; i++) {
             g.press(DOWN);
         }
-        assertEquals("the shop tab", 6, g.getInt("GameCanvas", "indexAu") >> 20 & 15);
+        assertEquals("the shop tab", 6, g.getInt("GameCanvas", "panelState") >> 20 & 15);
         g.press(FIRE);
         waitShop(5);
         g.press(BACK);

@@ -100,7 +100,7 @@ public class StoryTest {
         // the strip across the way: walking into it opens message 264, spoken by the hero (a)
         waitMessage(264);
         assertEquals(0, g.getInt("Renderer", "speaker"));
-        Object[] portraits = (Object[]) g.get("GameCanvas", "itemFrames");
+        Object[] portraits = (Object[]) g.get("GameCanvas", "speakerPortraits");
         assertNotNull("the hero's portrait", portraits[0]);
         closeMessage();
         g.walk(LEFT, 60);
@@ -115,7 +115,7 @@ public class StoryTest {
         g.press(FIRE);
         waitMessage(263);
         assertEquals("Emily speaks first", 1, g.getInt("Renderer", "speaker"));
-        assertNull("she has no portrait: her name plate shows", ((Object[]) g.get("GameCanvas", "itemFrames"))[1]);
+        assertNull("she has no portrait: her name plate shows", ((Object[]) g.get("GameCanvas", "speakerPortraits"))[1]);
         g.press(FIRE);
         g.frames(2);
         assertEquals("then the hero", 0, g.getInt("Renderer", "speaker"));
