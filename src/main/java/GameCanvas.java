@@ -2811,7 +2811,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
     }
 
-    public static final boolean update2() {
+    public static final boolean updateMenus() {
         if(checkValue10 == hashString(stringTable[10]) - clockOffset) {
             if(cellTable == null) {
                 return false;
@@ -3199,7 +3199,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                             cellTable[0] = 5;
                         } else if(GameCanvas2.state == 10) {
                             Assets.applyAudioSetting(false);
-                            GameCanvas2.handleMediaEnd(true);
+                            GameCanvas2.requestMusicRestart(true);
                         }
 
                         cellTable[3] |= 2;
@@ -3235,7 +3235,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     currentPlayer = new Sprite2();
                     currentLevel = Renderer.loadResource(24, -1, 3);
                     currentPlayer.data = (byte[])Renderer.getResource(currentLevel);
-                    currentPlayer.setFrame(0);
+                    currentPlayer.setAnimation(0);
 
                     Renderer.loadMap(160, -1, -1, -1);
                     Renderer.setLayerView(0, 0, Renderer.viewWidth, Renderer.viewHeight);
@@ -3716,12 +3716,12 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (checkValue19 != hashString(stringTable[19]) - clockOffset) {
             return;
         }
-        // Each node gets onPause and the tables are cleared before any reference is nulled.
+        // Each node gets freeResources and the tables are cleared before any reference is nulled.
         releaseSlots();
         if (units != null) {
             for (int i = 0; i < units.length; i++) {
                 if (units[i] != null) {
-                    units[i].onPause();
+                    units[i].freeResources();
                     units[i] = null;
                 }
             }
@@ -3990,9 +3990,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (checkValue4 != hashString(stringTable[4]) - clockOffset) {
             return;
         }
-        if (q.extraF != -1) {
+        if (q.queueIndex != -1) {
             int[] iArr = queueFlags;
-            int i = q.extraF;
+            int i = q.queueIndex;
             iArr[i] = iArr[i] | 1;
         }
     }
@@ -4041,15 +4041,15 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 Unit unit = (Unit) units[ii];
                 if ((unit.flags3 & 524288) == 0 && (unit.flags2 & 0x100000) == 0) {
                     if (unit.extraC == 12) {
-                        unit.posX0 += unit.countdown * unit.offsetX2;
-                        unit.posY0 += unit.countdown * unit.offsetY2;
+                        unit.posX += unit.countdown * unit.offsetX2;
+                        unit.posY += unit.countdown * unit.offsetY2;
                     }
-                    queueInfo[unit.extraF] = queueInfo[unit.extraF] & 65535;
-                    queueInfo[unit.extraF] = queueInfo[unit.extraF] | (unit.copyIndex << 16);
+                    queueInfo[unit.queueIndex] = queueInfo[unit.queueIndex] & 65535;
+                    queueInfo[unit.queueIndex] = queueInfo[unit.queueIndex] | (unit.hitPoints << 16);
                     // Unit positions are 24.8 fixed point. The queue stores whole units.
-                    queueX[i3] = (short) (unit.posX0 >> 8);
-                    queueY[i3] = (short) (unit.posY0 >> 8);
-                    unit.clearBusy();
+                    queueX[i3] = (short) (unit.posX >> 8);
+                    queueY[i3] = (short) (unit.posY >> 8);
+                    unit.deactivate();
                     useItemOn(-1, null);
                     queueFlags[i3] = queueFlags[i3] & -3;
                 }
@@ -4070,9 +4070,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                         return;
                     }
                     Unit unit2 = (Unit) units[ii2];
-                    unit2.extraF = (byte) i4;
-                    unit2.lastTarget = queueParams[i4];
-                    unit2.copyIndex = queueInfo[i4] >> 16;
+                    unit2.queueIndex = (byte) i4;
+                    unit2.saveBitIndex = queueParams[i4];
+                    unit2.hitPoints = queueInfo[i4] >> 16;
                     queueInfo[i4] = queueInfo[i4] & -256;
                     // Replaces the low byte with the unit's ITEM_NODES slot, which the despawn
                     // pass reads back.
@@ -4116,7 +4116,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (checkValue11 != hashString(stringTable[11]) - clockOffset) {
             return;
         }
-        units[idx].extraD = id;
+        units[idx].category = id;
         units[idx].data = (byte[]) Renderer.getResource(autoFree);
         units[idx].resetState(-65536);
     }
@@ -4190,7 +4190,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 				Unit unit;
 				// Only units with stateFlags bit 3 set are counted.
 				if (((unit = (Unit) units[i + 1]).stateFlags & 8) != 0) {
-					if (unit.extraD == type) {
+					if (unit.category == type) {
 						count++;
 					}
 				}
@@ -4305,8 +4305,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			int th = Renderer.metrics[7];
 			// Positions are 8.8 fixed point, so >> 8 gives pixels and dividing by tile size gives
 			// the cell.
-			int start = (u.posX0 >> 8) / tw;
-			int start2 = (u.posY0 >> 8) / th;
+			int start = (u.posX >> 8) / tw;
+			int start2 = (u.posY >> 8) / th;
 			int end = (uix >> 8) / tw;
 			int end2 = (uiy >> 8) / th;
 			// A unit already in the target cell counts as a clear path.
@@ -4468,22 +4468,22 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 					}
 
 					if (type != 0) {
-						// scaleX 0 or 2 uses the player's x with the target's y; the other values
+						// facingDir 0 or 2 uses the player's x with the target's y; the other values
 						// use the target's x with the player's y.
-						if (player.scaleX == 0 || player.scaleX == 2) {
-							nbox0 = player.posX0 >> 8;
+						if (player.facingDir == 0 || player.facingDir == 2) {
+							nbox0 = player.posX >> 8;
 							nbox1 = (target1 >> 8) + player.anchorY;
-							if (Sprite2.getPartCount(player) > 0) {
-								nbox0 += Sprite2.getPartX(player, 0);
+							if (Sprite2.getPointCount(player) > 0) {
+								nbox0 += Sprite2.getPointX(player, 0);
 							}
 						}
 
 						else {
 							nbox0 = target0 >> 8;
-							nbox1 = ((player.posY0 >> 8) + player.anchorY);
+							nbox1 = ((player.posY >> 8) + player.anchorY);
 
-							if (Sprite2.getPartCount(player) > 0) {
-								nbox1 += Sprite2.getPartY(player, 0);
+							if (Sprite2.getPointCount(player) > 0) {
+								nbox1 += Sprite2.getPointY(player, 0);
 							}
 						}
 
@@ -5045,7 +5045,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			setUnit(0, 0, kindAnimations[0]);
 			bankStatus[0] = 0;
 			bankStatus[1] = 0;
-			units[0].fillVertices(bankStatus);
+			units[0].initFromRecord(bankStatus);
 			player = (HeroSprite) units[0];
 			player.initLevel();
 			uiFlags |= 1 << 1;
@@ -5331,12 +5331,12 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 						player.update();
                     }
 					player.updateHeading( false );
-					player.posXFixed = Renderer.screenX( 0, player.posX0 );
-					player.posYFixed = Renderer.screenY( 0, player.posY0 );
+					player.viewXFixed = Renderer.screenX( 0, player.posX );
+					player.viewYFixed = Renderer.screenY( 0, player.posY );
 					// draw list entry: slot in bits 0-6, x in bits 7-17, y in bits 18-28
-					drawList[ drawCount++ ] = ( ( player.posX0 >> 8 ) & 2047 ) << 7
-							| ( ( player.posY0 >> 8 ) & 2047 ) << 18
-							| ( player.extraE & 127 ) << 0;
+					drawList[ drawCount++ ] = ( ( player.posX >> 8 ) & 2047 ) << 7
+							| ( ( player.posY >> 8 ) & 2047 ) << 18
+							| ( player.slotIndex & 127 ) << 0;
 					// vars[9] is reset before the actors step. In state 10 it is then compared
 					// with the count that lookupEvent(6, ...) expects for slot 6.
 					slotData[ 9 ] = 0;
@@ -5346,14 +5346,14 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 								.stateFlags & 8 ) != 0 ) {
 				            sp.update();
 							if( ( sp.stateFlags & 8 ) != 0 ) {
-								sp.posXFixed = Renderer.screenX( 0, sp.posX0 );
-								sp.posYFixed = Renderer.screenY( 0, sp.posY0 );
+								sp.viewXFixed = Renderer.screenX( 0, sp.posX );
+								sp.viewYFixed = Renderer.screenY( 0, sp.posY );
 								// Actors on layer 1024 or above stay out of the sorted list.
-								// paint2 draws them later, on top.
+								// paintPlay draws them later, on top.
 								if( sp.pose < 1024 ) {
-									drawList[ drawCount++ ] = ( ( sp.posX0 >> 8 ) & 2047 ) << 7
-											| ( ( sp.posY0 >> 8 ) & 2047 ) << 18
-											| ( sp.extraE & 127 ) << 0;
+									drawList[ drawCount++ ] = ( ( sp.posX >> 8 ) & 2047 ) << 7
+											| ( ( sp.posY >> 8 ) & 2047 ) << 18
+											| ( sp.slotIndex & 127 ) << 0;
 								}
 							}
 						}
@@ -5367,7 +5367,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 							updateLevelState();
 						}
 					}
-					// Flag 64 tells paint2 that at least one game update has run. The scene is not
+					// Flag 64 tells paintPlay that at least one game update has run. The scene is not
 					// drawn before this.
 					uiFlags |= 64;
 					if( ( uiFlags & 8 ) != 0 ) {
@@ -5390,7 +5390,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		writeCellValue( 7, stageTable[ slotData[ 8 ] * 8 + 7 ] );
 	}
 
-	public static final void paint2( final Graphics g ) {
+	public static final void paintPlay( final Graphics g ) {
 		if( checkValue7 != hashString( stringTable[ 7 ] ) - clockOffset ) return;
 		Renderer.setText( gameTextChars, gameTextOffsets );
 		if( ( uiFlags & 1024 ) != 0 ) {
@@ -6820,7 +6820,7 @@ public static final void drawMenu( Graphics g ) {
 		if (selectedSlotIdx < 0
 		    && (hitUnit.flags2 & 524288) != 0) {
 
-			Renderer.setBits(slotData, hitUnit.lastTarget, 0, 1, secondBlockOffset);
+			Renderer.setBits(slotData, hitUnit.saveBitIndex, 0, 1, secondBlockOffset);
 
 			slotData[4]++;
 
@@ -6878,7 +6878,7 @@ public static final void drawMenu( Graphics g ) {
 			}
 			for (int i2 = 0; i2 < 16; i2++) {
 				Unit hitUnit = (Unit) units[i2 + 1];
-				int srcSlot = hitUnit.extraD;
+				int srcSlot = hitUnit.category;
 				if (srcSlot == 1) {
 					srcSlot = 1;
 				}
@@ -7007,11 +7007,11 @@ public static final void drawMenu( Graphics g ) {
         if (!HeroSprite.locked || ((slotData[25] - 8) > 1)) slotData[ slotData[25] - 8 + 18]--;
         System.out.println("use something a  __1");
         uiFlags |= 2;
-        if ((spawned = applyItemAction(player.posX0, player.posY0, 0x6, index, 0x404, 0, 0)) != -1) {
+        if ((spawned = applyItemAction(player.posX, player.posY, 0x6, index, 0x404, 0, 0)) != -1) {
 
             applyMode(true, 1, true);
             Unit firedpot = (Unit) units[spawned];
-            firedpot.retreat();
+            firedpot.launchUpward();
         }
 
         if (slotData[ index + 18 ] <= 0) slotData[25] = 0xf;
@@ -7027,10 +7027,10 @@ public static final void drawMenu( Graphics g ) {
         // Direction d uses transform bit 1 << d and offset animationRows[d].
         sprite.setTransform((byte)(1 << dir), (byte)animationRows[0 + dir]);
 
-        if (Sprite2.getFrameEnd(sprite) == animID) return;
+        if (Sprite2.getAnimIndex(sprite) == animID) return;
 
         // else new animation
-        sprite.setFrame(animID);
+        sprite.setAnimation(animID);
     }
 
     public static final void spawnParticles(int g) {
@@ -7087,8 +7087,8 @@ public static final void drawMenu( Graphics g ) {
         dx = FixedMath.cos((long) angle, speed);
         dy = FixedMath.sin((long) angle, speed);
 
-        particleData[index + 0] = player.posX0 + dx;
-        particleData[index + 1] = player.posY0 + dy;
+        particleData[index + 0] = player.posX + dx;
+        particleData[index + 1] = player.posY + dy;
         particleData[index + 2] = -( (dx * Renderer.random(0, 2)) >> (8) );
         particleData[index + 3] = -( (dy * Renderer.random(0, 2)) >> (8) );
     }

@@ -21,7 +21,7 @@ public final class GameCanvas2 extends Canvas
   public static Display display = null;
 
   public static char[] charBuffer;
-  public static int[] intBuffer;
+  public static int[] pauseTextData;
 
   public static int state;
   public static int nextState;
@@ -39,11 +39,11 @@ public final class GameCanvas2 extends Canvas
   public long startTime = 0L;
 
   private static final int FLAG_REPAINT = 1;
-  private static final int FLAG_WAKE = 2;
-  private static final int FLAG_WAKE_DISP = 256;
-  private static final int FLAG_ERROR = 8;
-  private static final int FLAG_FADE_IN = 65536;
-  private static final int FLAG_FADE_IN2 = 131072;
+  private static final int FLAG_CHANGE_STATE = 2;
+  private static final int FLAG_QUIT = 256;
+  private static final int FLAG_BLOCK_INPUT = 8;
+  private static final int FLAG_MUSIC_REQUEST = 65536;
+  private static final int FLAG_GC_PAUSE = 131072;
   private static final int FLAG_HIDDEN = 0x40000;
   private static final int FLAG_RESUMED = 0x80000;
   private static final int FLAG_OPEN_URL = 0x100000;
@@ -72,7 +72,7 @@ public final class GameCanvas2 extends Canvas
 
     Renderer.configure(0, 50, 473);
 
-    loadBuffers();
+    loadPauseText();
 
     loadResources();
     setState(0);
@@ -88,8 +88,8 @@ public final class GameCanvas2 extends Canvas
 
   // ----- cleanup / exit -----
   public static final void shutdown() {
-    // FLAG_ERROR makes the key handlers drop input from here until setState() clears it.
-    flags |= FLAG_ERROR;
+    // FLAG_BLOCK_INPUT makes the key handlers drop input from here until setState() clears it.
+    flags |= FLAG_BLOCK_INPUT;
     flags &= ~(FLAG_HIDDEN | FLAG_RESUMED);
     GameCanvas.resetMenu();
     unloadResources();
@@ -150,14 +150,14 @@ public final class GameCanvas2 extends Canvas
       // ahead of the screen.
       flags |= FLAG_REPAINT;
       ++Renderer.frameCount;
-      if ((flags & FLAG_WAKE) == 0) {
+      if ((flags & FLAG_CHANGE_STATE) == 0) {
         startTime = GameCanvas.timeMillis();
 
         mode = getRenderMode();
 
         if (mode != 1L) {
           if (state < 13) {
-            done = GameCanvas.update2();
+            done = GameCanvas.updateMenus();
           } else
             done = GameCanvas.update();
 
@@ -185,10 +185,10 @@ public final class GameCanvas2 extends Canvas
         }
         continue;
       }
-      // FLAG_WAKE asks for a state change instead of a normal frame. With FLAG_WAKE_DISP also set,
+      // FLAG_CHANGE_STATE asks for a state change instead of a normal frame. With FLAG_QUIT also set,
       // the request is to quit instead.
-      flags &= ~FLAG_WAKE;
-      if ((flags & FLAG_WAKE_DISP) == 0) {
+      flags &= ~FLAG_CHANGE_STATE;
+      if ((flags & FLAG_QUIT) == 0) {
         // Only nextState 12 is special: it shows state 3, opens the platform request and destroys
         // the midlet.
         if (nextState != 12) {
@@ -230,7 +230,7 @@ public final class GameCanvas2 extends Canvas
   }
 
   /**
-   * When FLAG_FADE_IN2 is set and no menu command took the key, this pauses the frame thread for 2
+   * When FLAG_GC_PAUSE is set and no menu command took the key, this pauses the frame thread for 2
    * s after a gc. The flag is cleared either way, so the pause happens once.
    */
   private void afterUpdate() {
@@ -239,7 +239,7 @@ public final class GameCanvas2 extends Canvas
       handled = GameCanvas.sendMenuCommand();
     }
 
-    if ((flags & FLAG_FADE_IN2) != 0 && !handled) {
+    if ((flags & FLAG_GC_PAUSE) != 0 && !handled) {
       System.gc();
 
       try {
@@ -248,7 +248,7 @@ public final class GameCanvas2 extends Canvas
       }
     }
 
-    flags &= ~FLAG_FADE_IN2;
+    flags &= ~FLAG_GC_PAUSE;
   }
 
   public final void paint(Graphics g) {
@@ -285,22 +285,22 @@ public final class GameCanvas2 extends Canvas
       Graphics gfx = g;
       g.setClip(0, 0, Renderer.width, Renderer.height);
       int splash;
-      if ((splash = drawSplash(gfx)) == 0) {
+      if ((splash = drawPauseNotice(gfx)) == 0) {
         if (state < 13) {
           GameCanvas.drawScreen(gfx);
         } else {
-          GameCanvas.paint2(gfx);
+          GameCanvas.paintPlay(gfx);
         }
 
         flags &= ~FLAG_RESUMED;
       }
 
-      if (MainApp.debugMode) {
+      if (MainApp.boltVisible) {
         MainApp.drawJaggedBolt(gfx, MainApp.screenWidth, 0, MainApp.screenWidth, MainApp.screenHeight, 0, 0, 15);
         MainApp.frameTick++;   //用闪电效刻，用于画模拟闪电的动效
         if (MainApp.frameTick >= 5) {
           MainApp.frameTick = 0;
-          MainApp.debugMode = false;
+          MainApp.boltVisible = false;
         }
       }
       // The banner is drawn at x, x + s_len and x - s_len, with x = -(shopFrame % s_len), so it
@@ -431,7 +431,7 @@ public final class GameCanvas2 extends Canvas
     }
     if (key == '*' || key == '#') return;
 
-    if ((flags & FLAG_ERROR) != 0) return;
+    if ((flags & FLAG_BLOCK_INPUT) != 0) return;
 
     // Soft keys are remapped: -6 becomes -5 and -7 becomes '*'. On screens 1 and 10 without
     // uiFlags 0x80, the right soft key is ignored.
@@ -455,15 +455,15 @@ public final class GameCanvas2 extends Canvas
       }
     }
 
-    if ((flags & FLAG_ERROR) != 0) return;
+    if ((flags & FLAG_BLOCK_INPUT) != 0) return;
     int action;
     action = Assets.mapKey(canvas, key);
 
     Renderer.setKey(action, true);
 
-    // Only a key that maps to '#' while sound is on can set FLAG_FADE_IN through handleMediaEnd.
+    // Only a key that maps to '#' while sound is on can set FLAG_MUSIC_REQUEST through requestMusicRestart.
     if (action == '#' && (!Assets.isSilent())) {
-      handleMediaEnd(true);
+      requestMusicRestart(true);
     }
   }
 
@@ -496,7 +496,7 @@ public final class GameCanvas2 extends Canvas
       }
     }
 
-    if ((flags & FLAG_ERROR) != 0) return;
+    if ((flags & FLAG_BLOCK_INPUT) != 0) return;
 
     Renderer.setKey(Assets.mapKey(canvas, key), false);
   }
@@ -534,7 +534,7 @@ public final class GameCanvas2 extends Canvas
 
   public final void playerUpdate(Player player, String event, Object data) {
     if (event == "endOfMedia") {
-      handleMediaEnd(false);
+      requestMusicRestart(false);
     }
   }
 
@@ -542,29 +542,29 @@ public final class GameCanvas2 extends Canvas
    * Nothing changes while Assets is busy or when called from the player listener. Both key
    * branches set the same flag.
    */
-  public static final void handleMediaEnd(boolean fromKey) {
+  public static final void requestMusicRestart(boolean fromKey) {
     if (Assets.isBusy()) {
       return;
     } else {
       if (state < 13 && fromKey) {
-        flags |= FLAG_FADE_IN;
+        flags |= FLAG_MUSIC_REQUEST;
       } else if (fromKey) {
-        flags |= FLAG_FADE_IN;
+        flags |= FLAG_MUSIC_REQUEST;
       }
     }
   }
 
   /**
-   * Resets the frame counter and FLAG_ERROR. States below 13 use the first set of GameCanvas
+   * Resets the frame counter and FLAG_BLOCK_INPUT. States below 13 use the first set of GameCanvas
    * hooks, and 13 and above use the second.
    */
   public static final void setState(int newState) {
     state = newState;
     Renderer.frameCount = 0;
-    flags &= ~FLAG_ERROR;
+    flags &= ~FLAG_BLOCK_INPUT;
     if (state < 13) {
       GameCanvas.initScreen();
-      flags &= ~FLAG_FADE_IN2;
+      flags &= ~FLAG_GC_PAUSE;
     } else {
       GameCanvas.resetState();
     }
@@ -587,15 +587,15 @@ public final class GameCanvas2 extends Canvas
     GameCanvas.disposeMenu();
   }
 
-  public static final void loadBuffers() {
+  public static final void loadPauseText() {
     Renderer.loadText(435);
     charBuffer = Renderer.textChars;
-    intBuffer = Renderer.textData;
+    pauseTextData = Renderer.textData;
   }
 
   public static final void releaseBuffers() {
     charBuffer = null;
-    intBuffer = null;
+    pauseTextData = null;
   }
 
   // 0 = running, 1 = suspended, 2 = resuming after a key while suspended
@@ -605,7 +605,7 @@ public final class GameCanvas2 extends Canvas
         Renderer.keyChanged = false;
 
         if (Renderer.keyState != 0 || Renderer.pressedKeys != 0) {
-          flags |= (FLAG_RESUMED | FLAG_FADE_IN);
+          flags |= (FLAG_RESUMED | FLAG_MUSIC_REQUEST);
           Renderer.resetKeys();
           return 2;
         }
@@ -617,17 +617,17 @@ public final class GameCanvas2 extends Canvas
     }
   }
 
-  public static final int drawSplash(Graphics g) {
+  public static final int drawPauseNotice(Graphics g) {
     if ((flags & FLAG_HIDDEN) != 0) {
       g.setColor(0);
       g.fillRect(0, 0, Renderer.width, Renderer.height);
 
       // The renderer's text arrays and id are swapped to draw text 435 from the buffers kept by
-      // loadBuffers(). They are restored afterwards so the game's own text tables stay intact.
+      // loadPauseText(). They are restored afterwards so the game's own text tables stay intact.
       char[] savedChars = Renderer.textChars;
       int[] savedData = Renderer.textData;
 
-      Renderer.setText(charBuffer, intBuffer);
+      Renderer.setText(charBuffer, pauseTextData);
 
       int savedId = Renderer.textId;
 

@@ -6,20 +6,20 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	public int knockbackX;
 	public int knockbackY;
 	public Sprite2 body;
-	public int touchedId;
-	public int slopeX;
-	public int slopeY;
+	public int attackerFacing;
+	public int areaFracX;
+	public int areaFracY;
 	public int state;
 	public int idleTimer;
-	public int stuckTimer;
+	public int lowHealthTimer;
 	public int lastTileKey;
-	public int spinStep;
+	public int warningPos;
 	public int facingBits;
 	public int heading;
-	public int prevAngleX;
-	public int prevAngleY;
-	public int angleX;
-	public int angleY;
+	public int prevLookAheadX;
+	public int prevLookAheadY;
+	public int lookAheadX;
+	public int lookAheadY;
 	public static boolean locked = false;
 	public static boolean carrying = false;
 	public static boolean nearTarget = false;
@@ -60,18 +60,18 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public HeroSprite() {
-		extraE = 0;
+		slotIndex = 0;
 		body = new Sprite2();
-		scaleX = 2;
+		facingDir = 2;
 	}
 
-	public final void fillVertices(final int[] coords) {
-		posX0 = coords[0];
-		posY0 = coords[1];
+	public final void initFromRecord(final int[] coords) {
+		posX = coords[0];
+		posY = coords[1];
 		stateFlags = 9;
 	}
 
-	public final void onPause() {
+	public final void freeResources() {
 		Object graphic = null;
 		if (GameCanvas.checkTamper12()) {
 			return;
@@ -86,7 +86,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	public final void leaveLevel(boolean flag) {
 		clearData();
 		if (flag) {
-			this.onPause();
+			this.freeResources();
 		}
 	}
 
@@ -96,10 +96,10 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		this.body.data = (byte[]) Renderer
 				.getResource(GameCanvas.kindAnimations[0]);
 		// The body is reset before positions are zeroed. initLevel expects body to be set, so it
-		// must not run after onPause.
+		// must not run after freeResources.
 		this.body.resetState(-65536);
-		velY = 0;
-		velX = 0;
+		shakeY = 0;
+		shakeX = 0;
 		anchorY = 0;
 		anchorX = 0;
 		this.loadMaxHealth();
@@ -153,68 +153,68 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			short bottom = Renderer.spriteTable[pos];
 			if (exitKind != 0) {
 				// Multiplying by 128 and shifting by 8 takes the midpoint of the rectangle.
-				posX0 = left + ((right - left) * 128 >> 8);
-				posY0 = top + ((bottom - top) * 128 >> 8);
+				posX = left + ((right - left) * 128 >> 8);
+				posY = top + ((bottom - top) * 128 >> 8);
 			} else {
 				if (side != currentSide) {
-					posX0 = left + ((right - left) * 128 >> 8);
-					posY0 = top + ((bottom - top) * 128 >> 8);
+					posX = left + ((right - left) * 128 >> 8);
+					posY = top + ((bottom - top) * 128 >> 8);
 				} else {
 					// The spawn is on the side the hero left from, so the saved fraction keeps the
 					// hero's place along that edge.
-					posX0 = left + ((right - left) * slopeX >> 8);
-					posY0 = top + ((bottom - top) * slopeY >> 8);
+					posX = left + ((right - left) * areaFracX >> 8);
+					posY = top + ((bottom - top) * areaFracY >> 8);
 				}
 
-				this.scaleX = side;
+				this.facingDir = side;
 			}
 		}
 
 		if (exitKind == 0) {
-			// facingBits is derived from the side, so scaleX must already hold the final side
+			// facingBits is derived from the side, so facingDir must already hold the final side
 			// here.
-			facingBits = 1 << this.scaleX;
+			facingBits = 1 << this.facingDir;
 			if ((this.facingBits & 8) != 0) {
 				heading = 128;
-				prevAngleX = -8192;
-				angleX = -8192;
-				prevAngleY = 0;
-				angleY = 0;
+				prevLookAheadX = -8192;
+				lookAheadX = -8192;
+				prevLookAheadY = 0;
+				lookAheadY = 0;
 			} else if ((this.facingBits & 2) != 0) {
 				heading = 0;
-				prevAngleX = 8192;
-				angleX = 8192;
-				prevAngleY = 0;
-				angleY = 0;
+				prevLookAheadX = 8192;
+				lookAheadX = 8192;
+				prevLookAheadY = 0;
+				lookAheadY = 0;
 			} else if ((this.facingBits & 1) != 0) {
 				heading = 192;
-				prevAngleX = 0;
-				angleX = 0;
-				prevAngleY = -8192;
-				angleY = -8192;
+				prevLookAheadX = 0;
+				lookAheadX = 0;
+				prevLookAheadY = -8192;
+				lookAheadY = -8192;
 			} else {
 				heading = 64;
-				prevAngleX = 0;
-				angleX = 0;
-				prevAngleY = 8192;
-				angleY = 8192;
+				prevLookAheadX = 0;
+				lookAheadX = 0;
+				prevLookAheadY = 8192;
+				lookAheadY = 8192;
 			}
 		}
 
 		// positions are kept in 8.8 fixed point
-		posX0 <<= 8;
-		posY0 <<= 8;
+		posX <<= 8;
+		posY <<= 8;
 		this.updateSpeed();
-		posXFixed = Renderer.screenX(0, posX0);
-		posYFixed = Renderer.screenY(0, posY0);
+		viewXFixed = Renderer.screenX(0, posX);
+		viewYFixed = Renderer.screenY(0, posY);
 		this.updateHeading(false);
-		Renderer.placeAt(0, posX0 + prevAngleX, posY0
-				+ prevAngleY, false, true);
+		Renderer.placeAt(0, posX + prevLookAheadX, posY
+				+ prevLookAheadY, false, true);
 		extraC = 0;
-		this.spinStep = 0;
+		this.warningPos = 0;
 	}
 
-	public final boolean updateMovement() {
+	public final boolean updateItemAction() {
 		Object graphic = null;
 		if (GameCanvas.checkTamper16()) {
 			return false;
@@ -224,10 +224,10 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 		boolean flag = false;
 		this.idleTimer = 16;
-		int left = posX0 + this.vertices[4];
-		int top = posY0 + this.vertices[5];
-		int right = posX0 + this.vertices[6];
-		int bottom = posY0 + this.vertices[7];
+		int left = posX + this.boxCoords[4];
+		int top = posY + this.boxCoords[5];
+		int right = posX + this.boxCoords[6];
+		int bottom = posY + this.boxCoords[7];
 		if (this.checkHits(left, top, right, bottom, null, 3)) {
 			if (this.state != 1 && this.state != 7) {
 				this.state = 0;
@@ -274,7 +274,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		if ((stateFlags & 128) != 0
-				&& Sprite2.isLooping(this)) {
+				&& Sprite2.isAnimFinished(this)) {
 			flag = true;
 		}
 
@@ -286,14 +286,14 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		this.updateSprite();
-		if (Sprite2.isFrameActive(this)) {
+		if (Sprite2.isEventTick(this)) {
 			if (GameCanvas.equipmentData[this.state * 9
 					+ 1] == 1) {
 				GameCanvas.tryStepAlongDirection(
 						GameCanvas.equipmentData[this.state
-								* 9 + 2], posX0,
-						posY0,
-						this.scaleX, null, this.state, false, 0);
+								* 9 + 2], posX,
+						posY,
+						this.facingDir, null, this.state, false, 0);
 				GameCanvas.consumePotion(false);
 			}
 
@@ -303,8 +303,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			}
 		}
 
-		this.checkHits(posX0 + this.vertices[8], posY0 + this.vertices[9],
-				posX0 + this.vertices[10], posY0 + this.vertices[11], null, 0);
+		this.checkHits(posX + this.boxCoords[8], posY + this.boxCoords[9],
+				posX + this.boxCoords[10], posY + this.boxCoords[11], null, 0);
 
 		if (flag) {
 			this.state = GameCanvas.slotData[5];
@@ -326,27 +326,27 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				Unit other = (Unit) GameCanvas.units[1 + slot];
 				if ((mode != 1 || (other.stateFlags & 0x400000) == 0) && (mode == 7 || (other.flags3 & 0x10) == 0) && source != other
 						&& (other.stateFlags & 8) != 0
-						&& ((other.userFlags & 8) != 0 || (other.userFlags & 0x20) != 0 && Sprite2.isVisibleFlag(other) || mode == 3 || mode == 5)) {
+						&& ((other.userFlags & 8) != 0 || (other.userFlags & 0x20) != 0 && Sprite2.hasFrameBoxes(other) || mode == 3 || mode == 5)) {
 					// selects which hit box of the other unit is tested
 					int box = 0;
-					if (other.extraD == 11 && (mode == 3 || mode == 0)) {
+					if (other.category == 11 && (mode == 3 || mode == 0)) {
 						box = 4;
 					} else if ((other.userFlags & 0x20) != 0) {
 						box = 8;
 					}
-					// Boxes with zero width are ignored. The box offset selects vertices 0-3, 4-7
+					// Boxes with zero width are ignored. The box offset selects boxCoords 0-3, 4-7
 					// or 8-11 of the other unit.
-					if (other.posX0 + other.vertices[2 + box] != other.posX0 + other.vertices[0 + box] && other.posX0 + other.vertices[2 + box] >= left
-							&& other.posY0 + other.vertices[3 + box] >= top && other.posX0 + other.vertices[0 + box] <= right && other.posY0 + other.vertices[1 + box] <= bottom) {
+					if (other.posX + other.boxCoords[2 + box] != other.posX + other.boxCoords[0 + box] && other.posX + other.boxCoords[2 + box] >= left
+							&& other.posY + other.boxCoords[3 + box] >= top && other.posX + other.boxCoords[0 + box] <= right && other.posY + other.boxCoords[1 + box] <= bottom) {
 						hit = true;
-						if (source != null && mode == 5 && other.extraD == 1) {
-							other.push(source.extraC == 12 ? 50 : 250, false, 0, 1, source.scaleX);
+						if (source != null && mode == 5 && other.category == 1) {
+							other.push(source.extraC == 12 ? 50 : 250, false, 0, 1, source.facingDir);
 						}
 						// Mode 3 returns on the first hit. A unit of type 11 then counts as no
 						// hit.
 						if (mode == 3) {
-							if (other.extraD != 3 && (other.flags2 & 0x10000) == 0) {
-								if (other.extraD == 11) {
+							if (other.category != 3 && (other.flags2 & 0x10000) == 0) {
+								if (other.category == 11) {
 									return false;
 								}
 								return true;
@@ -360,7 +360,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								if ((other.flags3 & 0x10) != 0) {
 									GameCanvas.slotData[9]++;
 								}
-							} else if (other.extraD == 1) {
+							} else if (other.category == 1) {
 								if (mode == 1) {
 									other.pauseTicks = 5;
 								} else {
@@ -369,15 +369,15 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 								// The damage push uses the negated item value at
 								// itemTable[state*9+5], shifted into 8.8.
 								other.push(GameCanvas.computeDamage(0, mode), state >= 0, -GameCanvas.equipmentData[state * 9 + 5] << 8,
-										GameCanvas.buffer[other.typeIndex * 5 + 0], other.directionTo(posX0, posY0));
+										GameCanvas.buffer[other.typeIndex * 5 + 0], other.directionTo(posX, posY));
 								if (nearTarget && state == 1) {
-									int markX = GameCanvas.hudOffsetX + Renderer.originX + ((vertices[8] + vertices[10] >> 1) + posXFixed >> 8) - 7;
-									int markY = GameCanvas.hudOffsetY + Renderer.originY + ((vertices[9] + vertices[11] >> 1) + posYFixed >> 8) - 3;
-									MainApp.debugMode = true;
+									int markX = GameCanvas.hudOffsetX + Renderer.originX + ((boxCoords[8] + boxCoords[10] >> 1) + viewXFixed >> 8) - 7;
+									int markY = GameCanvas.hudOffsetY + Renderer.originY + ((boxCoords[9] + boxCoords[11] >> 1) + viewYFixed >> 8) - 3;
+									MainApp.boltVisible = true;
 									MainApp.screenWidth = markX + 5;
 									MainApp.screenHeight = markY - 5;
 								}
-								if (other.copyIndex <= 0 && state == 1 && firstEncounter && !nearTarget) {
+								if (other.hitPoints <= 0 && state == 1 && firstEncounter && !nearTarget) {
 									firstEncounter = false;
 									MainApp.game = null;
 									SmsMenuCanvas.busy = true;
@@ -454,23 +454,23 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		if (knockback) {
 			this.knockbackY = 0;
 			this.knockbackX = 0;
-			// touchedId is the attacker's facing. The hero is pushed 1536 (6 pixels) the same way
+			// attackerFacing is the attacker's facing. The hero is pushed 1536 (6 pixels) the same way
 			// and turned to face back.
-			if (this.touchedId == 0) {
+			if (this.attackerFacing == 0) {
 				this.knockbackY = -1536;
-				this.scaleX = 2;
+				this.facingDir = 2;
 				this.facingBits = 4;
-			} else if (this.touchedId == 2) {
+			} else if (this.attackerFacing == 2) {
 				this.knockbackY = 1536;
-				this.scaleX = 0;
+				this.facingDir = 0;
 				this.facingBits = 1;
-			} else if (this.touchedId == 3) {
+			} else if (this.attackerFacing == 3) {
 				this.knockbackX = -1536;
-				this.scaleX = 1;
+				this.facingDir = 1;
 				this.facingBits = 2;
-			} else if (this.touchedId == 1) {
+			} else if (this.attackerFacing == 1) {
 				this.knockbackX = 1536;
-				this.scaleX = 3;
+				this.facingDir = 3;
 				this.facingBits = 8;
 			}
 		}
@@ -482,12 +482,12 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		if ((item.flags2 & 0x4000000) != 0) {
 			if ((stateFlags & 0x10000) != 0) {
 				item.release(false, false);
-				GameCanvas.addSlot(item.posX0 >> 8, item.posY0 >> 8, 2, 261, 0, 4, 0);
+				GameCanvas.addSlot(item.posX >> 8, item.posY >> 8, 2, 261, 0, 4, 0);
 				return;
 			}
 		} else if ((item.flags2 & 0x10000) != 0) {
 			if (item.extraC != 12) {
-				item.knockback(this.animMode);
+				item.knockback(this.dirMask);
 				return;
 			}
 		} else if ((item.flags2 & 0x8000) != 0) {
@@ -508,31 +508,31 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 					GameCanvas.pendingMessageId = 290;
 					return;
 				}
-				if (frame != -1 && Sprite2.getFrameEnd(item) != (frame & 0xff)) {
-					item.setFrame(frame);
-					if (item.posY0 >= 6144) {
-						Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX0), Renderer.alignCellY(0, item.posY0), (byte) 0);
+				if (frame != -1 && Sprite2.getAnimIndex(item) != (frame & 0xff)) {
+					item.setAnimation(frame);
+					if (item.posY >= 6144) {
+						Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX), Renderer.alignCellY(0, item.posY), (byte) 0);
 						return;
 					}
 				}
-			} else if (frame != -1 && Sprite2.getFrameEnd(item) != (frame & 0xff)) {
-				item.setFrame(frame);
-				if (item.posY0 >= 6144) {
-					Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX0), item.posY0 - 6144, (byte) 0);
+			} else if (frame != -1 && Sprite2.getAnimIndex(item) != (frame & 0xff)) {
+				item.setAnimation(frame);
+				if (item.posY >= 6144) {
+					Renderer.setCellFlag(0, Renderer.alignCellX(0, item.posX), item.posY - 6144, (byte) 0);
 				}
 			}
 		}
 	}
 
 	public final int collectItem(Unit item) {
-		if (item.lastTarget != -1) {
+		if (item.saveBitIndex != -1) {
 			if (GameCanvas.slotData[26] == 0) {
 				GameCanvas.slotData[26] = 1;
 				GameCanvas.showMessage(339);
 			}
 
 			Renderer.setBits(GameCanvas.slotData,
-					item.lastTarget, 0, 1, 33);
+					item.saveBitIndex, 0, 1, 33);
 		}
 
 		// Rows 88+slot*5 hold pickups for counters 18..24. Rows slot*9 hold items for stock
@@ -565,33 +565,33 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final boolean checkTouch() {
-		int left = this.posX0 + this.vertices[0];
-		int top = this.posY0 + this.vertices[1];
-		int right = this.posX0 + this.vertices[2];
-		int bottom = this.posY0 + this.vertices[3];
+		int left = this.posX + this.boxCoords[0];
+		int top = this.posY + this.boxCoords[1];
+		int right = this.posX + this.boxCoords[2];
+		int bottom = this.posY + this.boxCoords[3];
 		int previousAction = this.extraC;
 		int touched = 0;
 
 		for (int slot = 0; slot < 16; ++slot) {
 			Unit other = (Unit) GameCanvas.units[1 + slot];
-			if ((other.flags3 & 0x10) == 0 && (other.stateFlags & 8) != 0 && Sprite2.isVisibleFlag(other)
-					&& other.posX0 + other.vertices[10] >= left && other.posY0 + other.vertices[11] >= top
-					&& other.posX0 + other.vertices[8] <= right && other.posY0 + other.vertices[9] <= bottom) {
+			if ((other.flags3 & 0x10) == 0 && (other.stateFlags & 8) != 0 && Sprite2.hasFrameBoxes(other)
+					&& other.posX + other.boxCoords[10] >= left && other.posY + other.boxCoords[11] >= top
+					&& other.posX + other.boxCoords[8] <= right && other.posY + other.boxCoords[9] <= bottom) {
 				if ((this.stateFlags & 0x20) == 0 && (other.userFlags & 2) != 0) {
-					this.touchedId = other.facing;
+					this.attackerFacing = other.facing;
 					if ((this.stateFlags & 0x10000) == 0) {
-						this.takeDamage(other.getTargetCell(0), true, GameCanvas.tickCounter);
+						this.takeDamage(other.getTouchDamage(0), true, GameCanvas.tickCounter);
 					}
-					if (other.extraD == 1) {
+					if (other.category == 1) {
 						other.push(0, true, -2560, GameCanvas.buffer[other.typeIndex * 5 + 0], other.facing);
-					} else if (other.extraD == 11) {
-						other.clearBusy();
+					} else if (other.category == 11) {
+						other.deactivate();
 						// the owner of this projectile loses one active shot
 						for (int ownerSlot = 0; ownerSlot < 16; ownerSlot++) {
 							Unit owner = (Unit) GameCanvas.units[1 + ownerSlot];
 							// The owner is found by matching bits 26-31 of spawnInfo against
-							// extraE. Only the first match is decremented.
-							if (owner.extraE == (other.spawnInfo >> 26 & 0x3f)) {
+							// slotIndex. Only the first match is decremented.
+							if (owner.slotIndex == (other.spawnInfo >> 26 & 0x3f)) {
 								owner.hits--;
 								break;
 							}
@@ -646,19 +646,19 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				short areaRight = Renderer.spriteTable[pos++];
 				short areaBottom = Renderer.spriteTable[pos];
 				// relative position inside the area, 0..255
-				slopeX = ((posX0 >> 8) - areaLeft << 8) / (areaRight - areaLeft);
-				slopeY = ((posY0 >> 8) - areaTop << 8) / (areaBottom - areaTop);
-				if (slopeY > 255) {
-					slopeY = 255;
+				areaFracX = ((posX >> 8) - areaLeft << 8) / (areaRight - areaLeft);
+				areaFracY = ((posY >> 8) - areaTop << 8) / (areaBottom - areaTop);
+				if (areaFracY > 255) {
+					areaFracY = 255;
 				}
-				if (slopeY < 0) {
-					slopeY = 0;
+				if (areaFracY < 0) {
+					areaFracY = 0;
 				}
-				if (slopeX > 255) {
-					slopeX = 255;
+				if (areaFracX > 255) {
+					areaFracX = 255;
 				}
-				if (slopeX < 0) {
-					slopeX = 0;
+				if (areaFracX < 0) {
+					areaFracX = 0;
 				}
 			}
 			stateFlags &= ~0x1d00;
@@ -717,12 +717,12 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		if ((stateFlags & 0x1000) != 0) {
 			if (extraC == 1) {
-				int cellX = Renderer.alignCellX(0, posX0) >> 8;
-				int cellY = Renderer.alignCellY(0, posY0) >> 8;
+				int cellX = Renderer.alignCellX(0, posX) >> 8;
+				int cellY = Renderer.alignCellY(0, posY) >> 8;
 				// lastTileKey packs cellX in the high 16 bits and cellY in the low 16 bits. The
 				// effect is added only when both differ from the last tile.
 				if (cellX != lastTileKey >> 16 && (short) cellY != (short) lastTileKey) {
-					GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 111, 0, 4, 0);
+					GameCanvas.addSlot(posX >> 8, posY >> 8, 2, 111, 0, 4, 0);
 					lastTileKey = (cellX << 16) + (short) cellY;
 				}
 				moveX = 0;
@@ -736,7 +736,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			stateFlags &= ~0x40;
 			stateFlags |= 0x20;
 		} else if ((stateFlags & 0x40) != 0) {
-			this.moveWithCollision(0, 0, scaleX, true);
+			this.moveWithCollision(0, 0, facingDir, true);
 		} else {
 			stateFlags &= ~0x20;
 		}
@@ -744,45 +744,45 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		// low health warning
 		if (Renderer.readShort(GameCanvas.slotData, 2) <= (short) (maxHealth >> 1) && extraC != 3) {
 			stateFlags |= 0x4000;
-			if (++stuckTimer > 80) {
+			if (++lowHealthTimer > 80) {
 				if ((this.stateFlags & 0x400) == 0) {
-					GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 151, 0, 4, 0);
+					GameCanvas.addSlot(posX >> 8, posY >> 8, 2, 151, 0, 4, 0);
 					// This packs the pixel position the same way as lastTileKey.
-					spinStep = (posX0 >> 8 << 16) + (posY0 >> 8 & 0xffff);
+					warningPos = (posX >> 8 << 16) + (posY >> 8 & 0xffff);
 				} else {
-					GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 172, 0, 4, 0);
-					spinStep = 0;
+					GameCanvas.addSlot(posX >> 8, posY >> 8, 2, 172, 0, 4, 0);
+					warningPos = 0;
 				}
-				stuckTimer = 0;
-			} else if (stuckTimer > 76) {
-				if (stuckTimer > 78) {
+				lowHealthTimer = 0;
+			} else if (lowHealthTimer > 76) {
+				if (lowHealthTimer > 78) {
 					stateFlags ^= 0x8000;
 					if ((stateFlags & 0x8000) != 0) {
-						velX += 256;
+						shakeX += 256;
 					} else {
-						velX -= 256;
+						shakeX -= 256;
 					}
 				} else {
 					stateFlags ^= 0x8000;
 					if ((stateFlags & 0x8000) != 0) {
-						velX += 512;
+						shakeX += 512;
 					} else {
-						velX -= 512;
+						shakeX -= 512;
 					}
 				}
-				this.body.velX = velX;
+				this.body.shakeX = shakeX;
 				return 0;
 			}
 		} else {
-			spinStep = 0;
+			warningPos = 0;
 			stateFlags &= ~0x4000;
-			stuckTimer = 0;
+			lowHealthTimer = 0;
 		}
 
 		switch (extraC) {
 			case 3:
 				stateFlags &= ~0x2170;
-				scaleX = 1;
+				facingDir = 1;
 				if (extraB >= 32) {
 					GameCanvas.uiFlags &= 0xfbffffff;
 				} else {
@@ -805,14 +805,14 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			case 5:
 				stateFlags &= ~0x10;
 				stateFlags |= 0x20;
-				if (Sprite2.getFrameEnd(this) == GameCanvas.animationRows[232 + scaleX] && Sprite2.isLooping(this)) {
+				if (Sprite2.getAnimIndex(this) == GameCanvas.animationRows[232 + facingDir] && Sprite2.isAnimFinished(this)) {
 					stateFlags &= ~0x60;
 					extraC = 0;
 				}
 				break;
 			default:
-				if (this.state == 5 && this.checkHits(posX0 + vertices[8], posY0 + vertices[9], posX0 + vertices[10], posY0 + vertices[11], null, 1)) {
-					switch (scaleX) {
+				if (this.state == 5 && this.checkHits(posX + boxCoords[8], posY + boxCoords[9], posX + boxCoords[10], posY + boxCoords[11], null, 1)) {
+					switch (facingDir) {
 						case 0:
 							moveY = 4096;
 							break;
@@ -828,13 +828,13 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 						default:
 							break;
 					}
-					this.moveWithCollision(moveX, moveY, scaleX, true);
+					this.moveWithCollision(moveX, moveY, facingDir, true);
 				}
 				if ((stateFlags & 0x800) != 0) {
 					if (heading > 64 && heading <= 192) {
-						scaleX = 3;
+						facingDir = 3;
 					} else {
-						scaleX = 1;
+						facingDir = 1;
 					}
 				} else {
 					int angle;
@@ -844,18 +844,18 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 					if ((angle = heading + 32) > 256) {
 						angle -= 256;
 					}
-					scaleX = angle >> 6;
-					scaleX++;
-					if (scaleX > 3) {
-						scaleX = 0;
+					facingDir = angle >> 6;
+					facingDir++;
+					if (facingDir > 3) {
+						facingDir = 0;
 					}
 					// A negative heading always faces direction 1.
 					if (heading < 0) {
-						scaleX = 1;
+						facingDir = 1;
 					}
 				}
 				if (GameCanvas.hitCount <= 0 && ((Renderer.keyState & 1) != 0 || (stateFlags & 0x10) != 0)) {
-					canMove = this.updateMovement();
+					canMove = this.updateItemAction();
 				}
 				if (canMove) {
 					if ((Renderer.keyState & 1) == 0) {
@@ -909,7 +909,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 						this.moveWithCollision(stepX, stepY, direction, true);
 					}
 					if ((stateFlags & 0x40) == 0) {
-						this.checkTerrain(posX0 - 1280, posY0 - 1280, posX0 + 1280, posY0 + 1280);
+						this.checkTerrain(posX - 1280, posY - 1280, posX + 1280, posY + 1280);
 					}
 				}
 				if (this.checkTouch()) {
@@ -921,12 +921,12 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		if ((stateFlags & 0x100) != 0) {
 			if ((stateFlags & 0x2000) == 0) {
 				this.updateSpeed();
-				GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 66, 0, 4, 0);
+				GameCanvas.addSlot(posX >> 8, posY >> 8, 2, 66, 0, 4, 0);
 				stateFlags |= 0x2000;
 			}
 		} else if ((stateFlags & 0x2000) != 0) {
 			this.updateSpeed();
-			GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 66, 0, 4, 0);
+			GameCanvas.addSlot(posX >> 8, posY >> 8, 2, 66, 0, 4, 0);
 			stateFlags &= ~0x2000;
 		}
 		this.updateSprite();
@@ -945,10 +945,10 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final boolean moveWithCollision(int dx, int dy, int direction, boolean checkUnits) {
-		int oldLeft = posX0 + vertices[0];
-		int oldTop = posY0 + vertices[1];
-		int oldRight = posX0 + vertices[2];
-		int oldBottom = posY0 + vertices[3];
+		int oldLeft = posX + boxCoords[0];
+		int oldTop = posY + boxCoords[1];
+		int oldRight = posX + boxCoords[2];
+		int oldBottom = posY + boxCoords[3];
 		if ((stateFlags & 0x40) != 0) {
 			dx += knockbackX;
 			dy += knockbackY;
@@ -966,8 +966,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			}
 		}
 
-		int newX = posX0 + dx;
-		int newY = posY0 + dy;
+		int newX = posX + dx;
+		int newY = posY + dy;
 		// The centre is clamped to the map size in mapInfo[4]/[5]. The box is shifted back inside
 		// the pixel map below.
 		if (newX < 0) {
@@ -981,24 +981,24 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			newY = Renderer.mapInfo[5] - 1 << 8;
 		}
 
-		int left = newX + vertices[0];
-		int top = newY + vertices[1];
-		int right = newX + vertices[2];
-		int bottom = newY + vertices[3];
+		int left = newX + boxCoords[0];
+		int top = newY + boxCoords[1];
+		int right = newX + boxCoords[2];
+		int bottom = newY + boxCoords[3];
 		if (checkUnits) {
 			for (int slot = 0; slot < 16; slot++) {
 				Unit other = (Unit) GameCanvas.units[1 + slot];
 				if ((other.flags & 2) != 0 && (other.stateFlags & 8) != 0 && (other.userFlags & 1) != 0 && (other.flags3 & 0x10) == 0
-						&& other.posX0 + other.vertices[2] >= left && other.posY0 + other.vertices[3] >= top && other.posX0 + other.vertices[0] <= right
-						&& other.posY0 + other.vertices[1] <= bottom) {
+						&& other.posX + other.boxCoords[2] >= left && other.posY + other.boxCoords[3] >= top && other.posX + other.boxCoords[0] <= right
+						&& other.posY + other.boxCoords[1] <= bottom) {
 					// If the unit already overlapped the old box, only this step is undone and the
 					// scan goes on. This lets the hero walk out of a unit it is stuck in.
-					if (other.posX0 + other.vertices[2] >= oldLeft && other.posY0 + other.vertices[3] >= oldTop
-							&& other.posX0 + other.vertices[0] <= oldRight && other.posY0 + other.vertices[1] <= oldBottom) {
+					if (other.posX + other.boxCoords[2] >= oldLeft && other.posY + other.boxCoords[3] >= oldTop
+							&& other.posX + other.boxCoords[0] <= oldRight && other.posY + other.boxCoords[1] <= oldBottom) {
 						newX -= dx;
 						newY -= dy;
 					} else {
-						if (other.extraD == 1) {
+						if (other.category == 1) {
 							other.stateFlags |= 0x80;
 							if (!checkUnits) {
 								continue;
@@ -1158,7 +1158,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				pushX = left - (col0 * tileW + tileW << 8);
 			} else {
 				// Corner sets with no case here (6, 9 and 15, i.e. diagonal pairs or all four)
-				// reject the move. Returning false leaves posX0/posY0 untouched.
+				// reject the move. Returning false leaves posX/posY untouched.
 				if (blocked != 7) {
 					return false;
 				}
@@ -1169,8 +1169,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 		// pushX/pushY are the overlap depths, in 8.8, subtracted to back out of the blocked tile.
 		int finalY = newY - pushY;
-		posX0 = newX - pushX;
-		posY0 = finalY;
+		posX = newX - pushX;
+		posY = finalY;
 		return true;
 	}
 
@@ -1225,20 +1225,20 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 
 			// animationRows holds 4 entries per animation, one per direction. A missing entry (-1)
 			// falls back to the base walk (50) or body (35) row.
-			short frame = GameCanvas.animationRows[mainAnim * 4 + this.scaleX];
-			short bodyFrame = GameCanvas.animationRows[bodyAnim * 4 + this.scaleX];
+			short frame = GameCanvas.animationRows[mainAnim * 4 + this.facingDir];
+			short bodyFrame = GameCanvas.animationRows[bodyAnim * 4 + this.facingDir];
 			if (frame == -1) {
-				frame = GameCanvas.animationRows[50 * 4 + this.scaleX];
+				frame = GameCanvas.animationRows[50 * 4 + this.facingDir];
 			}
 
 			if (bodyFrame == -1) {
-				bodyFrame = GameCanvas.animationRows[35 * 4 + this.scaleX];
+				bodyFrame = GameCanvas.animationRows[35 * 4 + this.facingDir];
 			}
 
 			GameCanvas.setMonsterSprite(this, frame,
-					this.scaleX);
+					this.facingDir);
 			GameCanvas.setMonsterSprite(this.body, bodyFrame,
-					this.scaleX);
+					this.facingDir);
 		}
 
 	}
@@ -1251,7 +1251,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		// facingBits (1, 2, 4, 8 and their combinations) index a direction table offset by 40.
 		// Diagonals therefore get their own angle.
 		int target = GameCanvas.directionTable[this.facingBits + 40] & 0xff;
-		Renderer.placeAt(0, this.posX0 + this.prevAngleX >> 8, this.posY0 + this.prevAngleY - 8192 >> 8, false, true);
+		Renderer.placeAt(0, this.posX + this.prevLookAheadX >> 8, this.posY + this.prevLookAheadY - 8192 >> 8, false, true);
 		if (target < 0) {
 			target += 256;
 		}
@@ -1260,37 +1260,37 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			target -= 256;
 		}
 
-		this.prevAngleX = this.angleX;
-		this.prevAngleY = this.angleY;
+		this.prevLookAheadX = this.lookAheadX;
+		this.prevLookAheadY = this.lookAheadY;
 		int targetX = FixedMath.cos(8192L, target);
 		int targetY = FixedMath.sin(8192L, target);
 		if (snap) {
-			this.angleX = targetX;
+			this.lookAheadX = targetX;
 		} else {
 			int step;
 			// Each call closes a quarter of the remaining gap, capped at 1536. Example: a gap of
 			// 8192 moves 1536, and a gap of 2000 moves 500.
-			if ((step = FixedMath.abs(this.angleX - targetX >> 2)) > 1536) {
+			if ((step = FixedMath.abs(this.lookAheadX - targetX >> 2)) > 1536) {
 				step = 1536;
 			}
-			if (this.prevAngleX < targetX) {
-				this.angleX += step;
-			} else if (this.prevAngleX > targetX) {
-				this.angleX -= step;
+			if (this.prevLookAheadX < targetX) {
+				this.lookAheadX += step;
+			} else if (this.prevLookAheadX > targetX) {
+				this.lookAheadX -= step;
 			}
 		}
 
 		if (snap) {
-			this.angleY = targetY;
+			this.lookAheadY = targetY;
 		} else {
 			int step;
-			if ((step = FixedMath.abs(this.angleY - targetY >> 2)) > 1536) {
+			if ((step = FixedMath.abs(this.lookAheadY - targetY >> 2)) > 1536) {
 				step = 1536;
 			}
-			if (this.prevAngleY < targetY) {
-				this.angleY += step;
-			} else if (this.prevAngleY > targetY) {
-				this.angleY -= step;
+			if (this.prevLookAheadY < targetY) {
+				this.lookAheadY += step;
+			} else if (this.prevLookAheadY > targetY) {
+				this.lookAheadY -= step;
 			}
 		}
 
@@ -1349,33 +1349,33 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				&& (stateFlags & 0x1) != 0) {
 			g.drawImage(GameCanvas.banks[0].images[0], GameCanvas.hudOffsetX
 							+ Renderer.originX
-							+ ((this.vertices[0] + this.vertices[2] >> 1)
-									+ this.posXFixed >> 8) - 7,
+							+ ((this.boxCoords[0] + this.boxCoords[2] >> 1)
+									+ this.viewXFixed >> 8) - 7,
 					GameCanvas.hudOffsetY
 							+ Renderer.originY
-							+ ((this.vertices[1] + this.vertices[3] >> 1)
-									+ this.posYFixed >> 8) - 3, 20);
+							+ ((this.boxCoords[1] + this.boxCoords[3] >> 1)
+									+ this.viewYFixed >> 8) - 3, 20);
 			this.anchorX = GameCanvas.hudOffsetX;
 			this.anchorY = GameCanvas.hudOffsetY;
 			if (this.extraC != 3) {
 				if ((this.stateFlags & 256) == 0) {
-					if (this.body.getPointOffset(0) == 0) {
-						this.anchorX += this.body.vertices[8]
-								+ this.body.vertices[10] >> 1 >> 8;
-						this.anchorY += this.body.vertices[9] >> 8;
+					if (this.body.getFramePoint(0) == 0) {
+						this.anchorX += this.body.boxCoords[8]
+								+ this.body.boxCoords[10] >> 1 >> 8;
+						this.anchorY += this.body.boxCoords[9] >> 8;
 					} else {
 						// packed offset: x in the high half, y in the low half
-						this.anchorX += this.body.getPointOffset(0) >> 16;
+						this.anchorX += this.body.getFramePoint(0) >> 16;
 						// The cast keeps the sign of y.
-						this.anchorY += (short) this.body.getPointOffset(0);
+						this.anchorY += (short) this.body.getFramePoint(0);
 					}
 				}
 
 				this.body.draw(g, GameCanvas.hudOffsetX
 						+ (Renderer.screenX(0,
-								this.posX0 + this.body.velX) >> 8), GameCanvas.hudOffsetY
-						+ (Renderer.screenY(0, this.posY0
-								+ this.body.velY) >> 8));
+								this.posX + this.body.shakeX) >> 8), GameCanvas.hudOffsetY
+						+ (Renderer.screenY(0, this.posY
+								+ this.body.shakeY) >> 8));
 				if ((this.stateFlags & 2) == 0) {
 					this.body.advanceFrame();
 				}

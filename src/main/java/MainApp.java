@@ -12,7 +12,7 @@ public class MainApp extends MIDlet implements GameListener2 {
     public static boolean vibrationEnabled;
     public static SmsMenuCanvas game;
 
-    public static boolean debugMode;
+    public static boolean boltVisible;
     public static int screenWidth;
     public static int screenHeight;
     public static int frameTick;
@@ -28,7 +28,7 @@ public class MainApp extends MIDlet implements GameListener2 {
         musicEnabled = true;
         sfxEnabled = true;
         vibrationEnabled = true;
-        debugMode = true;
+        boltVisible = true;
         frameTick = 0;
         shiftBits = 8;
         random = new Random();

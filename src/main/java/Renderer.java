@@ -731,8 +731,8 @@ public class Renderer {
     public static void drawSprite(Graphics g, int x, int y, int anim, int frame, int p6, boolean b, int p8, byte[] data) {
         if (scratch == null) scratch = new Sprite2();
         scratch.data = data;
-        scratch.frameOffset = 1 + (data[0] << 1) + (anim << 2);
-        scratch.loadPose(frame);
+        scratch.animEntryOffset = 1 + (data[0] << 1) + (anim << 2);
+        scratch.loadFrame(frame);
         scratch.draw(g, originX + x, originY + y);
     }
 

@@ -26,13 +26,13 @@ public class Sprite2 implements GameListener2 {
     public int mirror;
 
     // byte offset of the current animation entry; -1 when none is set
-    public int frameOffset;
+    public int animEntryOffset;
 
     // byte offset of the current frame record
-    private int partOffset;
+    private int frameRecordOffset;
 
     // flags byte of the current frame record
-    public int partFlags;
+    public int frameFlags;
 
     // index of the current frame within the animation
     public int frameIndex;
@@ -54,18 +54,18 @@ public class Sprite2 implements GameListener2 {
 
     // Section start offsets of the current frame record
     // partsStart:   byte offset of first part record
-    // pointsStart:  byte offset of first box record
-    // anchorsStart: byte offset of first point record
+    // boxRecordsStart:  byte offset of first box record
+    // pointRecordsStart: byte offset of first point record
     private int partsStart;
-    private int pointsStart;
-    private int anchorsStart;
+    private int boxRecordsStart;
+    private int pointRecordsStart;
 
     // byte offsets of the animation's box A and box B records
-    private int ptrSlot0;
-    private int ptrSlot1;
+    private int boxAOffset;
+    private int boxBOffset;
 
     // boxes A and B, the first frame box, and the first frame point, in 24.8 fixed point
-    public int[] vertices;
+    public int[] boxCoords;
 
     // bounding rectangle of the last draw; maxX/maxY hold width/height afterwards
     public int minX;
@@ -76,53 +76,53 @@ public class Sprite2 implements GameListener2 {
     // one bit per part mask index; parts whose bit is clear are not drawn
     public int partMask;
 
-    public int posXFixed;
-    public int posYFixed;
+    public int viewXFixed;
+    public int viewYFixed;
 
     // added to the position before it is converted from fixed point
-    public int velX;
-    public int velY;
+    public int shakeX;
+    public int shakeY;
 
     // pixel offset added to the drawn position
     public int anchorX;
     public int anchorY;
 
-    public int scaleX;
+    public int facingDir;
 
     // current X position in 24.8 fixed point
-    public int posX0;
+    public int posX;
 
     // current Y position in 24.8 fixed point
-    public int posY0;
+    public int posY;
 
     public int speed;
     public int accel;
 
-    public byte animMode;
+    public byte dirMask;
 
     // bit0 = drawn, bit1/bit2 = frame advance stopped
     public int stateFlags;
 
     public int userFlags;
 
-    public int extraA;
+    public int maxHitPoints;
     public int extraB;
     public int extraC;
-    public int extraD;
-    public int extraE;
-    public int extraF;
+    public int category;
+    public int slotIndex;
+    public int queueIndex;
 
-    public void fillVertices(int[] out) { }
+    public void initFromRecord(int[] out) { }
 
-    public void onPause() { }
+    public void freeResources() { }
 
     // -----------------------------------------------------------------------
     // Constructor
     // -----------------------------------------------------------------------
     public Sprite2() {
         clearData();
-        vertices = new int[14];
-        animMode = 4;
+        boxCoords = new int[14];
+        dirMask = 4;
         initDefaults();
     }
 
@@ -135,9 +135,9 @@ public class Sprite2 implements GameListener2 {
     public final void resetState(int mask) {
         flags &= mask;
         mirror       = 0;
-        frameOffset  = -1;
-        partOffset   = 0;
-        partFlags    = 0;
+        animEntryOffset  = -1;
+        frameRecordOffset   = 0;
+        frameFlags    = 0;
         frameIndex   = 0;
         frameTick    = 1;
         partMask     = -1;           // all part mask bits on
@@ -146,15 +146,15 @@ public class Sprite2 implements GameListener2 {
         offsetX      = 0;
         deltaY       = 0;
         deltaX       = 0;
-        pointsStart  = 0;
-        anchorsStart = 0;
+        boxRecordsStart  = 0;
+        pointRecordsStart = 0;
         partsStart   = 0;
     }
 
     // releases the data and the vertex buffer
     public final void release() {
         clearData();
-        vertices = null;
+        boxCoords = null;
     }
 
     // drops the data pointer and resets all state
@@ -164,48 +164,48 @@ public class Sprite2 implements GameListener2 {
     }
 
     // true when the current frame record has flag bit 2 set (boxes present)
-    public static final boolean isVisibleFlag(Sprite2 sprite) {
+    public static final boolean hasFrameBoxes(Sprite2 sprite) {
         // Reads bit 2 of the frame flags byte at offset 0, which is the same bit that gates boxes
-        // in getVertexSet.
-        return (sprite.data[sprite.partOffset + 0] & 4) != 0;
+        // in getFrameBox.
+        return (sprite.data[sprite.frameRecordOffset + 0] & 4) != 0;
     }
 
     // number of points in the current frame
-    public static final int getPartCount(Sprite2 sprite) {
+    public static final int getPointCount(Sprite2 sprite) {
         // Byte 3 of the frame record is the point count.
-        return sprite.data[sprite.partOffset + 3] & 0xFF;
+        return sprite.data[sprite.frameRecordOffset + 3] & 0xFF;
     }
 
     // X of the point at index (negated if bit0 set)
-    public static final int getPartX(Sprite2 sprite, int index) {
-        if ((sprite.data[sprite.anchorsStart + index * 3 + 0] & 1) != 0) {
-            return -(sprite.data[sprite.anchorsStart + index * 3 + 1] & 0xFF);
+    public static final int getPointX(Sprite2 sprite, int index) {
+        if ((sprite.data[sprite.pointRecordsStart + index * 3 + 0] & 1) != 0) {
+            return -(sprite.data[sprite.pointRecordsStart + index * 3 + 1] & 0xFF);
         }
-        return sprite.data[sprite.anchorsStart + index * 3 + 1] & 0xFF;
+        return sprite.data[sprite.pointRecordsStart + index * 3 + 1] & 0xFF;
     }
 
     // Y of the point at index (negated if bit1 set)
-    public static final int getPartY(Sprite2 sprite, int index) {
-        if ((sprite.data[sprite.anchorsStart + index * 3 + 0] & 2) != 0) {
-            return -(sprite.data[sprite.anchorsStart + index * 3 + 2] & 0xFF);
+    public static final int getPointY(Sprite2 sprite, int index) {
+        if ((sprite.data[sprite.pointRecordsStart + index * 3 + 0] & 2) != 0) {
+            return -(sprite.data[sprite.pointRecordsStart + index * 3 + 2] & 0xFF);
         }
-        return sprite.data[sprite.anchorsStart + index * 3 + 2] & 0xFF;
+        return sprite.data[sprite.pointRecordsStart + index * 3 + 2] & 0xFF;
     }
 
     // true when the event tick of the timing word equals the current tick
-    public static final boolean isFrameActive(Sprite2 sprite) {
+    public static final boolean isEventTick(Sprite2 sprite) {
         return ((sprite.frameWord >> 16 & 0xFF) == sprite.frameTick);
     }
 
     // index of the current animation, derived from its entry offset
-    public static final int getFrameEnd(Sprite2 sprite) {
+    public static final int getAnimIndex(Sprite2 sprite) {
         // Animation entries are 4 bytes each after a 1-byte count and 2 bytes per resource index;
         // an entry at 1+2*3+4*2 = 15 with 3 resources gives index 2.
-        return (sprite.frameOffset - (1 + (sprite.data[0] << 1))) >> 2;
+        return (sprite.animEntryOffset - (1 + (sprite.data[0] << 1))) >> 2;
     }
 
     // true when the sprite has reached and held its last frame
-    public static final boolean isLooping(Sprite2 sprite) {
+    public static final boolean isAnimFinished(Sprite2 sprite) {
         return (sprite.flags & 1) != 0;
     }
 
@@ -214,27 +214,27 @@ public class Sprite2 implements GameListener2 {
     // -----------------------------------------------------------------------
 
     // loads the given frame record of the current animation and the animation's box pointers
-    public final void loadPose(int frame) {
-        int frameCount = data[frameOffset + 1] & 0xFF;
+    public final void loadFrame(int frame) {
+        int frameCount = data[animEntryOffset + 1] & 0xFF;
         // 2-byte LE offsets to the frame records follow the animation header
-        int entry = frameOffset + 2 + (frame << 1);
+        int entry = animEntryOffset + 2 + (frame << 1);
 
         // The stored offset is relative to the animation entry, not to the start of data.
-        partOffset = frameOffset + ((data[entry + 1] & 0xFF) << 8) + (data[entry] & 0xFF);
+        frameRecordOffset = animEntryOffset + ((data[entry + 1] & 0xFF) << 8) + (data[entry] & 0xFF);
 
         // frame record: [0]=flags, [1]=partCount, [2]=boxCount, [3]=pointCount
-        partFlags       = data[partOffset + 0];
-        int partCount   = data[partOffset + 1] & 0xFF;
-        int pointCount  = data[partOffset + 2] & 0xFF;
-        int vertexCount = data[partOffset + 3] & 0xFF;
+        frameFlags       = data[frameRecordOffset + 0];
+        int partCount   = data[frameRecordOffset + 1] & 0xFF;
+        int pointCount  = data[frameRecordOffset + 2] & 0xFF;
+        int vertexCount = data[frameRecordOffset + 3] & 0xFF;
 
-        partsStart   = partOffset + 4;
-        pointsStart  = partsStart  + partCount   * 7;
-        anchorsStart = pointsStart + pointCount  * 5;
-        int timingOffset = anchorsStart + vertexCount * 3;
+        partsStart   = frameRecordOffset + 4;
+        boxRecordsStart  = partsStart  + partCount   * 7;
+        pointRecordsStart = boxRecordsStart + pointCount  * 5;
+        int timingOffset = pointRecordsStart + vertexCount * 3;
 
         // timing word present if flag bit 1 set; default = one tick per frame
-        if ((partFlags & 2) != 0) {
+        if ((frameFlags & 2) != 0) {
             // The top byte is not masked, so a tick count of 128 or more
             // sign-extends into a negative word; >>24 & 0xFF in readers recovers the byte.
             frameWord = (data[timingOffset] << 24)
@@ -255,13 +255,13 @@ public class Sprite2 implements GameListener2 {
         flags &= ~1;
 
         // the offset stored after the frame table leads to the animation's box records
-        int tableEnd = frameOffset + 2 + (frameCount << 1);
+        int tableEnd = animEntryOffset + 2 + (frameCount << 1);
         // A little-endian offset at the end of the frame table, relative to the table end, plus a
         // 2-byte skip, leads to the box records.
         int boxPtr = tableEnd + (((data[tableEnd + 1] & 0xFF) << 8) + (data[tableEnd] & 0xFF));
         boxPtr += 2;
-        if ((data[frameOffset + 0] & 2) != 0) {
-            ptrSlot0 = boxPtr;
+        if ((data[animEntryOffset + 0] & 2) != 0) {
+            boxAOffset = boxPtr;
             flags |= 2;
             // Bits 2 or 3 of the box flags make it follow deltaX/deltaY, so advanceFrame must
             // refresh it every tick.
@@ -274,8 +274,8 @@ public class Sprite2 implements GameListener2 {
         } else {
             flags &= ~0xA;
         }
-        if ((data[frameOffset + 0] & 4) != 0) {
-            ptrSlot1 = boxPtr;
+        if ((data[animEntryOffset + 0] & 4) != 0) {
+            boxBOffset = boxPtr;
             flags |= 4;
             if ((data[boxPtr + 0] & 4) != 0 || (data[boxPtr + 0] & 8) != 0) {
                 flags |= 0x10;
@@ -286,21 +286,21 @@ public class Sprite2 implements GameListener2 {
     }
 
     // selects an animation; returns true when the current tick is the event tick
-    public final boolean setFrame(int frame) {
+    public final boolean setAnimation(int frame) {
         int headerSize = 1 + (data[0] << 1); // offset to first animation entry
         // The same animation is detected by comparing entry offsets, so a changed data array with
         // an equal offset counts as unchanged.
-        if (frameOffset == headerSize + (frame << 2)) {
+        if (animEntryOffset == headerSize + (frame << 2)) {
             // same animation: restart it only if it does not loop
-            if ((data[frameOffset + 0] & 1) == 0) {
-                loadPose(0);
+            if ((data[animEntryOffset + 0] & 1) == 0) {
+                loadFrame(0);
             }
         } else {
-            frameOffset = headerSize + (frame << 2);
-            loadPose(0);
+            animEntryOffset = headerSize + (frame << 2);
+            loadFrame(0);
         }
         updatePose(true);
-        // Same test as isFrameActive, taken after the pose is rebuilt.
+        // Same test as isEventTick, taken after the pose is rebuilt.
         return (frameWord >> 16 & 0xFF) == frameTick;
     }
 
@@ -311,7 +311,7 @@ public class Sprite2 implements GameListener2 {
     public final void draw(Graphics g, int x, int y) {
         if (GameCanvas.checkTamper16()) return;
 
-        int partCount = data[partOffset + 1] & 0xFF;
+        int partCount = data[frameRecordOffset + 1] & 0xFF;
         if (partCount == 0) return;
 
         minX = Integer.MAX_VALUE;
@@ -426,7 +426,7 @@ public class Sprite2 implements GameListener2 {
 
     // advances the tick counter and moves to the next frame when the current one is done
     public final void advanceFrame() {
-        int frameCount = data[frameOffset + 1] & 0xFF;
+        int frameCount = data[animEntryOffset + 1] & 0xFF;
         int maxTick    = (frameWord >> 24) & 0xFF;
         frameTick++;
 
@@ -437,7 +437,7 @@ public class Sprite2 implements GameListener2 {
                 deltaX = 0;
                 deltaY = 0;
 
-                if ((data[frameOffset + 0] & 1) == 0) {
+                if ((data[animEntryOffset + 0] & 1) == 0) {
                     // animation does not loop: hold on the final frame
                     flags |= 1;
                     // Ticks are clamped so a held frame stays at its last tick and the event tick
@@ -447,32 +447,32 @@ public class Sprite2 implements GameListener2 {
                 }
                 // loop back to frame 0
                 frameIndex = 0;
-                int entry  = frameOffset + 2;
-                int partOff= frameOffset + ((data[entry + 1] & 0xFF) << 8) + (data[entry] & 0xFF);
-                partOffset    = partOff;
-                partFlags     = data[partOffset + 0];
-                partsStart    = partOffset + 4;
-                pointsStart   = partsStart  + (data[partOffset + 1] & 0xFF) * 7;
-                anchorsStart  = pointsStart + (data[partOffset + 2] & 0xFF) * 5;
+                int entry  = animEntryOffset + 2;
+                int partOff= animEntryOffset + ((data[entry + 1] & 0xFF) << 8) + (data[entry] & 0xFF);
+                frameRecordOffset    = partOff;
+                frameFlags     = data[frameRecordOffset + 0];
+                partsStart    = frameRecordOffset + 4;
+                boxRecordsStart   = partsStart  + (data[frameRecordOffset + 1] & 0xFF) * 7;
+                pointRecordsStart  = boxRecordsStart + (data[frameRecordOffset + 2] & 0xFF) * 5;
                 // frameWord holds the timing offset for a moment before being replaced by the word
                 // it points to.
-                frameWord     = anchorsStart+ (data[partOffset + 3] & 0xFF) * 3;
-                if ((partFlags & 2) != 0) {
+                frameWord     = pointRecordsStart+ (data[frameRecordOffset + 3] & 0xFF) * 3;
+                if ((frameFlags & 2) != 0) {
                     frameWord = (data[frameWord] << 24) + ((data[frameWord+1] & 0xFF) << 16)
                               + ((data[frameWord+2] & 0xFF) << 8) + (data[frameWord+3] & 0xFF);
                 } else frameWord = 0x1000000;
             } else {
                 // advance to next frame
                 frameIndex++;
-                int entry   = frameOffset + 2 + (frameIndex << 1);
-                int partOff = frameOffset + ((data[entry + 1] & 0xFF) << 8) + (data[entry] & 0xFF);
-                partOffset   = partOff;
-                partFlags    = data[partOffset + 0];
-                partsStart   = partOffset + 4;
-                pointsStart  = partsStart  + (data[partOffset + 1] & 0xFF) * 7;
-                anchorsStart = pointsStart + (data[partOffset + 2] & 0xFF) * 5;
-                frameWord    = anchorsStart+ (data[partOffset + 3] & 0xFF) * 3;
-                if ((partFlags & 2) != 0) {
+                int entry   = animEntryOffset + 2 + (frameIndex << 1);
+                int partOff = animEntryOffset + ((data[entry + 1] & 0xFF) << 8) + (data[entry] & 0xFF);
+                frameRecordOffset   = partOff;
+                frameFlags    = data[frameRecordOffset + 0];
+                partsStart   = frameRecordOffset + 4;
+                boxRecordsStart  = partsStart  + (data[frameRecordOffset + 1] & 0xFF) * 7;
+                pointRecordsStart = boxRecordsStart + (data[frameRecordOffset + 2] & 0xFF) * 5;
+                frameWord    = pointRecordsStart+ (data[frameRecordOffset + 3] & 0xFF) * 3;
+                if ((frameFlags & 2) != 0) {
                     frameWord = (data[frameWord] << 24) + ((data[frameWord+1] & 0xFF) << 16)
                               + ((data[frameWord+2] & 0xFF) << 8) + (data[frameWord+3] & 0xFF);
                 } else frameWord = 0x1000000;
@@ -483,7 +483,7 @@ public class Sprite2 implements GameListener2 {
             updatePose(true);
         } else {
             // within the frame: accumulate the per-tick delta if flag bit1 set
-            if ((partFlags & 2) != 0) {
+            if ((frameFlags & 2) != 0) {
                 // The low two bytes of the timing word are signed per-tick deltas, cast back to
                 // byte to restore the sign.
                 byte dx = (byte)(frameWord >> 8);
@@ -498,11 +498,11 @@ public class Sprite2 implements GameListener2 {
         }
     }
 
-    // recalculates the box and point entries of vertices;
+    // recalculates the box and point entries of boxCoords;
     // forceUpdate=true also recalculates the animation boxes A and B
     public final void updatePose(boolean forceUpdate) {
         if (GameCanvas.checkTamper16()) return;
-        if (frameOffset == -1) return;
+        if (animEntryOffset == -1) return;
 
         if (forceUpdate) {
             // box A into slots 0-3, box B into slots 4-7
@@ -511,10 +511,10 @@ public class Sprite2 implements GameListener2 {
                 boolean active; int ps; // ps = box record byte offset
                 if (slotBase == 0) {
                     active = (flags & 2) != 0;
-                    ps = ptrSlot0;
+                    ps = boxAOffset;
                 } else {
                     active = (flags & 4) != 0;
-                    ps = ptrSlot1;
+                    ps = boxBOffset;
                 }
                 if (active) {
                     if ((data[ps + 0] & 4) != 0) shiftX = deltaX;
@@ -534,41 +534,41 @@ public class Sprite2 implements GameListener2 {
 
                 // Box corners are stored as left, top, right, bottom in 24.8; widths are stored
                 // halved, hence the doubling above.
-                vertices[slotBase+0] = oX        << 8;
-                vertices[slotBase+1] = oY        << 8;
-                vertices[slotBase+2] = (oX + wX) << 8;
-                vertices[slotBase+3] = (oY + wY) << 8;
+                boxCoords[slotBase+0] = oX        << 8;
+                boxCoords[slotBase+1] = oY        << 8;
+                boxCoords[slotBase+2] = (oX + wX) << 8;
+                boxCoords[slotBase+3] = (oY + wY) << 8;
 
                 if ((mirror & 2) != 0) {
                     // Mirroring swaps and negates the edges so left stays smaller than right.
-                    int t = vertices[slotBase+2]; vertices[slotBase+2] = -vertices[slotBase+0]; vertices[slotBase+0] = -t;
+                    int t = boxCoords[slotBase+2]; boxCoords[slotBase+2] = -boxCoords[slotBase+0]; boxCoords[slotBase+0] = -t;
                 }
                 if ((mirror & 1) != 0) {
-                    int t = vertices[slotBase+3]; vertices[slotBase+3] = -vertices[slotBase+1]; vertices[slotBase+1] = -t;
+                    int t = boxCoords[slotBase+3]; boxCoords[slotBase+3] = -boxCoords[slotBase+1]; boxCoords[slotBase+1] = -t;
                 }
             } // end slot loop
         }
 
         // first frame box and first frame point, always recalculated
-        getVertexSet(0, vertices, 8);
-        int pt = getPointOffset(0);
-        vertices[12] = (pt >> 16) << 8; // x component
+        getFrameBox(0, boxCoords, 8);
+        int pt = getFramePoint(0);
+        boxCoords[12] = (pt >> 16) << 8; // x component
         // The short cast keeps the sign of y from the low half; x comes from an arithmetic shift,
         // which keeps its sign too.
-        vertices[13] = (short) pt  << 8; // y component, sign-extended
+        boxCoords[13] = (short) pt  << 8; // y component, sign-extended
     }
 
     // reads a frame box into arr[arrIdx..arrIdx+3] in 24.8 fixed point;
     // returns false and zeroes the entries if the box is not present
-    public final boolean getVertexSet(int index, int[] arr, int arrIdx) {
+    public final boolean getFrameBox(int index, int[] arr, int arrIdx) {
         boolean available = false;
 
         if (GameCanvas.checkTamper12()) return false;
 
         // boxes present if flag bit2 set AND index < box count
-        if ((data[partOffset + 0] & 4) != 0 && index < (data[partOffset + 2] & 0xFF)) {
+        if ((data[frameRecordOffset + 0] & 4) != 0 && index < (data[frameRecordOffset + 2] & 0xFF)) {
             available = true;
-            int ps = pointsStart + index * 5;
+            int ps = boxRecordsStart + index * 5;
             byte b = data[ps++];
             int oX = (b & 4) != 0 ? offsetX : 0;
             int oY = (b & 8) != 0 ? offsetY : 0;
@@ -592,10 +592,10 @@ public class Sprite2 implements GameListener2 {
 
     // returns a frame point packed into an int
     // (upper 16 bits = x, lower 16 bits = y); returns 0 if unavailable
-    public final int getPointOffset(int index) {
+    public final int getFramePoint(int index) {
         if (GameCanvas.checkTamper12()) return 0;
-        if ((data[partOffset + 0] & 8) != 0 && index < (data[partOffset + 3] & 0xFF)) {
-            int ps = anchorsStart + index * 3;
+        if ((data[frameRecordOffset + 0] & 8) != 0 && index < (data[frameRecordOffset + 3] & 0xFF)) {
+            int ps = pointRecordsStart + index * 3;
             byte b = data[ps++];
             int oX = (b & 4) != 0 ? offsetX : 0;
             int oY = (b & 8) != 0 ? offsetY : 0;
@@ -614,15 +614,15 @@ public class Sprite2 implements GameListener2 {
 
     // resets the game-object fields and the animation state, keeping the upper flag bits
     public final void initDefaults() {
-        velY = 0;
-        velX = 0;
-        scaleX = 1;
+        shakeY = 0;
+        shakeX = 0;
+        facingDir = 1;
         accel = 0;
         speed = 0;
-        animMode = 2;
+        dirMask = 2;
         stateFlags = 1;
         userFlags = 0;
-        extraA = 0;
+        maxHitPoints = 0;
         extraB = 0;
         extraC = 0;
         // -65536 keeps the upper 16 bits of flags and clears the animation bits.
@@ -653,7 +653,7 @@ public class Sprite2 implements GameListener2 {
 
     // sets the play mode and flip bits, then recalculates the boxes
     public final void setTransform(byte _flipState, byte _gutIndex) {
-        animMode        = _flipState;
+        dirMask        = _flipState;
         mirror = _gutIndex;
         updatePose(true);
     }
@@ -663,8 +663,8 @@ public class Sprite2 implements GameListener2 {
         if ((stateFlags & 1) != 0) {
             // Position is converted from 24.8 fixed point after displacement, then pixel offsets
             // are added.
-            int px = ((posXFixed + velX) >> 8) + anchorX + Renderer.originX;
-            int py = ((posYFixed + velY) >> 8) + anchorY + Renderer.originY;
+            int px = ((viewXFixed + shakeX) >> 8) + anchorX + Renderer.originX;
+            int py = ((viewYFixed + shakeY) >> 8) + anchorY + Renderer.originY;
             draw(gut, px, py);
         }
         // Drawing happens before advancing, so the frame shown is the one current before this

@@ -4,53 +4,53 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	public int kind;
 	public int typeIndex;
-	public int extraA, animOffset;
-	public int frameOffset2;
+	public int maxHitPoints, animOffset;
+	public int transformOffset;
 	public int facing;
 	public int flags2, flags3, frameLimit, countdown;
 	public int stepCounter;
 	public int cooldown;
 
-	public int targetIndex, lastTarget, offsetX2, offsetY2, stateCounter;
+	public int targetIndex, saveBitIndex, offsetX2, offsetY2, stateCounter;
 	public int remainX, remainY, pose;
 
 	public int spawnInfo, hits, collisionResult;
 	public int velocityZ, pauseTicks, dirBits, dirCount, lastCellX, lastCellY,
 			prevCellX, prevCellY;
-	public int deathTimer;
-	// current health, kept in 0..extraA
-	public int copyIndex;
+	public int deathWeapon;
+	// current health, kept in 0..maxHitPoints
+	public int hitPoints;
 	// per-unit countdown (turn delay, idle, camera hold)
-	public int animState;
+	public int delayTicks;
 
-	public final void onPause() {
+	public final void freeResources() {
 		release();
 	}
 
 	public Unit(int kind) {
-		extraE = kind;
+		slotIndex = kind;
 	}
 
 	public final void stop(boolean HUD) {
 		Object kek = null;
 		if (GameCanvas.checkTamper12())
 			return;
-		clearBusy();
+		deactivate();
 
 		resetState(0);
 
 		if (HUD || kind >= 4) {
 			data = null;
-			onPause();
+			freeResources();
 		}
 	}
 
-	public final void fillVertices(int[] bankStatus) {
-		posX0 = bankStatus[0];
-		posY0 = bankStatus[1];
-		extraD = (byte) bankStatus[2];
+	public final void initFromRecord(int[] bankStatus) {
+		posX = bankStatus[0];
+		posY = bankStatus[1];
+		category = (byte) bankStatus[2];
 		typeIndex = bankStatus[3];
-		lastTarget = -1;
+		saveBitIndex = -1;
 
 		stateFlags = 9;
 		flags2 = 0;
@@ -61,7 +61,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		prevCellX = lastCellY = -1;
 		prevCellY = lastCellX = -1;
 
-		if (extraD == 3) {
+		if (category == 3) {
 			// Objects (type 3) read a five-byte record, and creatures (types 1 and 2) a
 			// seventeen-byte record, from the type tables; the field offsets must match those
 			// layouts.
@@ -70,8 +70,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			flags2 = GameCanvas.objectTypeFlags[typeIndex * 2 + 0];
 			flags3 = GameCanvas.objectTypeFlags[typeIndex * 2 + 1];
 			Sprite2.setUserFlags(this, 63, GameCanvas.actorData[typeIndex * 5 + 2] & 0xff);
-			frameOffset2 = 0;
-		} else if (extraD == 1 || extraD == 2) {
+			transformOffset = 0;
+		} else if (category == 1 || category == 2) {
 			kind = GameCanvas.monsterData[typeIndex * 17 + 0] & 0xff;
 
 			flags2 = GameCanvas.buffer[typeIndex * 5 + 4];
@@ -79,49 +79,49 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			Sprite2.setUserFlags(this, 63, GameCanvas.monsterData[typeIndex * 17 + 11] & 0xff);
 
-			if (extraD == 2) {
-				extraA = -1;
+			if (category == 2) {
+				maxHitPoints = -1;
 			} else {
 				// Health is the table value, doubled when a progress flag is set, then tripled.
 				// Example: a table value of 4 with the flag gives 24.
-				extraA = 1 * (GameCanvas.monsterData[typeIndex * 17 + 5] & 0xff)
+				maxHitPoints = 1 * (GameCanvas.monsterData[typeIndex * 17 + 5] & 0xff)
 						* (((GameCanvas.slotData[31] & 0x4) != 0) ? 2 : 1);
 				System.out
-						.println("111121212 = " + extraA + " = " + typeIndex);
-				extraA *= 3;
+						.println("111121212 = " + maxHitPoints + " = " + typeIndex);
+				maxHitPoints *= 3;
 			}
 
 			stateFlags &= ~4;
 
 			animOffset = 4 * (GameCanvas.monsterData[typeIndex * 17 + 1] & 0xff);
-			frameOffset2 = 4 * (GameCanvas.monsterData[typeIndex * 17 + 12] & 0xff);
+			transformOffset = 4 * (GameCanvas.monsterData[typeIndex * 17 + 12] & 0xff);
 		}
 
-		copyIndex = extraA;
+		hitPoints = maxHitPoints;
 
-		if (extraD != 1 && extraD != 2) {
+		if (category != 1 && category != 2) {
 			facing = 2;
-			scaleX = 2;
+			facingDir = 2;
 		} else {
 			// The starting facing comes from flags3 bits 7..10, in the order 0, 2, 3, 1, with a
 			// default of 2.
 			if ((flags3 & 0x80) != 0) {
 				facing = 0;
-				scaleX = 0;
+				facingDir = 0;
 			} else if ((flags3 & 0x100) != 0) {
 				facing = 2;
-				scaleX = 2;
+				facingDir = 2;
 			} else if ((flags3 & 0x200) != 0) {
 				facing = 3;
-				scaleX = 3;
+				facingDir = 3;
 			} else if ((flags3 & 0x400) != 0) {
 				facing = 1;
-				scaleX = 1;
+				facingDir = 1;
 			} else {
 				facing = 2;
-				scaleX = 2;
+				facingDir = 2;
 			}
-			animMode = (byte) (1 << facing);
+			dirMask = (byte) (1 << facing);
 		}
 
 		if ((flags2 & 0x10) != 0) {
@@ -129,7 +129,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 	}
 
-	public final void clearBusy() {
+	public final void deactivate() {
 		stateFlags &= ~8;
 		extraC = 0;
 		userFlags &= ~0x3f;
@@ -147,48 +147,48 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if ((userFlags & 0x10) != 0) {
-			Renderer.setCellFlag(0, Renderer.alignCellX(0, posX0),
-					Renderer.alignCellY(0, posY0), (byte) 0);
+			Renderer.setCellFlag(0, Renderer.alignCellX(0, posX),
+					Renderer.alignCellY(0, posY), (byte) 0);
 		}
 
 		// Removing from the scene turns this slot into a type 7 effect in place, not an empty
 		// slot.
 		if (removeFromScene) {
-			spawn(7, posX0, posY0, -1, 0, 0);
+			spawn(7, posX, posY, -1, 0, 0);
 		} else {
-			clearBusy();
+			deactivate();
 		}
 	}
 
-	public final void beginTurn() {
+	public final void startBehavior() {
 		if ((stateFlags & (1 << 17)) != 0) {
 			return;
 		}
 
-		animState = 0;
+		delayTicks = 0;
 		extraC = 0;
 
-		if (extraD == 3) {
+		if (category == 3) {
 			byte it = GameCanvas.actorData[typeIndex * 5 + 1];
 			short at = GameCanvas.animationTable[it];
 
 			if (at != -1) {
 				stateFlags &= ~4;
 
-				setTransform((byte) (1 << scaleX),
-						(byte) (GameCanvas.animationRows[frameOffset2 + scaleX]));
-				setFrame(at);
+				setTransform((byte) (1 << facingDir),
+						(byte) (GameCanvas.animationRows[transformOffset + facingDir]));
+				setAnimation(at);
 			}
 
-		} else if (extraD == 1 || extraD == 2) {
+		} else if (category == 1 || category == 2) {
 			if ((flags2 & 0x4) != 0) {
 				// A grid walker standing exactly on a cell, or one with flags3 bit 16, starts
 				// idle. If it is off the grid, it slides back on first.
-				if (((posX0 == Renderer.alignCellX(0, posX0) && posY0 == Renderer
-						.alignCellY(0, posY0))) || (flags3 & 0x10000) != 0) {
+				if (((posX == Renderer.alignCellX(0, posX) && posY == Renderer
+						.alignCellY(0, posY))) || (flags3 & 0x10000) != 0) {
 					if ((stateFlags & (1 << 14)) == 0) {
 						extraC = 1;
-						animState = 16;
+						delayTicks = 16;
 						countdown = 16;
 					} else {
 						extraC = 2;
@@ -196,8 +196,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				} else {
 					// slide back onto the cell grid over four ticks
 					extraC = 20;
-					speed = (posX0 - Renderer.alignCellX(0, posX0)) >> 2;
-					accel = (posY0 - Renderer.alignCellY(0, posY0)) >> 2;
+					speed = (posX - Renderer.alignCellX(0, posX)) >> 2;
+					accel = (posY - Renderer.alignCellY(0, posY)) >> 2;
 
 					countdown = 4;
 				}
@@ -214,12 +214,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// A unit with state2 bit 4 marks its hitbox cells as occupied; release clears that cell
 		// again.
 		if ((userFlags & 0x10) != 0) {
-			Renderer.setCellRect(0, posX0 + vertices[0], posY0 + vertices[1],
-					posX0 + vertices[2], posY0 + vertices[3], (byte) 1);
+			Renderer.setCellRect(0, posX + boxCoords[0], posY + boxCoords[1],
+					posX + boxCoords[2], posY + boxCoords[3], (byte) 1);
 		}
 
-		posXFixed = Renderer.screenX(0, posX0);
-		posYFixed = Renderer.screenY(0, posY0);
+		viewXFixed = Renderer.screenX(0, posX);
+		viewYFixed = Renderer.screenY(0, posY);
 	}
 
 	public final void spawn(int id, int startCol, int startRow, int pos, int ki,
@@ -231,8 +231,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		int anim = 0;
 		short anim2 = 0;
 
-		posX0 = startCol;
-		posY0 = startRow;
+		posX = startCol;
+		posY = startRow;
 
 		kind = -1;
 
@@ -248,7 +248,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			anim2 = 230;
 			at = 0;
 
-			if (GameCanvas.player.scaleX == 3) {
+			if (GameCanvas.player.facingDir == 3) {
 				anim = 2;
 				break;
 			}
@@ -259,7 +259,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			kd = 1;
 
 			extraC = 9;
-			animState = 144;
+			delayTicks = 144;
 			frameLimit = 48;
 
 			anim2 = GameCanvas.animationTable[GameCanvas.actorData[(targetIndex)
@@ -276,17 +276,17 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			spawnInfo = ki;
 
 			animOffset = 4 * (GameCanvas.monsterData[(((ki >> 20) & 63) * 17) + 8] & 255);
-			frameOffset2 = 0;
+			transformOffset = 0;
 
 			stateFlags |= (1 << 11);
 			if (id == 11) {
-				offsetX2 = GameCanvas.player.posX0;
-				offsetY2 = GameCanvas.player.posY0;
+				offsetX2 = GameCanvas.player.posX;
+				offsetY2 = GameCanvas.player.posY;
 			} else {
 				// The fixed target lies range times 0xc0 pixels away on both axes, converted to
 				// 8.8 fixed point.
-				offsetX2 = posX0 + ((((ki >> 14) & 63) * 0xc0) << 8);
-				offsetY2 = posY0 + ((((ki >> 14) & 63) * 0xc0) << 8);
+				offsetX2 = posX + ((((ki >> 14) & 63) * 0xc0) << 8);
+				offsetY2 = posY + ((((ki >> 14) & 63) * 0xc0) << 8);
 			}
 
 			at = 2;
@@ -305,11 +305,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			break;
 		}
 
-		GameCanvas.setUnit(id, extraE,
+		GameCanvas.setUnit(id, slotIndex,
 				GameCanvas.kindAnimations[kd]);
 
-		posXFixed = Renderer.screenX(0, startCol);
-		posYFixed = Renderer.screenY(0, startRow);
+		viewXFixed = Renderer.screenX(0, startCol);
+		viewYFixed = Renderer.screenY(0, startRow);
 
 		Sprite2.setUserFlags(this, 63, at);
 
@@ -325,7 +325,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			}
 
 			stateFlags &= ~4;
-			setFrame(anim2);
+			setAnimation(anim2);
 		}
 
 		// A pos of -1 asks for the depth row to be computed from the current position.
@@ -346,9 +346,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		GameCanvas.bankStatus[1] = start1;
 		GameCanvas.bankStatus[2] = start2;
 		GameCanvas.bankStatus[3] = i;
-		fillVertices(GameCanvas.bankStatus);
+		initFromRecord(GameCanvas.bankStatus);
 
-		if (extraD == 1 || extraD == 2) {
+		if (category == 1 || category == 2) {
 			anm = GameCanvas.monsterData[(i * 17) + 0] & 0xff;
 		} else {
 			anm = GameCanvas.actorData[(i * 5) + 0] & 0xff;
@@ -360,9 +360,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// placeAt leaves it unstarted.
 		for (int i2 = 0; i2 < GameCanvas.loadedKinds.length; i2++) {
 			if (GameCanvas.loadedKinds[i2] == anm) {
-				GameCanvas.setUnit(extraD, extraE,
+				GameCanvas.setUnit(category, slotIndex,
 						GameCanvas.kindAnimations[anm]);
-				beginTurn();
+				startBehavior();
 				return;
 			}
 		}
@@ -377,14 +377,14 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		// A unit with flags3 bit 14 ignores all damage. Every other hit still sets the alert bit
-		// 7, even when extraA is 0 or below.
+		// 7, even when maxHitPoints is 0 or below.
 		if ((flags3 & 0x4000) != 0) {
 			return false;
 		}
 
 		stateFlags |= (1 << 7);
 
-		if (extraA <= 0) {
+		if (maxHitPoints <= 0) {
 			return false;
 		}
 
@@ -400,14 +400,14 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			counterStroke = 0;
 		}
 
-		copyIndex -= counterStroke;
+		hitPoints -= counterStroke;
 
-		// copyIndex holds the current health and is kept in 0..extraA, so negative damage heals
+		// hitPoints holds the current health and is kept in 0..maxHitPoints, so negative damage heals
 		// only up to the maximum.
-		if (copyIndex < 0) {
-			copyIndex = 0;
-		} else if (copyIndex > extraA) {
-			copyIndex = extraA;
+		if (hitPoints < 0) {
+			hitPoints = 0;
+		} else if (hitPoints > maxHitPoints) {
+			hitPoints = maxHitPoints;
 		}
 
 		if ((flags2 & 2) != 0) {
@@ -418,21 +418,21 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			GameCanvas.slotData[9]++;
 		}
 
-		if (copyIndex <= 0) {
+		if (hitPoints <= 0) {
 			if ((flags3 & 8) != 0) {
 				stateFlags |= 0x40000;
 			}
 			stateFlags |= 0x20000;
 
 			extraC = 21;
-			deathTimer = GameCanvas.player.state;
+			deathWeapon = GameCanvas.player.state;
 
 			// A spawned projectile that dies frees a slot in its owner's hit count, and the owner
 			// may fire again at once.
 			if ((stateFlags & 0x200) != 0) {
 				for (int i = 0; i < 16; i++) {
 					Unit m = (Unit) GameCanvas.units[1 + i];
-					if (m.extraF == spawnInfo) {
+					if (m.queueIndex == spawnInfo) {
 						m.cooldown = 0;
 						m.hits--;
 						break;
@@ -469,43 +469,43 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					offsetY2 += -knockDist;
 				}
 
-				scaleX = day;
-				animMode = 0;
+				facingDir = day;
+				dirMask = 0;
 			}
 
 			int mx = 0, my = 0;
-			// This compares vertices[0] with itself, so the test is always false and the hitbox
+			// This compares boxCoords[0] with itself, so the test is always false and the hitbox
 			// pair 8..11 is always used.
-			if (vertices[0] != vertices[0]) {
-				mx = ((vertices[0] + vertices[2]) / 2) >> 8;
-				my = ((vertices[1] + vertices[3]) / 2) >> 8;
+			if (boxCoords[0] != boxCoords[0]) {
+				mx = ((boxCoords[0] + boxCoords[2]) / 2) >> 8;
+				my = ((boxCoords[1] + boxCoords[3]) / 2) >> 8;
 			} else {
-				mx = ((vertices[8] + vertices[10]) / 2) >> 8;
-				my = ((vertices[9] + vertices[11]) / 2) >> 8;
+				mx = ((boxCoords[8] + boxCoords[10]) / 2) >> 8;
+				my = ((boxCoords[9] + boxCoords[11]) / 2) >> 8;
 			}
 
 			int hitX, hitY;
 
-			if (GameCanvas.player.scaleX == 0
-					|| GameCanvas.player.scaleX == 2) {
-				hitX = GameCanvas.player.posX0 >> 8;
-				hitY = my + (posY0 >> 8);
+			if (GameCanvas.player.facingDir == 0
+					|| GameCanvas.player.facingDir == 2) {
+				hitX = GameCanvas.player.posX >> 8;
+				hitY = my + (posY >> 8);
 
-				if (Sprite2.getPartCount(GameCanvas.player) > 0)
-					hitX += Sprite2.getPartX(GameCanvas.player, 0);
+				if (Sprite2.getPointCount(GameCanvas.player) > 0)
+					hitX += Sprite2.getPointX(GameCanvas.player, 0);
 
 			} else {
-				hitY = (GameCanvas.player.posY0 >> 8)
+				hitY = (GameCanvas.player.posY >> 8)
 						+ GameCanvas.player.anchorY;
 
-				if (GameCanvas.player.scaleX == 1) {
-					hitX = mx + (posX0 >> 8);
+				if (GameCanvas.player.facingDir == 1) {
+					hitX = mx + (posX >> 8);
 				} else {
-					hitX = (posX0 >> 8) - mx;
+					hitX = (posX >> 8) - mx;
 				}
 
-				if (Sprite2.getPartCount(GameCanvas.player) > 0)
-					hitY += Sprite2.getPartY(GameCanvas.player, 0);
+				if (Sprite2.getPointCount(GameCanvas.player) > 0)
+					hitY += Sprite2.getPointY(GameCanvas.player, 0);
 
 			}
 
@@ -539,9 +539,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// The shove moves the unit only into an empty cell. Occupancy is moved from the old cell
 		// to the new one first, and state 12 then slides the unit a quarter of a cell per tick for
 		// four ticks.
-		if (Renderer.cellAt(0, (posX0 + offsetX2), (posY0 + offsetY2)) == 0) {
-			int cx = Renderer.alignCellX(0, posX0);
-			int cy = Renderer.alignCellY(0, posY0);
+		if (Renderer.cellAt(0, (posX + offsetX2), (posY + offsetY2)) == 0) {
+			int cx = Renderer.alignCellX(0, posX);
+			int cy = Renderer.alignCellY(0, posY);
 
 			Renderer.setCellFlag(0, cx, cy, (byte) 0);
 			Renderer.setCellFlag(0, (cx + offsetX2), (cy + offsetY2), (byte) 1);
@@ -557,7 +557,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 	}
 
-	public final void retreat() {
+	public final void launchUpward() {
 
 		GameCanvas.applyMode(true, 0xffffffff, true);
 
@@ -568,8 +568,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 		stateFlags &= ~2;
 
-		if (extraF != -1) {
-			GameCanvas.queueFlags[extraF] |= (1 << 0);
+		if (queueIndex != -1) {
+			GameCanvas.queueFlags[queueIndex] |= (1 << 0);
 		}
 	}
 
@@ -587,13 +587,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			attackTarget(7);
 		}
 		if ((flags2 & 0x1000000) != 0
-				&& vertices[8] != vertices[10]
+				&& boxCoords[8] != boxCoords[10]
 				&& (extraC == 12 || (flags2 & (0x100002)) != 0)) {
 			attackTarget(5);
 		}
 
 		if (GameCanvas.nextScreen == 9 && (flags3 & 0x20) != 0
-				&& Sprite2.isLooping(this)) {
+				&& Sprite2.isAnimFinished(this)) {
 			if ((flags3 & 0x40) != 0) {
 				GameCanvas.uiFlags |= 64;
 				GameCanvas.nextScreen = 4;
@@ -613,14 +613,14 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if ((flags2 & 0x100000) != 0) {
-			if (Sprite2.isLooping(this)) {
+			if (Sprite2.isAnimFinished(this)) {
 				if ((stateFlags & 0x200) == 0) {
-					GameCanvas.queueFlags[extraF] |= 0x10;
+					GameCanvas.queueFlags[queueIndex] |= 0x10;
 				}
 				pauseTicks = 0;
 
 				if (GameCanvas.monsterData[(typeIndex) * 17 + 13] != -1) {
-					placeAt(posX0, posY0, 1,
+					placeAt(posX, posY, 1,
 							GameCanvas.monsterData[(typeIndex) * 17 + 13]);
 				} else {
 					release(false, false);
@@ -633,37 +633,37 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// (state 13).
 		if (pauseTicks > 0) {
 			if ((flags2 & 0x10000000) != 0) {
-				if (GameCanvas.animationRows[animOffset + 8 + scaleX] != -1
+				if (GameCanvas.animationRows[animOffset + 8 + facingDir] != -1
 						&& (stateFlags & 16) == 0) {
 					countdown = 32;
 					stateFlags |= 16;
 
-					animState = GameCanvas.monsterData[(typeIndex) * 17 + 16] & 0xff;
+					delayTicks = GameCanvas.monsterData[(typeIndex) * 17 + 16] & 0xff;
 					refreshAnim();
 				}
 
 				// shake sideways every other tick
 				stateFlags ^= (1 << 15);
 				if ((stateFlags & (1 << 15)) != 0) {
-					velX += 512;
+					shakeX += 512;
 				} else {
-					velX -= 512;
+					shakeX -= 512;
 				}
 
 				Sprite2.holdAnimation(this);
 
 				int mx = 0, my = 0;
 
-				if (vertices[0] != vertices[0]) {
-					mx = ((vertices[0] + vertices[2]) / 2);
-					my = ((vertices[1] + vertices[3]) / 2);
+				if (boxCoords[0] != boxCoords[0]) {
+					mx = ((boxCoords[0] + boxCoords[2]) / 2);
+					my = ((boxCoords[1] + boxCoords[3]) / 2);
 				} else {
-					mx = ((vertices[8] + vertices[10]) / 2);
-					my = ((vertices[9] + vertices[11]) / 2);
+					mx = ((boxCoords[8] + boxCoords[10]) / 2);
+					my = ((boxCoords[9] + boxCoords[11]) / 2);
 				}
 
-				mx += posX0;
-				my += posY0;
+				mx += posX;
+				my += posY;
 
 				GameCanvas.addSlot(mx >> 8, my >> 8, 2, 151, 0, 4, 0);
 			}
@@ -676,18 +676,18 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				}
 			}
 		} else {
-			velX = 0;
+			shakeX = 0;
 		}
 
 		if ((flags2 & 0x200) != 0
 				&& (stateFlags & (1 << 17)) == 0) {
 			stateFlags |= (1 << 8);
-			tickActions(rnd);
+			rollAttack(rnd);
 		}
 
 		if ((stateFlags & (1 << 4)) != 0) {
 			if ((flags2 & 0x8) != 0) {
-				clampMove();
+				applyKnockback();
 			}
 			stateFlags |= (1 << 7);
 		}
@@ -727,67 +727,67 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			speed += 512;
 
-			int aim = GameCanvas.player.posX0;
+			int aim = GameCanvas.player.posX;
 			// The rise stops 16 tiles of 768 units above the player, then holds the camera for
 			// eight ticks in state 9.
-			int aim2 = GameCanvas.player.posY0 - 768 * 16;
+			int aim2 = GameCanvas.player.posY - 768 * 16;
 
 			moveTowards(aim, aim2, speed);
 
 			// The camera follows this unit while it flies in: the X pixel is packed into the high
 			// 16 bits and the Y pixel into the low 16 bits.
-			GameCanvas.cameraPacked = (((posX0 >> 8) << 16) + ((posY0 >> 8) & 0xffff));
+			GameCanvas.cameraPacked = (((posX >> 8) << 16) + ((posY >> 8) & 0xffff));
 
-			if (posY0 <= aim2) {
+			if (posY <= aim2) {
 				extraC = 9;
-				animState = 8;
+				delayTicks = 8;
 			}
 
 			pose = 0x404;
 			return 0;
 		case 9:
-			GameCanvas.cameraPacked = (((posX0 >> 8) << 16) + ((posY0 >> 8) & 0xffff));
+			GameCanvas.cameraPacked = (((posX >> 8) << 16) + ((posY >> 8) & 0xffff));
 
-			animState--;
+			delayTicks--;
 
-			if (animState <= 0) {
+			if (delayTicks <= 0) {
 				GameCanvas.applyMode(false, 0, false);
 				GameCanvas.ammoLeft = -1;
-				clearBusy();
+				deactivate();
 			}
 			return 0;
 
 		case 8:
-			if (Sprite2.isLooping(this))
-				clearBusy();
+			if (Sprite2.isAnimFinished(this))
+				deactivate();
 			break;
 		case 17:
-			if (Sprite2.isLooping(this))
-				clearBusy();
+			if (Sprite2.isAnimFinished(this))
+				deactivate();
 			break;
 		case 14:
-			if (Sprite2.isLooping(this)) {
+			if (Sprite2.isAnimFinished(this)) {
 				for (int i = 0; i < 16; i++) {
 					Unit m = (Unit) GameCanvas.units[1 + i];
-					if (m.extraE == ((spawnInfo >> 26) & 63)) {
+					if (m.slotIndex == ((spawnInfo >> 26) & 63)) {
 						m.hits--;
 						break;
 					}
 				}
 
-				clearBusy();
+				deactivate();
 			}
 
 			// A burst with a non-zero speed moves towards its stored target and ends early, with a
 			// particle, on arrival. Either end decrements the owner's hit count once.
 			if (((spawnInfo >> 8) & 63) != 0) {
 				if (moveTowards(offsetX2, offsetY2, ((spawnInfo >> 8) & 63) << 8)) {
-					GameCanvas.addSlot(posX0 >> 8, posY0 >> 8, 2, 92, 0, 4,
+					GameCanvas.addSlot(posX >> 8, posY >> 8, 2, 92, 0, 4,
 							0);
-					clearBusy();
+					deactivate();
 					for (int i = 0; i < 16; i++) {
 						Unit m = (Unit) GameCanvas.units[1 + i];
-						if (m.extraE == ((spawnInfo >> 26) & 63)) {
+						if (m.slotIndex == ((spawnInfo >> 26) & 63)) {
 							m.hits--;
 							break;
 						}
@@ -800,17 +800,17 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			return 0;
 		case 5:
 			refreshAnim();
-			if (Sprite2.isLooping(this)) {
+			if (Sprite2.isAnimFinished(this)) {
 				extraC = 2;
 				refreshAnim();
-			} else if (Sprite2.isFrameActive(this)) {
-				if (Sprite2.getPartCount(this) != 0) {
+			} else if (Sprite2.isEventTick(this)) {
+				if (Sprite2.getPointCount(this) != 0) {
 
-					for (int i = 0; i < Sprite2.getPartCount(this); i++) {
-						int xf = posX0
-								+ (Sprite2.getPartX(this,i) << 8);
-						int yf = posY0
-								+ (Sprite2.getPartY(this,i) << 8);
+					for (int i = 0; i < Sprite2.getPointCount(this); i++) {
+						int xf = posX
+								+ (Sprite2.getPointX(this,i) << 8);
+						int yf = posY
+								+ (Sprite2.getPointY(this,i) << 8);
 						emitBurst(xf, yf);
 					}
 
@@ -819,37 +819,37 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			break;
 		case 6:
 			refreshAnim();
-			if (Sprite2.isLooping(this)) {
+			if (Sprite2.isAnimFinished(this)) {
 				extraC = 2;
 				refreshAnim();
-			} else if (Sprite2.isFrameActive(this)) {
+			} else if (Sprite2.isEventTick(this)) {
 				fireProjectile();
 			}
 			break;
 		case 4:
 			refreshAnim();
-			if (Sprite2.isLooping(this)) {
+			if (Sprite2.isAnimFinished(this)) {
 				extraC = 2;
 				refreshAnim();
 			}
 
 			break;
 		case 12:
-			posX0 += offsetX2;
-			posY0 += offsetY2;
+			posX += offsetX2;
+			posY += offsetY2;
 
 			// The shoved position is mirrored into the shared object tables, so saves and queries
 			// see the live cell.
-			GameCanvas.queueX[extraF] = (short) (posX0 >> 8);
-			GameCanvas.queueY[extraF] = (short) (posY0 >> 8);
+			GameCanvas.queueX[queueIndex] = (short) (posX >> 8);
+			GameCanvas.queueY[queueIndex] = (short) (posY >> 8);
 
 			countdown--;
 			if (countdown <= 0) {
 				countdown = 0;
-				beginTurn();
+				startBehavior();
 			}
 
-			pose = Renderer.rowFrame(0, posY0 >> 8);
+			pose = Renderer.rowFrame(0, posY >> 8);
 			return 0;
 		case 21:
 			offsetY2 = 0;
@@ -882,8 +882,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 								continue;
 							}
 
-							if (ib.extraD == 1 || ib.extraD == 10
-									|| ib.extraD == 11) {
+							if (ib.category == 1 || ib.category == 10
+									|| ib.category == 11) {
 								GameCanvas.useItemOn(-1, ib);
 								ib.release(true, false);
 							}
@@ -900,7 +900,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				GameCanvas.applyMode(true, -1, true);
 				stateFlags &= ~0x6;
 
-				animState = 0;
+				delayTicks = 0;
 				stepCounter = 1;
 				frameLimit = 0x40;
 
@@ -908,12 +908,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			} else if ((flags2 & 0x40000) != 0) {
 				Sprite2.setUserFlags(this, 63, 0);
 				extraC = 19;
-				animState = 0;
+				delayTicks = 0;
 				stepCounter = 1;
 				frameLimit = 0x40;
 				velocityZ = 4608;
 
-			} else if ((flags3 & 0x8) != 0 && Sprite2.isLooping(this)) {
+			} else if ((flags3 & 0x8) != 0 && Sprite2.isAnimFinished(this)) {
 				release(false, false);
 			} else if ((flags3 & 0x8) == 0) {
 				GameCanvas.useItemOn(-1, this);
@@ -935,17 +935,17 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			} else {
 
 				int rand = Renderer
-						.random(vertices[8], vertices[10]);
-				int randy = Renderer.random(vertices[9],
-						vertices[11]);
+						.random(boxCoords[8], boxCoords[10]);
+				int randy = Renderer.random(boxCoords[9],
+						boxCoords[11]);
 
-				rand = (posX0 + rand) >> 8;
-				randy = (posY0 + randy) >> 8;
+				rand = (posX + rand) >> 8;
+				randy = (posY + randy) >> 8;
 
 				int ies = 0;
 
 				if ((flags3 & (1 << 21)) != 0) {
-					posY0 += velocityZ;
+					posY += velocityZ;
 
 					velocityZ -= 128 << 2;
 
@@ -991,22 +991,22 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			} else {
 				refreshAnim();
 				int rand, randy;
-				if (vertices[0] != vertices[2]) {
-					rand = Renderer.random(vertices[0],
-							vertices[2]);
-					randy = Renderer.random(vertices[1],
-							vertices[3]);
+				if (boxCoords[0] != boxCoords[2]) {
+					rand = Renderer.random(boxCoords[0],
+							boxCoords[2]);
+					randy = Renderer.random(boxCoords[1],
+							boxCoords[3]);
 
-					rand = (posX0 + rand) >> 8;
-					randy = (posY0 + randy) >> 8;
+					rand = (posX + rand) >> 8;
+					randy = (posY + randy) >> 8;
 				} else {
-					rand = Renderer.random(vertices[8],
-							vertices[10]);
-					randy = Renderer.random(vertices[9],
-							vertices[11]);
+					rand = Renderer.random(boxCoords[8],
+							boxCoords[10]);
+					randy = Renderer.random(boxCoords[9],
+							boxCoords[11]);
 
-					rand = (posX0 + rand) >> 8;
-					randy = (posY0 + randy) >> 8;
+					rand = (posX + rand) >> 8;
+					randy = (posY + randy) >> 8;
 
 				}
 				GameCanvas.addSlot(rand, randy, 2, 0, 0, 1, 0);
@@ -1014,22 +1014,22 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			return 0;
 		case 20:
-			// State 20 pulls the unit back by speed and accel each tick, set in beginTurn as a
+			// State 20 pulls the unit back by speed and accel each tick, set in startBehavior as a
 			// quarter of the offset from the cell, and snaps it exactly onto the cell after the
 			// fourth tick.
-			collisionResult = Renderer.collide(0, posX0 - speed,
-					posY0 - accel, (stateFlags & (1 << 20)) != 0
+			collisionResult = Renderer.collide(0, posX - speed,
+					posY - accel, (stateFlags & (1 << 20)) != 0
 							&& (flags3 & (1 << 0)) == 0);
 
 			if ((collisionResult & 0x10) == 0) {
-				posX0 -= speed;
-				posY0 -= accel;
+				posX -= speed;
+				posY -= accel;
 			}
 			countdown--;
 
 			if (countdown <= 0) {
-				posX0 = Renderer.alignCellX(0, posX0);
-				posY0 = Renderer.alignCellY(0, posY0);
+				posX = Renderer.alignCellX(0, posX);
+				posY = Renderer.alignCellY(0, posY);
 
 				extraC = 1;
 			}
@@ -1039,22 +1039,22 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if ((flags2 & 0x8000) != 0
-				&& vertices[4] != vertices[6]) {
-			if (GameCanvas.player.posX0 + GameCanvas.player.vertices[2] >= posX0
-					+ vertices[4]
-					&& GameCanvas.player.posY0 + GameCanvas.player.vertices[3] >= posY0
-							+ vertices[5]
-					&& GameCanvas.player.posX0 + GameCanvas.player.vertices[0] <= posX0
-							+ vertices[6]
-					&& GameCanvas.player.posY0 + GameCanvas.player.vertices[1] <= posY0
-							+ vertices[7]) {
+				&& boxCoords[4] != boxCoords[6]) {
+			if (GameCanvas.player.posX + GameCanvas.player.boxCoords[2] >= posX
+					+ boxCoords[4]
+					&& GameCanvas.player.posY + GameCanvas.player.boxCoords[3] >= posY
+							+ boxCoords[5]
+					&& GameCanvas.player.posX + GameCanvas.player.boxCoords[0] <= posX
+							+ boxCoords[6]
+					&& GameCanvas.player.posY + GameCanvas.player.boxCoords[1] <= posY
+							+ boxCoords[7]) {
 				GameCanvas.player.handleTerrainItem(this);
 				return 0;
 			}
 		}
 
 		// only type 1 units run the AI below
-		if (extraD != 1) {
+		if (category != 1) {
 			return 0;
 		}
 
@@ -1094,8 +1094,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 		if (extraC == 23 || extraC == 24) {
 			refreshAnim();
-			if (Sprite2.isLooping(this)
-					|| GameCanvas.animationRows[animOffset + 20 + scaleX] == -1) {
+			if (Sprite2.isAnimFinished(this)
+					|| GameCanvas.animationRows[animOffset + 20 + facingDir] == -1) {
 				if (extraC == 24) {
 					extraC = 1;
 				}
@@ -1107,11 +1107,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if ((GameCanvas.player.stateFlags & (1 << 14)) != 0
-				&& GameCanvas.player.spinStep != 0) {
+				&& GameCanvas.player.warningPos != 0) {
 			if ((flags3 & 0x800) != 0) {
 				if (GameCanvas.hasClearPath(this, 3, 8, facing,
-						GameCanvas.player.spinStep >> 16 << 8,
-						(short) GameCanvas.player.spinStep << 8)) {
+						GameCanvas.player.warningPos >> 16 << 8,
+						(short) GameCanvas.player.warningPos << 8)) {
 					stateFlags |= (1 << 7);
 				}
 			}
@@ -1123,10 +1123,10 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			int dx = 0, dy = 0;
 
-			dx = (posX0 >> 8) - (GameCanvas.player.posX0 >> 8);
+			dx = (posX >> 8) - (GameCanvas.player.posX >> 8);
 			dx = FixedMath.abs(dx);
 
-			dy = (posY0 >> 8) - (GameCanvas.player.posY0 >> 8);
+			dy = (posY >> 8) - (GameCanvas.player.posY >> 8);
 			dy = FixedMath.abs(dy);
 
 			dx *= dx;
@@ -1140,26 +1140,26 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// that is within 10 pixels.
 			if (dist < ((distance) * (distance))) {
 
-				if (vertices[4] == vertices[6]) {
+				if (boxCoords[4] == boxCoords[6]) {
 					if ((GameCanvas.player.stateFlags & 0x1000) != 0) {
 						stateFlags |= (1 << 7);
 					}
 					if ((GameCanvas.player.stateFlags & 0x200) == 0
 							&& (flags3 & 0x800) != 0
 							&& GameCanvas.hasClearPath(this, 3, 8, facing,
-									GameCanvas.player.posX0,
-									GameCanvas.player.posY0)) {
+									GameCanvas.player.posX,
+									GameCanvas.player.posY)) {
 						stateFlags |= (1 << 7);
 					}
 				} else {
-					if (GameCanvas.player.posX0 + GameCanvas.player.vertices[2] >= posX0
-							+ vertices[4]
-							&& GameCanvas.player.posY0 + GameCanvas.player.vertices[3] >= posY0
-									+ vertices[5]
-							&& GameCanvas.player.posX0 + GameCanvas.player.vertices[0] <= posX0
-									+ vertices[6]
-							&& GameCanvas.player.posY0 + GameCanvas.player.vertices[1] <= posY0
-									+ vertices[7]) {
+					if (GameCanvas.player.posX + GameCanvas.player.boxCoords[2] >= posX
+							+ boxCoords[4]
+							&& GameCanvas.player.posY + GameCanvas.player.boxCoords[3] >= posY
+									+ boxCoords[5]
+							&& GameCanvas.player.posX + GameCanvas.player.boxCoords[0] <= posX
+									+ boxCoords[6]
+							&& GameCanvas.player.posY + GameCanvas.player.boxCoords[1] <= posY
+									+ boxCoords[7]) {
 						stateFlags |= ((1 << 7) | (1 << 8));
 					}
 				}
@@ -1196,18 +1196,18 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				extraC = 2;
 				stateFlags &= ~(1 << 21);
 			} else {
-				animState--;
-				if (animState <= 0) {
+				delayTicks--;
+				if (delayTicks <= 0) {
 					chooseFacing(facing);
 					if ((stateFlags & (1 << 21)) != 0) {
-						setTransform(animMode,
-								(byte) GameCanvas.animationRows[frameOffset2
+						setTransform(dirMask,
+								(byte) GameCanvas.animationRows[transformOffset
 										+ facing]);
-						setFrame(GameCanvas.animationRows[(animOffset + 0)
+						setAnimation(GameCanvas.animationRows[(animOffset + 0)
 								+ facing]);
 
 						stateFlags &= ~(1 << 21);
-						animState = GameCanvas.monsterData[(typeIndex * 17 + 16)] & 0xff;
+						delayTicks = GameCanvas.monsterData[(typeIndex * 17 + 16)] & 0xff;
 					} else {
 						extraC = 2;
 					}
@@ -1226,9 +1226,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if (extraC == 1) {
-			animState--;
+			delayTicks--;
 
-			if (animState <= 0) {
+			if (delayTicks <= 0) {
 				if ((flags2 & 0x4) != 0) {
 					if ((flags3 & 0x10000) == 0
 							|| (stateFlags & (1 << 20)) != 0) {
@@ -1260,15 +1260,15 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				remainX -= speed;
 				remainY -= accel;
 
-				if ((animMode & (1 << 0)) != 0) {
+				if ((dirMask & (1 << 0)) != 0) {
 					rotY = -accel;
-				} else if ((animMode & (1 << 2)) != 0) {
+				} else if ((dirMask & (1 << 2)) != 0) {
 					rotY = accel;
 				}
 
-				if ((animMode & (1 << 3)) != 0) {
+				if ((dirMask & (1 << 3)) != 0) {
 					rotation = -speed;
-				} else if ((animMode & (1 << 1)) != 0) {
+				} else if ((dirMask & (1 << 1)) != 0) {
 					rotation = speed;
 				}
 
@@ -1283,7 +1283,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 						if (countdown <= 0) {
 							countdown = Renderer.random(2, 12);
 
-							animState = Renderer.random(0, 16);
+							delayTicks = Renderer.random(0, 16);
 							extraC = 1;
 						}
 					}
@@ -1293,18 +1293,18 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					}
 				} else {
 					// keep the unit centred on its cell across the walk axis
-					if ((animMode & (5)) != 0) {
+					if ((dirMask & (5)) != 0) {
 						int diff = 0;
-						if ((diff = (posX0 - Renderer.alignCellX(0, posX0))) > 0) {
+						if ((diff = (posX - Renderer.alignCellX(0, posX))) > 0) {
 							rotation -= 128;
 						} else if (diff < 0) {
 							rotation += 128;
 						}
 					}
 
-					if ((animMode & (10)) != 0) {
+					if ((dirMask & (10)) != 0) {
 						int diff = 0;
-						if ((diff = (posY0 - Renderer.alignCellY(0, posY0))) > 0) {
+						if ((diff = (posY - Renderer.alignCellY(0, posY))) > 0) {
 							rotY -= 128;
 						} else if (diff < 0) {
 							rotY += 128;
@@ -1315,8 +1315,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 						collisionResult = Renderer
 								.collide(
 										0,
-										(posX0 + rotation),
-										(posY0 + rotY),
+										(posX + rotation),
+										(posY + rotY),
 										(stateFlags & (1 << 20)) != 0
 												&& (flags3 & (1 << 0)) == 0);
 					} else {
@@ -1324,23 +1324,23 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					}
 
 					if ((collisionResult & 0x10) == 0) {
-						posX0 += rotation;
-						posY0 += rotY;
+						posX += rotation;
+						posY += rotY;
 					}
 
 					if ((flags3 & (1 << 12)) == 0) {
 						// The walk is clamped to the map rectangle unless flags3 bit 12 is set;
 						// that bit also turns off collision.
-						if (posX0 < 0) {
-							posX0 = 0;
-						} else if (posX0 > (Renderer.mapData[4] << 8)) {
-							posX0 = (Renderer.mapData[4] << 8);
+						if (posX < 0) {
+							posX = 0;
+						} else if (posX > (Renderer.mapData[4] << 8)) {
+							posX = (Renderer.mapData[4] << 8);
 						}
 
-						if (posY0 < 0) {
-							posY0 = 0;
-						} else if (posY0 > (Renderer.mapData[5] << 8)) {
-							posY0 = (Renderer.mapData[5] << 8);
+						if (posY < 0) {
+							posY = 0;
+						} else if (posY > (Renderer.mapData[5] << 8)) {
+							posY = (Renderer.mapData[5] << 8);
 						}
 					}
 				}
@@ -1352,7 +1352,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	}
 
 	// Picks a random attack from the enabled ones; returns true when one was chosen
-	public final boolean tickActions(int rand) {
+	public final boolean rollAttack(int rand) {
 		cooldown--;
 		boolean shooting = false;
 
@@ -1467,7 +1467,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			packed |= (GameCanvas.monsterData[(typeIndex * 17 + 9)] & 63) << 8;
 			packed |= (GameCanvas.monsterData[(typeIndex * 17 + 10)] & 63) << 14;
 			packed |= ((typeIndex & 63) << 20);
-			packed |= ((extraE & 63) << 26);
+			packed |= ((slotIndex & 63) << 26);
 
 			GameCanvas.applyItemAction(x, y, 11,
 					packed, 1028, 1028, 0);
@@ -1491,13 +1491,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			int rot = offsetX << 8;
 			int rot2 = offsetY << 8;
 
-			if (extraD == 1) {
-				rot += ((vertices[0] + vertices[2]) >> 1);
-				rot2 += ((vertices[1] + vertices[3]) >> 1);
+			if (category == 1) {
+				rot += ((boxCoords[0] + boxCoords[2]) >> 1);
+				rot2 += ((boxCoords[1] + boxCoords[3]) >> 1);
 			}
 
-			int attackX = (rot + posX0);
-			int attackY = (rot2 + posY0);
+			int attackX = (rot + posX);
+			int attackY = (rot2 + posY);
 
 			// The projectile origin is clamped into the map's X range. Example: mapData[4] = 100
 			// gives a largest X of 99 << 8.
@@ -1511,7 +1511,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					&& hits < (GameCanvas.monsterData[(typeIndex * 17 + 13)] & 0xff)) {
 
 				GameCanvas.applyItemAction(attackX, attackY, 1, typeIndex,
-						-1, extraF, 1);
+						-1, queueIndex, 1);
 				hits++;
 			}
 		}
@@ -1524,8 +1524,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	 * Returns the facing towards (col, row): the larger axis decides, and ties go horizontal.
 	 */
 	public final int directionTo(int col, int row) {
-		int hypX = posX0 - col;
-		int hypY = posY0 - row;
+		int hypX = posX - col;
+		int hypY = posY - row;
 
 		int xorient = 0;
 		if (Math.abs(hypX) < Math.abs(hypY)) {
@@ -1571,9 +1571,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		case 21:
 			if ((flags3 & (1 << 3)) != 0) {
 				// Death animations with flags3 bit 3 come from a shared table indexed by the value
-				// stored in deathTimer at death. The subtraction cancels animOffset, which is
+				// stored in deathWeapon at death. The subtraction cancels animOffset, which is
 				// added back at lookup.
-				anim = (114 + deathTimer) * 4;
+				anim = (114 + deathWeapon) * 4;
 				anim -= animOffset;
 			} else {
 				anim = 8;
@@ -1600,7 +1600,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 						extraC = 2;
 					}
 
-					animState = 4;
+					delayTicks = 4;
 
 					offsetY2 = offsetX2 = 0;
 					stateCounter = 0;
@@ -1610,7 +1610,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				}
 			} else if (extraC != 23 && extraC != 24) {
 				anim = 8;
-				if (Sprite2.isLooping(this)) {
+				if (Sprite2.isAnimFinished(this)) {
 					stateFlags &= ~(1 << 4);
 				}
 			}
@@ -1642,12 +1642,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 		// The transform and frame are set again only when they change, so a looping animation is
 		// not restarted every tick.
-		if (Sprite2.getFrameEnd(this) != frame
-				|| mirror != GameCanvas.animationRows[frameOffset2
+		if (Sprite2.getAnimIndex(this) != frame
+				|| mirror != GameCanvas.animationRows[transformOffset
 						+ dir]) {
-			setTransform(animMode,
-					(byte) GameCanvas.animationRows[frameOffset2 + dir]);
-			setFrame(frame);
+			setTransform(dirMask,
+					(byte) GameCanvas.animationRows[transformOffset + dir]);
+			setAnimation(frame);
 		}
 
 	}
@@ -1667,7 +1667,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		int fourth = GameCanvas.directionTable[(tableIndex + 3)];
 
 		if ((flags3 & (1 << 12)) == 0) {
-			flags = Renderer.collide(0, posX0, posY0,
+			flags = Renderer.collide(0, posX, posY,
 					(stateFlags & (1 << 5)) != 0
 							&& (flags3 & (1 << 0)) == 0);
 		}
@@ -1679,13 +1679,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		} else if ((stateFlags & (1 << 5)) != 0
 				&& (flags3 & (1 << 22)) == 0) {
 
-			int horX = (GameCanvas.player.posX0 >> 8)
+			int horX = (GameCanvas.player.posX >> 8)
 					/ Renderer.mapData[6];
-			int horY = (GameCanvas.player.posY0 >> 8)
+			int horY = (GameCanvas.player.posY >> 8)
 					/ Renderer.mapData[7];
 
-			int fix = Renderer.alignCellX(0, posX0);
-			int fiy = Renderer.alignCellY(0, posY0);
+			int fix = Renderer.alignCellX(0, posX);
+			int fiy = Renderer.alignCellY(0, posY);
 
 			if (fix != lastCellX || fiy != lastCellY) {
 				prevCellX = lastCellX;
@@ -1695,8 +1695,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				lastCellY = fiy;
 			}
 
-			int flipX = (posX0 >> 8) / Renderer.mapData[6];
-			int flipY = (posY0 >> 8) / Renderer.mapData[7];
+			int flipX = (posX >> 8) / Renderer.mapData[6];
+			int flipY = (posY >> 8) / Renderer.mapData[7];
 
 			int deltaX = flipX - horX;
 			int deltaY = flipY - horY;
@@ -1710,8 +1710,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// Standing in the player's own cell, the unit faces the player directly rather than
 			// choosing a walking direction.
 			if (deltaX == 0 && deltaY == 0) {
-				direction = directionTo(GameCanvas.player.posX0,
-						GameCanvas.player.posY0);
+				direction = directionTo(GameCanvas.player.posX,
+						GameCanvas.player.posY);
 			} else {
 
 				// dirBits is a queue of candidate directions, one per byte
@@ -1895,10 +1895,10 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			stateFlags |= (1 << 6);
 			remainX = remainY = 0;
 
-			scaleX = facing;
+			facingDir = facing;
 			extraC = 1;
 
-			animState = Renderer.random(0, 16);
+			delayTicks = Renderer.random(0, 16);
 			countdown = Renderer.random(2, 12);
 			return;
 		}
@@ -1908,9 +1908,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// return; the next call then commits the new facing.
 		if (direction != facing && (stateFlags & (0x80 | (1 << 20))) == 0
 				&& (flags3 & (1 << 12)) == 0) {
-			if (animState <= 0) {
+			if (delayTicks <= 0) {
 				extraC = 15;
-				animState = GameCanvas.monsterData[((typeIndex * 17) + 16)] & 0xff;
+				delayTicks = GameCanvas.monsterData[((typeIndex * 17) + 16)] & 0xff;
 
 				if ((stateFlags & (1 << 21)) == 0) {
 					stateFlags |= (1 << 21);
@@ -1921,10 +1921,10 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		facing = direction;
-		animMode = (byte) (1 << facing);
+		dirMask = (byte) (1 << facing);
 	}
 
-	public final boolean clampMove() {
+	public final boolean applyKnockback() {
 		accel = speed = 0;
 		int mask = 0;
 
@@ -1956,7 +1956,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			}
 		}
 
-		int nu = posX0 + offsetX2, nv = posY0 + offsetY2;
+		int nu = posX + offsetX2, nv = posY + offsetY2;
 
 		// Walls (cell types 1 and 2), type 3 unless flag 20 is set, and, with flags2 bit 28, the
 		// edges of the player's screen cancel the push on that axis only, so the unit can still
@@ -1965,13 +1965,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			if (Renderer.cellAt(0, nu + 0, nv + 0) == 1
 					|| Renderer.cellAt(0, nu + 0, nv + 0) == 2
 					|| (Renderer.cellAt(0, nu + 0, nv + 0) == 3 && (stateFlags & (1 << 20)) == 0)
-					|| (nu <= (GameCanvas.player.posX0 - ((Renderer
-							.screenWidth << 8 >> 1) - GameCanvas.player.prevAngleX)) && (flags2 & (1 << 28)) != 0)
-					|| (nu >= (GameCanvas.player.posX0 + ((Renderer
-							.screenWidth << 8 >> 1) + GameCanvas.player.prevAngleX)) && (flags2 & (1 << 28)) != 0)
+					|| (nu <= (GameCanvas.player.posX - ((Renderer
+							.screenWidth << 8 >> 1) - GameCanvas.player.prevLookAheadX)) && (flags2 & (1 << 28)) != 0)
+					|| (nu >= (GameCanvas.player.posX + ((Renderer
+							.screenWidth << 8 >> 1) + GameCanvas.player.prevLookAheadX)) && (flags2 & (1 << 28)) != 0)
 
 			) {
-				nu = posX0;
+				nu = posX;
 			}
 		}
 
@@ -1983,7 +1983,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					|| (nv <= (0) && (flags2 & (1 << 28)) != 0)
 
 			) {
-				nv = posY0;
+				nv = posY;
 			}
 		}
 
@@ -2007,8 +2007,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 
 		if ((mask & 0x10) == 0) {
-			posX0 = nu;
-			posY0 = nv;
+			posX = nu;
+			posY = nv;
 		} else {
 			return false;
 		}
@@ -2021,14 +2021,14 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	// steps; returns true when the target or the map edge was reached.
 	public final boolean moveTowards(int col, int row, int splash) {
 
-		int startX = posX0;
-		int startY = posY0;
+		int startX = posX;
+		int startY = posY;
 
 		int deltaB = col - startX;
 		int hypY = row - startY;
 
-		int trueStartX = posX0;
-		int trueStartY = posY0;
+		int trueStartX = posX;
+		int trueStartY = posY;
 
 		boolean oob = false;
 
@@ -2040,8 +2040,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 		// Within one pixel on both axes the unit snaps onto the target and reports arrival.
 		if (dx <= 256 && dy <= 256) {
-			posX0 = col;
-			posY0 = row;
+			posX = col;
+			posY = row;
 			return true;
 		}
 
@@ -2089,7 +2089,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				// Arrival is detected when the last stepped position reaches or passes the target
 				// on the major axis. The other coordinate is then forced to the target only in the
-				// value used for the arrival and facing checks; posX0/posY0 are set from trueStart
+				// value used for the arrival and facing checks; posX/posY are set from trueStart
 				// below.
 				if (x2 > 0) {
 					if (startX >= col) {
@@ -2153,8 +2153,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			facing = (row - startY < 0) ? 0 : 2;
 		}
 
-		posX0 = trueStartX;
-		posY0 = trueStartY;
+		posX = trueStartX;
+		posY = trueStartY;
 		updatePose();
 
 		return oob;
@@ -2170,12 +2170,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					.rowFrame(
 							0,
 							Renderer.originY
-									+ ((vertices[9] + vertices[11] >> 1)
-									+ posYFixed >> 8));
+									+ ((boxCoords[9] + boxCoords[11] >> 1)
+									+ viewYFixed >> 8));
 		} else if ((flags2 & 0x100000) != 0) {
 			pose = 0x404;
 		} else {
-			pose = Renderer.rowFrame(0, posY0 >> 8);
+			pose = Renderer.rowFrame(0, posY >> 8);
 		}
 
 		return pose;
@@ -2192,16 +2192,16 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// The marker is drawn 7 pixels left of the hitbox centre and 3 pixels above it, only while
 		// the unit is alive or is type 2.
 		if ((flags2 & 0x20000) != 0) {
-			if (this.extraD == 2 || this.copyIndex > 0) {
+			if (this.category == 2 || this.hitPoints > 0) {
 				xpos = Renderer.originX
-						+ (((vertices[8] + vertices[10]) >> 1) + this.posXFixed >> 8)
+						+ (((boxCoords[8] + boxCoords[10]) >> 1) + this.viewXFixed >> 8)
 						- 7;
 
 				int aniHeight = 3;
 
 				g.drawImage(GameCanvas.banks[0].images[0], xpos
 						+ GameCanvas.hudOffsetX, Renderer.originY
-						+ (((vertices[9] + vertices[11] >> 1) + this.posYFixed >> 8) - aniHeight)
+						+ (((boxCoords[9] + boxCoords[11] >> 1) + this.viewYFixed >> 8) - aniHeight)
 						+ GameCanvas.hudOffsetY, 20);
 			}
 		}
@@ -2217,16 +2217,16 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		anchorY -= GameCanvas.hudOffsetY;
 	}
 
-	public final int getTargetCell(int index) {
+	public final int getTouchDamage(int index) {
 		Object kek = null;
 		if (GameCanvas.checkTamper12())
 			return 0;
 
 		int targetCol = 0;
 
-		if (extraD == 10) {
-			clearBusy();
-			animState = 0;
+		if (category == 10) {
+			deactivate();
+			delayTicks = 0;
 
 			// For type 10 the value comes from bits 14..19 of spawnInfo.
 			targetCol = (spawnInfo >> 14) & 63;
@@ -2245,8 +2245,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		if (GameCanvas.checkTamper12())
 			return;
 
-		GameCanvas.player.checkHits(posX0 + vertices[8], posY0 + vertices[9],
-				posX0 + vertices[10], posY0 + vertices[11], this, kind);
+		GameCanvas.player.checkHits(posX + boxCoords[8], posY + boxCoords[9],
+				posX + boxCoords[10], posY + boxCoords[11], this, kind);
 	}
 
 }

@@ -265,11 +265,11 @@ public final class GameHarness {
     }
 
     public int heroX() throws Exception {
-        return heroInt("posX0") >> 8;
+        return heroInt("posX") >> 8;
     }
 
     public int heroY() throws Exception {
-        return heroInt("posY0") >> 8;
+        return heroInt("posY") >> 8;
     }
 
     public byte[] slot() throws Exception {
@@ -288,7 +288,7 @@ public final class GameHarness {
     public Object unit(int kind, int type) throws Exception {
         Object[] u = (Object[]) get("GameCanvas", "units");
         for (int i = 1; u != null && i < u.length; i++) {
-            if ((memberInt(u[i], "stateFlags") & 8) != 0 && memberInt(u[i], "extraD") == kind
+            if ((memberInt(u[i], "stateFlags") & 8) != 0 && memberInt(u[i], "category") == kind
                     && memberInt(u[i], "typeIndex") == type) {
                 return u[i];
             }

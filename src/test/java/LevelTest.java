@@ -136,17 +136,17 @@ public class LevelTest {
         int camX = map[10];
         g.walk(RIGHT, 230);
         assertTrue(g.heroX() >= 230);
-        assertEquals("faces right", 1, g.heroInt("scaleX"));
+        assertEquals("faces right", 1, g.heroInt("facingDir"));
         assertTrue("the camera follows", map[10] > camX);
         int camY = map[11];
         g.walk(UP, 100);
-        assertEquals("faces up", 0, g.heroInt("scaleX"));
+        assertEquals("faces up", 0, g.heroInt("facingDir"));
         // the wall across row 10 ends at y 264; the hero's feet box is 16 high
         int y = g.heroY();
         assertTrue("stopped under the wall at " + y, y >= 280 && y < 290);
         assertTrue("the camera follows up", map[11] < camY);
         g.walk(LEFT, 0);
-        assertEquals("faces left", 3, g.heroInt("scaleX"));
+        assertEquals("faces left", 3, g.heroInt("facingDir"));
         assertTrue("the outer wall stops the hero", g.heroX() >= 24 + 8 && g.heroX() < 48);
     }
 
@@ -155,7 +155,7 @@ public class LevelTest {
         newGame();
         meetMonster();
         final Object m = g.unit(1, 0);
-        int full = g.memberInt(m, "copyIndex");
+        int full = g.memberInt(m, "hitPoints");
         assertEquals(4, full);
         int hurt = 0, pushed = 0;
         boolean dead = false;
@@ -163,18 +163,18 @@ public class LevelTest {
             if (g.shopOpen()) {
                 g.press(BACK);
             }
-            int hp = g.memberInt(m, "copyIndex");
-            int dx = (g.memberInt(m, "posX0") >> 8) - g.heroX();
-            int dy = (g.memberInt(m, "posY0") >> 8) - g.heroY();
+            int hp = g.memberInt(m, "hitPoints");
+            int dx = (g.memberInt(m, "posX") >> 8) - g.heroX();
+            int dy = (g.memberInt(m, "posY") >> 8) - g.heroY();
             int face = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2);
-            if (face != g.heroInt("scaleX") && Math.abs(dx) + Math.abs(dy) < 60) {
+            if (face != g.heroInt("facingDir") && Math.abs(dx) + Math.abs(dy) < 60) {
                 g.press(face == 0 ? UP : face == 1 ? RIGHT : face == 2 ? DOWN : LEFT);
             } else if (GameHarness.inReach(face, dx, dy)) {
                 g.press(FIRE);
-                if (g.memberInt(m, "copyIndex") < hp) {
+                if (g.memberInt(m, "hitPoints") < hp) {
                     hurt++;
                     g.frames(3);
-                    int after = Math.abs((g.memberInt(m, "posX0") >> 8) - g.heroX()) + Math.abs((g.memberInt(m, "posY0") >> 8) - g.heroY());
+                    int after = Math.abs((g.memberInt(m, "posX") >> 8) - g.heroX()) + Math.abs((g.memberInt(m, "posY") >> 8) - g.heroY());
                     if (after > Math.abs(dx) + Math.abs(dy)) {
                         pushed++;
                     }
@@ -182,7 +182,7 @@ public class LevelTest {
             } else {
                 g.frames(2);
             }
-            dead = g.memberInt(m, "copyIndex") <= 0;
+            dead = g.memberInt(m, "hitPoints") <= 0;
         }
         assertTrue("hit twice", hurt >= 2);
         assertTrue("knocked back", pushed >= 1);
@@ -258,7 +258,7 @@ public class LevelTest {
                     }
                 }));
         final Object m = g.unit(1, 0);
-        int far = Math.abs((g.memberInt(m, "posX0") >> 8) - 250) + Math.abs((g.memberInt(m, "posY0") >> 8) - 220);
+        int far = Math.abs((g.memberInt(m, "posX") >> 8) - 250) + Math.abs((g.memberInt(m, "posY") >> 8) - 220);
         meetMonster();
         g.waitFor("the alert", new GameHarness.Condition() {
             public boolean holds() throws Exception {
@@ -270,7 +270,7 @@ public class LevelTest {
                 return health() < 3;
             }
         }, 20000);
-        int near = Math.abs((g.memberInt(m, "posX0") >> 8) - g.heroX()) + Math.abs((g.memberInt(m, "posY0") >> 8) - g.heroY());
+        int near = Math.abs((g.memberInt(m, "posX") >> 8) - g.heroX()) + Math.abs((g.memberInt(m, "posY") >> 8) - g.heroY());
         assertTrue("chased from " + far + " to " + near, near < far);
         assertTrue("the phone vibrated", shakes[0] > 0);
         g.declineShop(); // health 1 and no medical kit: the shop offers one
@@ -305,7 +305,7 @@ public class LevelTest {
         g.declineShop(); // the first box brings the silver bullet offer
         closeMessage(); // and the first find, a message
         Object box = g.unit(3, 0);
-        assertTrue("the box is gone", box == null || g.memberInt(box, "posY0") >> 8 != 439);
+        assertTrue("the box is gone", box == null || g.memberInt(box, "posY") >> 8 != 439);
     }
 
     @Test
@@ -328,7 +328,7 @@ public class LevelTest {
         assertEquals(391, g.heroY());
         assertEquals(3, health());
         Object m = g.unit(1, 0);
-        assertEquals("the monster is back at its place", 132, g.memberInt(m, "posY0") >> 8);
+        assertEquals("the monster is back at its place", 132, g.memberInt(m, "posY") >> 8);
     }
 
     @Test

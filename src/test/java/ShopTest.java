@@ -169,7 +169,7 @@ public class ShopTest {
     private Object monster() throws Exception {
         Object[] u = (Object[]) g.get("GameCanvas", "units");
         for (int i = 1; u != null && i < u.length; i++) {
-            if ((g.memberInt(u[i], "stateFlags") & 8) != 0 && g.memberInt(u[i], "extraD") == 1) {
+            if ((g.memberInt(u[i], "stateFlags") & 8) != 0 && g.memberInt(u[i], "category") == 1) {
                 return u[i];
             }
         }
@@ -183,23 +183,23 @@ public class ShopTest {
     private void fight() throws Exception {
         for (int i = 0; i < 150 && !open(); i++) {
             Object m = monster();
-            if (m != null && g.memberInt(m, "copyIndex") <= 0) {
+            if (m != null && g.memberInt(m, "hitPoints") <= 0) {
                 return;
             }
             if (m == null) {
                 g.frames(2);
                 continue;
             }
-            int dx = (g.memberInt(m, "posX0") >> 8) - g.heroX();
-            int dy = (g.memberInt(m, "posY0") >> 8) - g.heroY();
+            int dx = (g.memberInt(m, "posX") >> 8) - g.heroX();
+            int dy = (g.memberInt(m, "posY") >> 8) - g.heroY();
             int face = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2);
             boolean reach = face == 0 ? dx > -20 && dx < 20 && dy > -40
                     : face == 2 ? dx > -20 && dx < 20 && dy < 40
                     : face == 1 ? dx < 38 && dy > -24 && dy < 20 : dx > -38 && dy > -24 && dy < 20;
-            if (reach && face == g.memberInt(g.hero(), "scaleX")) {
-                int hp = g.memberInt(m, "copyIndex");
+            if (reach && face == g.memberInt(g.hero(), "facingDir")) {
+                int hp = g.memberInt(m, "hitPoints");
                 g.press(FIRE);
-                if (g.memberInt(m, "copyIndex") < hp) {
+                if (g.memberInt(m, "hitPoints") < hp) {
                     blows++;
                 }
             } else {
@@ -307,7 +307,7 @@ public class ShopTest {
             waitClosed();
         }
         assertEquals("the thunder axe", 2, offer());
-        assertEquals(0, g.memberInt(monster(), "copyIndex"));
+        assertEquals(0, g.memberInt(monster(), "hitPoints"));
         assertTrue("the plain axe needs more than one blow", blows >= 2);
         assertEquals(message(2), shown());
         g.press(BACK);
@@ -378,7 +378,7 @@ public class ShopTest {
         assertEquals("雷霆之斧", text(7));
         g.walk(LEFT, 250);
         Object m = null;
-        while (m == null || g.memberInt(m, "copyIndex") > 0) {
+        while (m == null || g.memberInt(m, "hitPoints") > 0) {
             fight();
             m = monster();
             if (open()) {

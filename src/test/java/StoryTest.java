@@ -134,12 +134,12 @@ public class StoryTest {
         // the entry from 154 (192-204, 236-260), facing left as the hero went
         assertTrue("at " + g.heroX(), g.heroX() >= 192 && g.heroX() <= 204);
         assertTrue("at " + g.heroY(), g.heroY() >= 236 && g.heroY() <= 260);
-        assertEquals(3, g.heroInt("scaleX"));
+        assertEquals(3, g.heroInt("facingDir"));
         leave(RIGHT, 154);
         // the entry from 155 (28-40, 332-356), facing right
         assertTrue("at " + g.heroX(), g.heroX() >= 28 && g.heroX() <= 40);
         assertTrue("at " + g.heroY(), g.heroY() >= 332 && g.heroY() <= 356);
-        assertEquals(1, g.heroInt("scaleX"));
+        assertEquals(1, g.heroInt("facingDir"));
     }
 
     /** Closes what pops up during a fight: shop offers and messages. */
@@ -152,14 +152,14 @@ public class StoryTest {
 
     /** Goes for the monster and strikes it until its health is gone. */
     private void kill(Object m) throws Exception {
-        for (int i = 0; i < 300 && g.memberInt(m, "copyIndex") > 0; i++) {
+        for (int i = 0; i < 300 && g.memberInt(m, "hitPoints") > 0; i++) {
             dismiss();
-            int dx = (g.memberInt(m, "posX0") >> 8) - g.heroX();
-            int dy = (g.memberInt(m, "posY0") >> 8) - g.heroY();
+            int dx = (g.memberInt(m, "posX") >> 8) - g.heroX();
+            int dy = (g.memberInt(m, "posY") >> 8) - g.heroY();
             int face = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 3 : 1) : (dy < 0 ? 0 : 2);
             int key = face == 0 ? UP : face == 1 ? RIGHT : face == 2 ? DOWN : LEFT;
             if (GameHarness.inReach(face, dx, dy)) {
-                if (face != g.heroInt("scaleX")) {
+                if (face != g.heroInt("facingDir")) {
                     g.press(key);
                 }
                 g.press(FIRE);
@@ -169,7 +169,7 @@ public class StoryTest {
                 g.release(key);
             }
         }
-        assertEquals("killed", 0, g.memberInt(m, "copyIndex"));
+        assertEquals("killed", 0, g.memberInt(m, "hitPoints"));
     }
 
     /** From the start to the hall, map 156, and the guard there killed. */
@@ -296,7 +296,7 @@ public class StoryTest {
         assertEquals(154, map());
         assertEquals("a new game", 0, g.slot()[8]);
         assertEquals("that keeps the ending", 4, g.slot()[31] & 4);
-        assertEquals("tougher monsters", 8, g.memberInt(g.unit(1, 0), "copyIndex"));
+        assertEquals("tougher monsters", 8, g.memberInt(g.unit(1, 0), "hitPoints"));
     }
 
     /** Presses fire on the open message until its choice is judged; returns the judgement. */
