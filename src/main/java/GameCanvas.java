@@ -76,8 +76,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
     */
    public static byte keyCode;
    public static int keyState;
-   private static int bitCount;
-   private static int bitData;
+   private static int playingMusicId;
+   private static int musicFlags;
    public static Sprite backdrop;
    public static Sprite logoSprite;
    public static Sprite2 currentPlayer;
@@ -112,10 +112,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
    public static byte[] scriptTable;
    public static byte[] equipmentData;
    /**
-    * Set to -1 at class load, so -1 is the starting "no menu pending" value. Any real menu id
+    * Set to -1 at class load, so -1 is the starting "no music pending" value. Any real track id
     * stored here should stay non-negative so it can be told apart from that value.
     */
-   public static int pendingMenuId;
+   public static int pendingMusicId;
    public static char[] charBuffer;
    public static int[] speakerNameOffsets;
    public static Sprite2[] units;
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		initState = 0;
 		// A cast is not needed here because -1 is a constant that fits in a byte.
 		keyCode = -1;
-		pendingMenuId = -1;
+		pendingMusicId = -1;
 		selectedMonsterID = -1;
 		shakeWorld = 0;
 		// These nulls are the same as Java's default values for static fields. Writing them out
@@ -2455,21 +2455,21 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
     public GameCanvas() {}
 
-    public static final boolean requestMenu(int menuId, int options) {
+    public static final boolean requestMusic(int trackId, int options) {
         // Every public method opens by comparing its stored guard value with a hash of one
         // guardKeys entry less guardOffset; on a mismatch the method does nothing and returns its
         // default.
         if(checkValue13 == hashString(stringTable[13]) - clockOffset) {
-            if(menuId != -1) {
-                pendingMenuId = menuId;
-                // Bit 1 of bitData marks a pending music request; sendMenuCommand only acts while
+            if(trackId != -1) {
+                pendingMusicId = trackId;
+                // Bit 1 of musicFlags marks a pending music request; startPendingMusic only acts while
                 // it is set and clears it once the track has started.
-                bitData |= 1;
+                musicFlags |= 1;
                 Assets.loopMusic = (options & 2) != 0;
                 if((options & 4) != 0) {
-                    // Option bit 4 forgets the last played id, so sendMenuCommand restarts the
+                    // Option bit 4 forgets the last played id, so startPendingMusic restarts the
                     // track even when the same id is already looping.
-                    bitCount = -1;
+                    playingMusicId = -1;
                 }
 
                 return true;
@@ -2481,19 +2481,19 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
     }
 
-    public static final boolean sendMenuCommand() {
+    public static final boolean startPendingMusic() {
         if(checkValue11 == hashString(stringTable[11]) - clockOffset) {
-            if((bitData & 1) != 0 && pendingMenuId != -1) {
+            if((musicFlags & 1) != 0 && pendingMusicId != -1) {
                 // When looping is on and the requested id already matches the one playing, the
                 // request is left pending and nothing restarts, so looping music carries on across
                 // screens.
-                if(!Assets.loopMusic || pendingMenuId != bitCount) {
-                    bitData &= -2;
-                    bitCount = pendingMenuId;
+                if(!Assets.loopMusic || pendingMusicId != playingMusicId) {
+                    musicFlags &= -2;
+                    playingMusicId = pendingMusicId;
                     Assets.stopMusic();
                     // The resource path is "/m" followed by the decimal id, e.g. id 7 gives "/m7".
                     StringBuffer path = (new StringBuffer(4)).append("/m");
-                    path.append(bitCount);
+                    path.append(playingMusicId);
                     Assets.playMusic(GameCanvas2.midlet, path.toString());
                     return true;
                 }
@@ -2511,13 +2511,13 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
      * Returns the music state to "nothing playing, nothing pending": both ids become -1 and the
      * pending bit is cleared.
      */
-    public static final void resetMenu() {
+    public static final void resetMusic() {
         if(checkValue2 == hashString(stringTable[2]) - clockOffset) {
             Assets.stopMusic();
             Assets.loopMusic = false;
-            bitCount = -1;
-            pendingMenuId = -1;
-            bitData &= -2;
+            playingMusicId = -1;
+            pendingMusicId = -1;
+            musicFlags &= -2;
         }
     }
 
@@ -2541,7 +2541,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             cellTable[32] = 0;
             // Option 2 turns looping on, so a screen whose track is already playing does not
             // restart it.
-            requestMenu(cellTable[25], 2);
+            requestMusic(cellTable[25], 2);
             short background;
             // A background code of 1 gives white (0xFFFFFF); any other value gives black.
             if((background = screenTable[base + 5]) == 1) {
@@ -2819,7 +2819,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 // Flag 65536 asks for the screen's music again; option 6 keeps looping and forces
                 // a restart, and the flag is cleared only when a request is queued.
                 if((GameCanvas2.flags & 65536) != 0) {
-                    if(requestMenu(cellTable[25], 6)) {
+                    if(requestMusic(cellTable[25], 6)) {
                         GameCanvas2.flags &= -65537;
                     }
                 }
@@ -2842,7 +2842,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                         } else {
                             // Bit 268435456 rescrolls the background layer on every update.
                             if((cellTable[3] & 268435456) != 0) {
-                                updateAnchor();
+                                scrollBackground();
                             }
 
                             // Cell 7 counts down frames; when it reaches zero it can advance a
@@ -3308,7 +3308,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
     }
 
-    public static final void updateAnchor() {
+    public static final void scrollBackground() {
         if(checkValue15 == hashString(stringTable[15]) - clockOffset) {
             if(GameCanvas2.state == 2) {
                 Renderer.scrollLayer(0, cellTable[11], cellTable[12], true, false);
@@ -3352,7 +3352,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                             switch(itemFlags[cellTable[18]] & 255) {
                                 case 3:
                                     if(!Assets.isPlaying()) {
-                                        requestMenu(cellTable[25], 6);
+                                        requestMusic(cellTable[25], 6);
                                     }
                                     break;
                                 case 4:
@@ -3626,12 +3626,12 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 break;
             case 1:
                 loadLevelData();
-                resetState2();
+                initSpawnQueue();
                 break;
             case 2:
                 buildQueue(false, false, true);
                 buildQueue(false, false, false);
-                refreshCellFlags();
+                refreshQueueFlags();
                 break;
             case 3:
                 // Phase 3 drops kindSlots, so buildQueue must not run after this phase.
@@ -3642,7 +3642,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         loadPhase++;
     }
 
-    public static final void resetState2() {
+    public static final void initSpawnQueue() {
         if (checkValue14 != hashString(stringTable[14]) - clockOffset) {
             return;
         }
@@ -3735,7 +3735,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         loadedKinds = null;
     }
 
-    public static final void loadResources2() {
+    public static final void loadGameTables() {
         if (checkValue0 != hashString(stringTable[0]) - clockOffset) {
             return;
         }
@@ -3763,7 +3763,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (checkValue11 != hashString(stringTable[11]) - clockOffset) {
             return;
         }
-        // Nulls exactly the fields that loadResources2 fills.
+        // Nulls exactly the fields that loadGameTables fills.
         buffer = null;
         objectTypeFlags = null;
         animationTable = null;
@@ -3945,7 +3945,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             if (index == 1) {
                 // The hit value is doubled when bit 4 of savedFlags[31] is set.
                 hp = 1 * (monsterData[(id * 17) + 5] & 255) * ((slotData[31] & 4) != 0 ? 2 : 1);
-                useItemOn(1, null);
+                recordUnitDefeat(1, null);
             }
             queueX[queueCount] = (short) x1;
             queueY[queueCount] = (short) y1;
@@ -4050,7 +4050,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     queueX[i3] = (short) (unit.posX >> 8);
                     queueY[i3] = (short) (unit.posY >> 8);
                     unit.deactivate();
-                    useItemOn(-1, null);
+                    recordUnitDefeat(-1, null);
                     queueFlags[i3] = queueFlags[i3] & -3;
                 }
             }
@@ -4063,7 +4063,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     int index = (queueFlags[i4] >> 24) & 255;
                     int id = (queueFlags[i4] >> 16) & 255;
                     int building = (queueFlags[i4] >> 8) & 255;
-                    int ii2 = applyItemAction(queueX[i4] << 8, queueY[i4] << 8, 1, id, building, index, 0);
+                    int ii2 = spawnUnit(queueX[i4] << 8, queueY[i4] << 8, 1, id, building, index, 0);
                     if (ii2 == -1) {
                         // With no free unit slot, the scan stops. The remaining entries are
                         // retried on a later call.
@@ -4121,7 +4121,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         units[idx].resetState(-65536);
     }
 
-	public static final void refreshCellFlags() {
+	public static final void refreshQueueFlags() {
 		// Runs only while tempInt0 equals the hash of stringTable[0] minus clockOffset; otherwise
 		// the method does nothing.
 		if (checkValue0 == hashString(stringTable[0]) - clockOffset)
@@ -4743,10 +4743,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 	}
 
-	public static final void initMenu() {
+	public static final void initGameData() {
 		if (checkValue2 == hashString(stringTable[2]) - clockOffset) {
 
-			loadResources2();
+			loadGameTables();
 
 			particleData = new int[224];
 			// Rows of 28 pixels that fit in the screen height after 136 pixels of fixed margin.
@@ -4756,7 +4756,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		}
 	}
 
-	public static final void disposeMenu() {
+	public static final void releaseGameData() {
 		if (checkValue17 == hashString(stringTable[17]) - clockOffset) {
 			unloadResources();
 			particleData = null;
@@ -4838,7 +4838,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		return false;
 	}
 
-	public static final boolean applyFlagsChange(int flags) {
+	public static final boolean requestMapChange(int flags) {
 		if (checkValue4 == hashString(stringTable[4]) - clockOffset)
 		{
 			int info = 0;
@@ -4894,8 +4894,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			clearSlots();
 			uiFlags &= 0xfbf7f5ff;
 
-			applyStatEffect(3, readCellValue(6));
-			applyStatEffect(4, readCellValue(7));
+			applyStageTrigger(3, readCellValue(6));
+			applyStageTrigger(4, readCellValue(7));
 			slotData[9] = 0;
 			// The level id stored is cell 6 minus 153. byteTableAK[4] counts first-time
 			// placements.
@@ -5120,10 +5120,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         // Move to the scene in Engine.pendingScene if one is queued. Otherwise start with the menu
         // state reset.
         if ( Renderer.screenId != -1 ) {
-        	requestMenu( Renderer.screenId, 2 );
+        	requestMusic( Renderer.screenId, 2 );
         }
 		else {
-			resetMenu();
+			resetMusic();
 		}
         if ( (uiFlags & 4096) != 0 ) {
             updateCharges();
@@ -5198,7 +5198,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		if( checkValue9 != hashString( stringTable[ 9 ] ) - clockOffset ) return false;
 		if( ( GameCanvas2.flags & 65536 ) != 0
 				&& ( uiFlags & 6144 ) != 6144
-					&& requestMenu( Renderer.screenId, 6 ) ) {
+					&& requestMusic( Renderer.screenId, 6 ) ) {
 			GameCanvas2.flags &= ~65536;
 		}
 		// Variable 27 counts up once every 16 frames.
@@ -5210,7 +5210,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		processKeys();
 		if( ( uiFlags & 128 ) != 0 ) {
 			if ( Renderer.isDialogFinished() ) {
-                endTurn( true );
+                closeDialog( true );
             }
             else {
                 Renderer.setText( gameTextChars, gameTextOffsets );
@@ -5220,7 +5220,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 		Renderer.dialogState = 34;
                 		break;
                     case 33:
-                        resolveAttack( Renderer.dialogArg, Renderer.dialogParams >> 8 & 255, Renderer.dialogParams & 255,
+                        resolveScriptCheck( Renderer.dialogArg, Renderer.dialogParams >> 8 & 255, Renderer.dialogParams & 255,
                            ( Renderer.dialogParams >> 16 & 255 ) == 0 );
                         break;
                 }
@@ -5362,7 +5362,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 						final int s = readCellValue( 6 );
 						final int st = lookupTransition( 6, s );
 						if( slotData[ 9 ] == st ) {
-							applyStatEffect( 6, s );
+							applyStageTrigger( 6, s );
 							clearDeadMonsters();
 							updateLevelState();
 						}
@@ -5976,7 +5976,7 @@ public static final void drawMenu( Graphics g ) {
 							switch (selectedSlot) {
 							case 1:
 								if (!Assets.isPlaying()) {
-									requestMenu(Renderer.screenId, 6);
+									requestMusic(Renderer.screenId, 6);
 								}
 								break;
 							case 2:
@@ -6287,7 +6287,7 @@ public static final void drawMenu( Graphics g ) {
 
 	}
 
-	public static final void scrollHud() {
+	public static final void shakeView() {
 		if (checkValue5 == hashString(stringTable[5]) - clockOffset) {
 			hudOffsetX = Renderer.random(-1, 1);
 			hudOffsetY -= hudOffsetX;
@@ -6295,7 +6295,7 @@ public static final void drawMenu( Graphics g ) {
 
 	}
 
-	public static final int applyItemAction(int x, int y, int action, int slot, int a5, int a6, int param8) {
+	public static final int spawnUnit(int x, int y, int action, int slot, int a5, int a6, int param8) {
 		if (checkValue11 != hashString(stringTable[11]) - clockOffset) {
 			return 0;
 		}
@@ -6414,12 +6414,12 @@ public static final void drawMenu( Graphics g ) {
 		comboCount = 0;
 		applyMode(true, 1, true);
 		player.stateFlags &= ~0x10;
-		// Bit 128 marks the dialog as open; endTurn clears it again.
+		// Bit 128 marks the dialog as open; closeDialog clears it again.
 		uiFlags |= 128;
 		Renderer.openDialog(message, -1, Renderer.screenWidth, 0, 0, 0);
 	}
 
-	public static final void endTurn(boolean updateLevel) {
+	public static final void closeDialog(boolean updateLevel) {
 		if (checkValue19 != hashString(stringTable[19]) - clockOffset) {
 			return;
 		}
@@ -6442,10 +6442,10 @@ public static final void drawMenu( Graphics g ) {
 		uiFlags |= 1024;
 		hitCount = 16;
 		releasePortraits();
-		// Bit 4194304 (0x400000) is set by resolveAttack while a check is pending; stat effects
+		// Bit 4194304 (0x400000) is set by resolveScriptCheck while a check is pending; stat effects
 		// and monster clearing are skipped during that time.
 		if ((uiFlags & 4194304) == 0) {
-			applyStatEffect(0, Renderer.scriptId);
+			applyStageTrigger(0, Renderer.scriptId);
 			clearDeadMonsters();
 		}
 		// -2097153 clears bit 0x200000 after every end of turn.
@@ -6462,7 +6462,7 @@ public static final void drawMenu( Graphics g ) {
         if (pendingMessageId != -1) {
             // pendingMessageId = -1 means nothing pending; it is reset only after the call so a message
             // shown here is consumed once.
-            tryUseItem(pendingMessageId);
+            showMessageOnce(pendingMessageId);
             pendingMessageId = -1;
         }
     }
@@ -6470,7 +6470,7 @@ public static final void drawMenu( Graphics g ) {
     /**
      * Shows the message for the given index; flagged indices are shown only once.
      */
-    public static final void tryUseItem(int index) {
+    public static final void showMessageOnce(int index) {
         if (checkValue11 != hashString(stringTable[11]) - clockOffset) {
             return;
         }
@@ -6674,7 +6674,7 @@ public static final void drawMenu( Graphics g ) {
      * Evaluates one step of a scripted check and sets Renderer.resultCode
      * (2 while steps remain, 3 on success, 4 on failure).
      */
-	public static final void resolveAttack(int step, int phase, int minPhase, boolean printCounter) {
+	public static final void resolveScriptCheck(int step, int phase, int minPhase, boolean printCounter) {
 		if (checkValue5 != hashString(stringTable[5]) - clockOffset) {
 			return;
 		}
@@ -6746,7 +6746,7 @@ public static final void drawMenu( Graphics g ) {
 							break;
 
 						default:
-							endTurn(false);
+							closeDialog(false);
 							uiFlags &= ~0x400080;
 							if (checkOpcode == 0 && (nextScreen == 1 || nextScreen == 10)) {
 								attackType = 0;
@@ -6756,7 +6756,7 @@ public static final void drawMenu( Graphics g ) {
 					}
 					saveState();
 					uiFlags &= ~0x400080;
-					endTurn(false);
+					closeDialog(false);
 					if (nextScreen == 1 || nextScreen == 10) {
 						attackType = 0;
 						pendingMessageId = 278;
@@ -6810,7 +6810,7 @@ public static final void drawMenu( Graphics g ) {
 		return damage;
 	}
 
-	public static final void useItemOn(int selectedSlotIdx, Unit hitUnit) {
+	public static final void recordUnitDefeat(int selectedSlotIdx, Unit hitUnit) {
 		if (checkValue14 != hashString(stringTable[14]) - clockOffset) {
 			return;
 		}
@@ -6827,8 +6827,8 @@ public static final void drawMenu( Graphics g ) {
 			uiFlags |= 4096;
 			updateCharges();
 
-			applyStatEffect(1, hitUnit.typeIndex);
-			refreshCellFlags();
+			applyStageTrigger(1, hitUnit.typeIndex);
+			refreshQueueFlags();
 			clearDeadMonsters();
 		}
 
@@ -6905,7 +6905,7 @@ public static final void drawMenu( Graphics g ) {
 
 		}
 
-    public static final void applyStatEffect(int a5, int a6) {
+    public static final void applyStageTrigger(int a5, int a6) {
 			if (checkValue19 != hashString(stringTable[19]) - clockOffset) {
 				return;
 			}
@@ -7007,7 +7007,7 @@ public static final void drawMenu( Graphics g ) {
         if (!HeroSprite.locked || ((slotData[25] - 8) > 1)) slotData[ slotData[25] - 8 + 18]--;
         System.out.println("use something a  __1");
         uiFlags |= 2;
-        if ((spawned = applyItemAction(player.posX, player.posY, 0x6, index, 0x404, 0, 0)) != -1) {
+        if ((spawned = spawnUnit(player.posX, player.posY, 0x6, index, 0x404, 0, 0)) != -1) {
 
             applyMode(true, 1, true);
             Unit firedpot = (Unit) units[spawned];
@@ -7166,7 +7166,7 @@ public static final void drawMenu( Graphics g ) {
                 GameCanvas2.display.vibrate(1000);
             }
             if ((effectMask & 0x10) != 0) {
-                GameCanvas.scrollHud();
+                GameCanvas.shakeView();
             }
             int roll;
             if ((effectMask & 0x100) != 0 && (roll = Renderer.random(0, 1) + Renderer.random(0, 2)) == 0) {

@@ -67,7 +67,7 @@ public final class GameCanvas2 extends Canvas
     Assets.load(data = Renderer.loadInts(437), null, null);
     Assets.canvas = canvas;
 
-    GameCanvas.initMenu();
+    GameCanvas.initGameData();
     Renderer.select(1);
 
     Renderer.configure(0, 50, 473);
@@ -91,7 +91,7 @@ public final class GameCanvas2 extends Canvas
     // FLAG_BLOCK_INPUT makes the key handlers drop input from here until setState() clears it.
     flags |= FLAG_BLOCK_INPUT;
     flags &= ~(FLAG_HIDDEN | FLAG_RESUMED);
-    GameCanvas.resetMenu();
+    GameCanvas.resetMusic();
     unloadResources();
     releaseBuffers();
 
@@ -236,7 +236,7 @@ public final class GameCanvas2 extends Canvas
   private void afterUpdate() {
     boolean handled = false;
     if (GameCanvas.keyCode >= 3) {
-      handled = GameCanvas.sendMenuCommand();
+      handled = GameCanvas.startPendingMusic();
     }
 
     if ((flags & FLAG_GC_PAUSE) != 0 && !handled) {
@@ -528,7 +528,7 @@ public final class GameCanvas2 extends Canvas
     // While FLAG_HIDDEN is set, frames only draw the pause text, until getRenderMode() sees a key.
     flags |= FLAG_HIDDEN;
     if (!finished) {
-      GameCanvas.resetMenu();
+      GameCanvas.resetMusic();
     }
   }
 
@@ -584,7 +584,7 @@ public final class GameCanvas2 extends Canvas
 
     Renderer.releaseBank();
     Renderer.releaseText();
-    GameCanvas.disposeMenu();
+    GameCanvas.releaseGameData();
   }
 
   public static final void loadPauseText() {

@@ -558,8 +558,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			}
 		}
 
-		GameCanvas.applyStatEffect(2, item.typeIndex);
-		GameCanvas.refreshCellFlags();
+		GameCanvas.applyStageTrigger(2, item.typeIndex);
+		GameCanvas.refreshQueueFlags();
 		item.release(false, false);
 		return 0;
 	}
@@ -635,7 +635,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			}
 			short area;
 			if ((area = (short) (Renderer.regionArea >> 0 & 0xffff)) != -1) {
-				if (GameCanvas.applyFlagsChange(area)) {
+				if (GameCanvas.requestMapChange(area)) {
 					return false;
 				}
 				short region = (short) (Renderer.regionArea >> 16 & 0xffff);

@@ -606,7 +606,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				GameCanvas.saveState();
 			} else {
 				GameCanvas.uiFlags |= 1 << 19;
-				GameCanvas.applyStatEffect(6, GameCanvas.readCellValue(6));
+				GameCanvas.applyStageTrigger(6, GameCanvas.readCellValue(6));
 			}
 
 			release(false, false);
@@ -865,7 +865,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// bit 18 the fall sequence (state 19). Otherwise the unit is removed at once, or, with
 			// flags3 bit 3, after its death animation loops.
 			if ((flags2 & 0x80000) != 0) {
-				GameCanvas.requestMenu(16, 0);
+				GameCanvas.requestMusic(16, 0);
 			}
 
 			if ((flags2 & 0x800) != 0) {
@@ -884,7 +884,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 							if (ib.category == 1 || ib.category == 10
 									|| ib.category == 11) {
-								GameCanvas.useItemOn(-1, ib);
+								GameCanvas.recordUnitDefeat(-1, ib);
 								ib.release(true, false);
 							}
 
@@ -916,7 +916,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			} else if ((flags3 & 0x8) != 0 && Sprite2.isAnimFinished(this)) {
 				release(false, false);
 			} else if ((flags3 & 0x8) == 0) {
-				GameCanvas.useItemOn(-1, this);
+				GameCanvas.recordUnitDefeat(-1, this);
 				release(true, false);
 			}
 
@@ -926,7 +926,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			// The fall lasts half of frameLimit. With flags3 bit 21 the unit sinks with a velocity
 			// that falls by 512 per tick and is floored at 0.
 			if (stepCounter >= frameLimit >> 1) {
-				GameCanvas.useItemOn(-1, this);
+				GameCanvas.recordUnitDefeat(-1, this);
 				GameCanvas.uiFlags &= ~0x200;
 				GameCanvas.player.stateFlags &= ~0x22;
 
@@ -960,7 +960,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			return 0;
 		case 13:
 
-			GameCanvas.scrollHud();
+			GameCanvas.shakeView();
 
 			GameCanvas.player.stateFlags |= (1 << 1) | (1 << 5);
 
@@ -971,7 +971,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			if (stepCounter >= frameLimit) {
 				GameCanvas.applyMode(false, 0, false);
 
-				GameCanvas.useItemOn(-1, this);
+				GameCanvas.recordUnitDefeat(-1, this);
 
 				GameCanvas.uiFlags &= ~0x200;
 
@@ -983,9 +983,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				if (kind == 10) {
 					GameCanvas.showMessage(343);
-					GameCanvas.requestMenu(Renderer.screenId, 6);
+					GameCanvas.requestMusic(Renderer.screenId, 6);
 				} else if ((flags2 & 0x2) != 0) {
-					GameCanvas.resetMenu();
+					GameCanvas.resetMusic();
 				}
 
 			} else {
@@ -1469,7 +1469,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			packed |= ((typeIndex & 63) << 20);
 			packed |= ((slotIndex & 63) << 26);
 
-			GameCanvas.applyItemAction(x, y, 11,
+			GameCanvas.spawnUnit(x, y, 11,
 					packed, 1028, 1028, 0);
 			// hits counts the live projectiles of this unit; it is capped by the per-type limit
 			// and decremented when a projectile from this owner ends.
@@ -1510,7 +1510,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			if (cooldown > (16 * (GameCanvas.monsterData[(typeIndex * 17 + 6)] & 0xff))
 					&& hits < (GameCanvas.monsterData[(typeIndex * 17 + 13)] & 0xff)) {
 
-				GameCanvas.applyItemAction(attackX, attackY, 1, typeIndex,
+				GameCanvas.spawnUnit(attackX, attackY, 1, typeIndex,
 						-1, queueIndex, 1);
 				hits++;
 			}

@@ -112,7 +112,7 @@ public class MenuTest {
         answerSoundPrompt(FIRE, false);
         // the title's track was asked for and started
         g.frames(4);
-        assertEquals(1, g.getInt("GameCanvas", "bitCount"));
+        assertEquals(1, g.getInt("GameCanvas", "playingMusicId"));
         answerSoundPrompt(DOWN, true);
     }
 

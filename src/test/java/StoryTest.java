@@ -237,7 +237,7 @@ public class StoryTest {
 
     private void assertTrack(int id, boolean loop) throws Exception {
         g.frames(2);
-        assertEquals("track", id, g.getInt("GameCanvas", "bitCount"));
+        assertEquals("track", id, g.getInt("GameCanvas", "playingMusicId"));
         assertEquals("looping", loop, g.getInt("Assets", "loopMusic") == 1);
     }
 
@@ -261,7 +261,7 @@ public class StoryTest {
         toPassage();
         assertTrack(2, true);
         assertEquals("the same track carries on: the request stays unplayed", 1,
-                g.getInt("GameCanvas", "bitData") & 1);
+                g.getInt("GameCanvas", "musicFlags") & 1);
         g.walk(LEFT, 120);
         leave(UP, 156);
         assertTrack(3, true);
