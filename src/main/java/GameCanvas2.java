@@ -303,31 +303,31 @@ public final class GameCanvas2 extends Canvas
           MainApp.boltVisible = false;
         }
       }
-      // The banner is drawn at x, x + s_len and x - s_len, with x = -(shopFrame % s_len), so it
-      // scrolls left and wraps without a gap. For example, if s_len is 200 and shopFrame is 250,
+      // The banner is drawn at x, x + bannerWidth and x - bannerWidth, with x = -(shopFrame % bannerWidth), so it
+      // scrolls left and wraps without a gap. For example, if bannerWidth is 200 and shopFrame is 250,
       // copies start at -50, 150 and -250.
       if ((GameCanvas.nextScreen == 1 || GameCanvas.nextScreen == 10) & !SmsMenuCanvas.busy && (GameCanvas.nextScreen != 9) && (Renderer.viewMode != 2) && (GameCanvas.player.extraC != 3)) {
         MainApp.shopFrame++;
         String s = "按*号和#号键可以进入神秘商店！";
-        int s_len = gfx.getFont().stringWidth(s);
+        int bannerWidth = gfx.getFont().stringWidth(s);
         // scrolling banner: black outline first, then white text on top
         gfx.setColor(0);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) + s_len, 29, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1), 29, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) - s_len, 29, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) + s_len + 1, 28, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) + 1, 28, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) - s_len + 1, 28, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) + s_len, 27, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1), 27, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) - s_len, 27, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) + s_len - 1, 28, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) - 1, 28, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) - s_len - 1, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) + bannerWidth, 29, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1), 29, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) - bannerWidth, 29, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) + bannerWidth + 1, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) + 1, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) - bannerWidth + 1, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) + bannerWidth, 27, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1), 27, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) - bannerWidth, 27, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) + bannerWidth - 1, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) - 1, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) - bannerWidth - 1, 28, Graphics.TOP | Graphics.LEFT);
         gfx.setColor(0xffffff);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) + s_len, 28, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1), 28, Graphics.TOP | Graphics.LEFT);
-        gfx.drawString(s, ((MainApp.shopFrame % (s_len / 1)) * -1) - s_len, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) + bannerWidth, 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1), 28, Graphics.TOP | Graphics.LEFT);
+        gfx.drawString(s, ((MainApp.shopFrame % (bannerWidth / 1)) * -1) - bannerWidth, 28, Graphics.TOP | Graphics.LEFT);
       }
       // Clearing this lets run() start the next update.
       flags &= ~FLAG_REPAINT;

@@ -65,9 +65,9 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		facingDir = 2;
 	}
 
-	public final void initFromRecord(final int[] coords) {
-		posX = coords[0];
-		posY = coords[1];
+	public final void initFromRecord(final int[] spawnRecord) {
+		posX = spawnRecord[0];
+		posY = spawnRecord[1];
 		stateFlags = 9;
 	}
 
@@ -405,13 +405,13 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		return hit;
 	}
 
-	public final boolean takeDamage(int nDamage, boolean knockback, int tick) {
+	public final boolean takeDamage(int damage, boolean knockback, int tick) {
 		stateFlags |= 0x60;
-		if (nDamage > 0) {
+		if (damage > 0) {
 			int health;
 			// Health is a short at playerStats offset 2, clamped to 0..maxHealth. A negative
-			// nDamage would heal, but is only applied when nDamage > 0.
-			if ((health = Renderer.readShort(GameCanvas.slotData, 2) - nDamage) < 0) {
+			// damage would heal, but is only applied when damage > 0.
+			if ((health = Renderer.readShort(GameCanvas.slotData, 2) - damage) < 0) {
 				health = 0;
 			} else if (health > this.maxHealth) {
 				health = this.maxHealth;

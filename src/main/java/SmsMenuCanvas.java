@@ -327,7 +327,7 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
     public int m_showlines;
     public String lastText = "";
 
-    public final void wrapText(Graphics g, String text, int xtcoord, int ytcoord, int width, int height) {
+    public final void wrapText(Graphics g, String text, int x, int y, int width, int height) {
         if (GameCanvas.checkTamper12())
             return;
 
@@ -352,34 +352,34 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
         else
             lastText=text;
 
-        String[] temp_message_array=new String[100];
+        String[] lines=new String[100];
         int startIndex=0;
-        int index2=0;
+        int lineCount=0;
         // '^' 强制换行, 超出宽度时自动换行
-        for (int index=0;index<text.length() && index2<=100-2;index++)
+        for (int index=0;index<text.length() && lineCount<=100-2;index++)
         {
             char ch=text.charAt(index);
             if (ch=='^')
             {
-                String temp=text.substring(startIndex,index);
+                String line=text.substring(startIndex,index);
                 startIndex=index+1;
-                temp_message_array[index2++]=temp;
+                lines[lineCount++]=line;
             }
             else
             if (index==text.length()-1)
             {
-                String temp=text.substring(startIndex,index);
-                temp_message_array[index2++]=temp;
+                String line=text.substring(startIndex,index);
+                lines[lineCount++]=line;
                 break;
             }
             else
             {
-            String temp=text.substring(startIndex,index);
-		if (g.getFont().stringWidth(temp)>=width)
+            String line=text.substring(startIndex,index);
+		if (g.getFont().stringWidth(line)>=width)
                 {
-                            temp=text.substring(startIndex,index-1);
+                            line=text.substring(startIndex,index-1);
                             startIndex=index-1;
-                            temp_message_array[index2++]=temp;
+                            lines[lineCount++]=line;
                 }
             }
         }
@@ -391,28 +391,28 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
         }
         if (messageline_array==null)
         {
-        messageline_array = new String[index2];
+        messageline_array = new String[lineCount];
             for (int index=0;index<messageline_array.length;index++)
-            messageline_array[index]=temp_message_array[index];
+            messageline_array[index]=lines[index];
         }
 
-        for (int index=0;index<temp_message_array.length;index++)
-        temp_message_array[index]=null;
+        for (int index=0;index<lines.length;index++)
+        lines[index]=null;
     }
 
     public final void drawWrappedText(Graphics g, String text,
-            int xtcoord, int ytcoord, int width, int height){
+            int x, int y, int width, int height){
 
-        wrapText(g, text, xtcoord, ytcoord, width, height);
+        wrapText(g, text, x, y, width, height);
 
         if (noClip==false)
-        g.setClip(xtcoord, ytcoord, width, height);
+        g.setClip(x, y, width, height);
 
         for (int i = m_scrollIndex; i < messageline_array.length && i < m_scrollIndex + m_showlines + 1; i++) {
-            int w=xtcoord;
-            int h=ytcoord;
+            int w=x;
+            int h=y;
         g.drawString(messageline_array[i], w, h, 20);
-        ytcoord += g.getFont().getHeight() + 1;
+        y += g.getFont().getHeight() + 1;
         }
         g.setClip(0, 0, 220, 220);
     }  
@@ -467,23 +467,23 @@ public final class SmsMenuCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawSoftKeys(Graphics g,String softkeytext_left,String softkeytext_right){
+    public final void drawSoftKeys(Graphics g,String leftLabel,String rightLabel){
         int anchor;
         g.setClip(0, 0, 500, 500);
         g.setColor(255, 255, 255);
-        if (softkeytext_left.length()>0)
+        if (leftLabel.length()>0)
         {
             anchor= Graphics.TOP | Graphics.LEFT;
             int y = this.getHeight() - g.getFont().getHeight();
-            g.drawString(softkeytext_left, 1, y, anchor);
+            g.drawString(leftLabel, 1, y, anchor);
         }
 
-        if (softkeytext_right.length()>0)
+        if (rightLabel.length()>0)
         {
         anchor= Graphics.TOP | Graphics.LEFT;
         int y = this.getHeight() - g.getFont().getHeight();
-        g.drawString(softkeytext_right, this.getWidth()
-                - g.getFont().stringWidth(softkeytext_right) - 1, y, anchor);
+        g.drawString(rightLabel, this.getWidth()
+                - g.getFont().stringWidth(rightLabel) - 1, y, anchor);
         }
     }
 

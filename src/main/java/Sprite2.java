@@ -652,20 +652,20 @@ public class Sprite2 implements GameListener2 {
     }
 
     // sets the play mode and flip bits, then recalculates the boxes
-    public final void setTransform(byte _flipState, byte _gutIndex) {
-        dirMask        = _flipState;
-        mirror = _gutIndex;
+    public final void setTransform(byte directionBits, byte mirrorBits) {
+        dirMask        = directionBits;
+        mirror = mirrorBits;
         updatePose(true);
     }
 
     // draws the sprite if visible, then advances the animation unless stopped
-    public void render(Graphics gut) {
+    public void render(Graphics g) {
         if ((stateFlags & 1) != 0) {
             // Position is converted from 24.8 fixed point after displacement, then pixel offsets
             // are added.
             int px = ((viewXFixed + shakeX) >> 8) + anchorX + Renderer.originX;
             int py = ((viewYFixed + shakeY) >> 8) + anchorY + Renderer.originY;
-            draw(gut, px, py);
+            draw(g, px, py);
         }
         // Drawing happens before advancing, so the frame shown is the one current before this
         // tick.

@@ -139,10 +139,10 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		Object hak = null;
 		if (GameCanvas.checkTamper12())
 			return;
-		int ff = stateFlags;
+		int savedFlags = stateFlags;
 
 		// Units with bit 9 set (spawned ones) are not queued for removal here.
-		if ((ff & 512) == 0) {
+		if ((savedFlags & 512) == 0) {
 			GameCanvas.markQueued(this);
 		}
 
@@ -222,17 +222,17 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		viewYFixed = Renderer.screenY(0, posY);
 	}
 
-	public final void spawn(int id, int startCol, int startRow, int pos, int ki,
+	public final void spawn(int id, int startX, int startY, int pos, int spawnData,
 			int value) {
 		pauseTicks = 0;
 
-		int kd = 0;
+		int resourceSlot = 0;
 		int at = 0;
 		int anim = 0;
-		short anim2 = 0;
+		short animation = 0;
 
-		posX = startCol;
-		posY = startRow;
+		posX = startX;
+		posY = startY;
 
 		kind = -1;
 
@@ -244,8 +244,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		switch (id) {
 		case 7:
 			extraC = 8;
-			kd = 2;
-			anim2 = 230;
+			resourceSlot = 2;
+			animation = 230;
 			at = 0;
 
 			if (GameCanvas.player.facingDir == 3) {
@@ -255,14 +255,14 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			anim = 0;
 			break;
 		case 6:
-			targetIndex = ki;
-			kd = 1;
+			targetIndex = spawnData;
+			resourceSlot = 1;
 
 			extraC = 9;
 			delayTicks = 144;
 			frameLimit = 48;
 
-			anim2 = GameCanvas.animationTable[GameCanvas.actorData[(targetIndex)
+			animation = GameCanvas.animationTable[GameCanvas.actorData[(targetIndex)
 					* 5 + 1]];
 			at = 4;
 			anim = 0;
@@ -270,12 +270,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		case 10:
 		case 11:
 			// The burst's kind and animation come from the source type packed into bits 20..25 of
-			// ki.
-			kd = GameCanvas.monsterData[(((ki >> 20) & 63) * 17) + 0] & 63;
+			// spawnData.
+			resourceSlot = GameCanvas.monsterData[(((spawnData >> 20) & 63) * 17) + 0] & 63;
 			extraC = 14;
-			spawnInfo = ki;
+			spawnInfo = spawnData;
 
-			animOffset = 4 * (GameCanvas.monsterData[(((ki >> 20) & 63) * 17) + 8] & 255);
+			animOffset = 4 * (GameCanvas.monsterData[(((spawnData >> 20) & 63) * 17) + 8] & 255);
 			transformOffset = 0;
 
 			stateFlags |= (1 << 11);
@@ -285,8 +285,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			} else {
 				// The fixed target lies range times 0xc0 pixels away on both axes, converted to
 				// 8.8 fixed point.
-				offsetX2 = posX + ((((ki >> 14) & 63) * 0xc0) << 8);
-				offsetY2 = posY + ((((ki >> 14) & 63) * 0xc0) << 8);
+				offsetX2 = posX + ((((spawnData >> 14) & 63) * 0xc0) << 8);
+				offsetY2 = posY + ((((spawnData >> 14) & 63) * 0xc0) << 8);
 			}
 
 			at = 2;
@@ -297,19 +297,19 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			facing = 1;
 			break;
 		default:
-			kd = 2;
+			resourceSlot = 2;
 			extraC = 17;
-			anim2 = 0;
+			animation = 0;
 			at = 0;
 			anim = 0;
 			break;
 		}
 
 		GameCanvas.setUnit(id, slotIndex,
-				GameCanvas.kindAnimations[kd]);
+				GameCanvas.kindAnimations[resourceSlot]);
 
-		viewXFixed = Renderer.screenX(0, startCol);
-		viewYFixed = Renderer.screenY(0, startRow);
+		viewXFixed = Renderer.screenX(0, startX);
+		viewYFixed = Renderer.screenY(0, startY);
 
 		Sprite2.setUserFlags(this, 63, at);
 
@@ -325,7 +325,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			}
 
 			stateFlags &= ~4;
-			setAnimation(anim2);
+			setAnimation(animation);
 		}
 
 		// A pos of -1 asks for the depth row to be computed from the current position.
@@ -336,22 +336,22 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		}
 	}
 
-	public final void placeAt(int type, int start1, int start2, int i) {
-		int anm = 0;
+	public final void placeAt(int type, int y, int start2, int i) {
+		int resourceSlot = 0;
 		int cacheId = 0;
 
 		pauseTicks = 0;
 
 		GameCanvas.bankStatus[0] = type;
-		GameCanvas.bankStatus[1] = start1;
+		GameCanvas.bankStatus[1] = y;
 		GameCanvas.bankStatus[2] = start2;
 		GameCanvas.bankStatus[3] = i;
 		initFromRecord(GameCanvas.bankStatus);
 
 		if (category == 1 || category == 2) {
-			anm = GameCanvas.monsterData[(i * 17) + 0] & 0xff;
+			resourceSlot = GameCanvas.monsterData[(i * 17) + 0] & 0xff;
 		} else {
-			anm = GameCanvas.actorData[(i * 5) + 0] & 0xff;
+			resourceSlot = GameCanvas.actorData[(i * 5) + 0] & 0xff;
 		}
 
 		pose = updatePose();
@@ -359,9 +359,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// The unit is registered and started only if its kind appears in loadedKinds; otherwise
 		// placeAt leaves it unstarted.
 		for (int i2 = 0; i2 < GameCanvas.loadedKinds.length; i2++) {
-			if (GameCanvas.loadedKinds[i2] == anm) {
+			if (GameCanvas.loadedKinds[i2] == resourceSlot) {
 				GameCanvas.setUnit(category, slotIndex,
-						GameCanvas.kindAnimations[anm]);
+						GameCanvas.kindAnimations[resourceSlot]);
 				startBehavior();
 				return;
 			}
@@ -369,7 +369,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	}
 
-	public final boolean push(int counterStroke, boolean knockback, int knockDist,
+	public final boolean push(int damage, boolean knockback, int knockDist,
 			int reSta, int day) {
 		Object hit = null;
 		if (GameCanvas.checkTamper12()) {
@@ -397,10 +397,10 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// A unit already in its hit state takes no further damage until that state clears; it
 		// still registers the hit.
 		if ((stateFlags & (1 << 4)) != 0) {
-			counterStroke = 0;
+			damage = 0;
 		}
 
-		hitPoints -= counterStroke;
+		hitPoints -= damage;
 
 		// hitPoints holds the current health and is kept in 0..maxHitPoints, so negative damage heals
 		// only up to the maximum.
@@ -414,7 +414,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			GameCanvas.uiFlags |= (1 << 1);
 		}
 
-		if (counterStroke > 0) {
+		if (damage > 0) {
 			GameCanvas.slotData[9]++;
 		}
 
@@ -509,12 +509,12 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			}
 
-			if (counterStroke > 0) {
+			if (damage > 0) {
 				GameCanvas.addSlot(hitX, hitY, 2, 230, 0, 4, 0);
 			}
 
 			// Kind 10 units enter the hit state only when they take positive damage.
-			if (kind != 10 || counterStroke > 0) {
+			if (kind != 10 || damage > 0) {
 				stateFlags |= (1 << 4);
 			}
 
@@ -727,18 +727,18 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			speed += 512;
 
-			int aim = GameCanvas.player.posX;
+			int targetX = GameCanvas.player.posX;
 			// The rise stops 16 tiles of 768 units above the player, then holds the camera for
 			// eight ticks in state 9.
-			int aim2 = GameCanvas.player.posY - 768 * 16;
+			int targetY = GameCanvas.player.posY - 768 * 16;
 
-			moveTowards(aim, aim2, speed);
+			moveTowards(targetX, targetY, speed);
 
 			// The camera follows this unit while it flies in: the X pixel is packed into the high
 			// 16 bits and the Y pixel into the low 16 bits.
 			GameCanvas.cameraPacked = (((posX >> 8) << 16) + ((posY >> 8) & 0xffff));
 
-			if (posY <= aim2) {
+			if (posY <= targetY) {
 				extraC = 9;
 				delayTicks = 8;
 			}
@@ -807,11 +807,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				if (Sprite2.getPointCount(this) != 0) {
 
 					for (int i = 0; i < Sprite2.getPointCount(this); i++) {
-						int xf = posX
+						int burstX = posX
 								+ (Sprite2.getPointX(this,i) << 8);
-						int yf = posY
+						int burstY = posY
 								+ (Sprite2.getPointY(this,i) << 8);
-						emitBurst(xf, yf);
+						emitBurst(burstX, burstY);
 					}
 
 				}
@@ -876,16 +876,16 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				// 1, 10 or 11.
 				if ((flags3 & 0x40000) != 0) {
 					for (int i = 0; i < 16; i++) {
-						Unit ib = (Unit) GameCanvas.units[i + 1];
-						if (ib != this) {
-							if ((ib.stateFlags & 8) == 0) {
+						Unit other = (Unit) GameCanvas.units[i + 1];
+						if (other != this) {
+							if ((other.stateFlags & 8) == 0) {
 								continue;
 							}
 
-							if (ib.category == 1 || ib.category == 10
-									|| ib.category == 11) {
-								GameCanvas.recordUnitDefeat(-1, ib);
-								ib.release(true, false);
+							if (other.category == 1 || other.category == 10
+									|| other.category == 11) {
+								GameCanvas.recordUnitDefeat(-1, other);
+								other.release(true, false);
 							}
 
 						}
@@ -936,13 +936,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				int rand = Renderer
 						.random(boxCoords[8], boxCoords[10]);
-				int randy = Renderer.random(boxCoords[9],
+				int particleY = Renderer.random(boxCoords[9],
 						boxCoords[11]);
 
 				rand = (posX + rand) >> 8;
-				randy = (posY + randy) >> 8;
+				particleY = (posY + particleY) >> 8;
 
-				int ies = 0;
+				int effectId = 0;
 
 				if ((flags3 & (1 << 21)) != 0) {
 					posY += velocityZ;
@@ -952,9 +952,9 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					if (velocityZ < 0) {
 						velocityZ = 0;
 					}
-					ies = 92;
+					effectId = 92;
 				}
-				GameCanvas.addSlot(rand, randy, 2, ies, 0, 4, 0);
+				GameCanvas.addSlot(rand, particleY, 2, effectId, 0, 4, 0);
 
 			}
 			return 0;
@@ -990,26 +990,26 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 			} else {
 				refreshAnim();
-				int rand, randy;
+				int rand, particleY;
 				if (boxCoords[0] != boxCoords[2]) {
 					rand = Renderer.random(boxCoords[0],
 							boxCoords[2]);
-					randy = Renderer.random(boxCoords[1],
+					particleY = Renderer.random(boxCoords[1],
 							boxCoords[3]);
 
 					rand = (posX + rand) >> 8;
-					randy = (posY + randy) >> 8;
+					particleY = (posY + particleY) >> 8;
 				} else {
 					rand = Renderer.random(boxCoords[8],
 							boxCoords[10]);
-					randy = Renderer.random(boxCoords[9],
+					particleY = Renderer.random(boxCoords[9],
 							boxCoords[11]);
 
 					rand = (posX + rand) >> 8;
-					randy = (posY + randy) >> 8;
+					particleY = (posY + particleY) >> 8;
 
 				}
-				GameCanvas.addSlot(rand, randy, 2, 0, 0, 1, 0);
+				GameCanvas.addSlot(rand, particleY, 2, 0, 0, 1, 0);
 			}
 
 			return 0;
@@ -1132,13 +1132,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			dx *= dx;
 			dy *= dy;
 
-			int dist = dx + dy;
+			int distanceSquared = dx + dy;
 
 			int distance = GameCanvas.monsterData[((typeIndex * 17) + 2)] & 0xff;
 
-			// Distances are squared pixel counts. Example: a range byte of 10 covers dist < 100,
+			// Distances are squared pixel counts. Example: a range byte of 10 covers distanceSquared < 100,
 			// that is within 10 pixels.
-			if (dist < ((distance) * (distance))) {
+			if (distanceSquared < ((distance) * (distance))) {
 
 				if (boxCoords[4] == boxCoords[6]) {
 					if ((GameCanvas.player.stateFlags & 0x1000) != 0) {
@@ -1167,7 +1167,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				if ((GameCanvas.player.stateFlags & 0x200) != 0) {
 					distance = GameCanvas.monsterData[(typeIndex * 17 + 3)] & 0xff;
 
-					if (dist < ((distance) * (distance))) {
+					if (distanceSquared < ((distance) * (distance))) {
 						stateFlags |= ((1 << 8));
 					}
 				}
@@ -1240,8 +1240,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			refreshAnim();
 		} else if (extraC == 2) {
 			if ((stateFlags & (1 << 4)) == 0) {
-				int rotY = 0;
-				int rotation = 0;
+				int stepY = 0;
+				int stepX = 0;
 				if (pauseTicks > 0) {
 					accel = 0;
 					speed = 0;
@@ -1261,15 +1261,15 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				remainY -= accel;
 
 				if ((dirMask & (1 << 0)) != 0) {
-					rotY = -accel;
+					stepY = -accel;
 				} else if ((dirMask & (1 << 2)) != 0) {
-					rotY = accel;
+					stepY = accel;
 				}
 
 				if ((dirMask & (1 << 3)) != 0) {
-					rotation = -speed;
+					stepX = -speed;
 				} else if ((dirMask & (1 << 1)) != 0) {
-					rotation = speed;
+					stepX = speed;
 				}
 
 				// When either remaining distance runs out, the cell step is finished. countdown is
@@ -1296,18 +1296,18 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					if ((dirMask & (5)) != 0) {
 						int diff = 0;
 						if ((diff = (posX - Renderer.alignCellX(0, posX))) > 0) {
-							rotation -= 128;
+							stepX -= 128;
 						} else if (diff < 0) {
-							rotation += 128;
+							stepX += 128;
 						}
 					}
 
 					if ((dirMask & (10)) != 0) {
 						int diff = 0;
 						if ((diff = (posY - Renderer.alignCellY(0, posY))) > 0) {
-							rotY -= 128;
+							stepY -= 128;
 						} else if (diff < 0) {
-							rotY += 128;
+							stepY += 128;
 						}
 					}
 
@@ -1315,8 +1315,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 						collisionResult = Renderer
 								.collide(
 										0,
-										(posX + rotation),
-										(posY + rotY),
+										(posX + stepX),
+										(posY + stepY),
 										(stateFlags & (1 << 20)) != 0
 												&& (flags3 & (1 << 0)) == 0);
 					} else {
@@ -1324,8 +1324,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					}
 
 					if ((collisionResult & 0x10) == 0) {
-						posX += rotation;
-						posY += rotY;
+						posX += stepX;
+						posY += stepY;
 					}
 
 					if ((flags3 & (1 << 12)) == 0) {
@@ -1354,18 +1354,18 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	// Picks a random attack from the enabled ones; returns true when one was chosen
 	public final boolean rollAttack(int rand) {
 		cooldown--;
-		boolean shooting = false;
+		boolean attackChosen = false;
 
 		// The cooldown is counted down on every call, and an attack is rolled only when it runs
 		// out. A player in state 3, or with bit 10 set and bit 9 clear, blocks the roll without
 		// reloading the cooldown, so it is tried again on the next tick.
 		if (cooldown <= 0) {
 			if (GameCanvas.player.extraC == 3) {
-				return shooting;
+				return attackChosen;
 			}
 			if ((GameCanvas.player.stateFlags & (1 << 10)) != 0) {
 				if ((GameCanvas.player.stateFlags & (1 << 9)) == 0) {
-					return shooting;
+					return attackChosen;
 				}
 			}
 
@@ -1413,14 +1413,14 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				if (currentLevel > 0) {
 
-					shooting = true;
+					attackChosen = true;
 					// rand is masked to 0..255 by the caller, so the modulo is never negative.
 					int index = (rand % currentLevel);
 
 					// each candidate action occupies one byte of bits
-					int bt = (bits >> (index << 3));
-					bt &= 0xff;
-					switch (bt) {
+					int action = (bits >> (index << 3));
+					action &= 0xff;
+					switch (action) {
 					case 1:
 						if (GameCanvas.animationRows[animOffset + 12
 								+ facing] != -1) {
@@ -1447,7 +1447,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			}
 		}
 
-		return shooting;
+		return attackChosen;
 	}
 
 	public final void emitBurst(int x, int y) {
@@ -1488,16 +1488,16 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				offsetX = -offsetX;
 			}
 
-			int rot = offsetX << 8;
-			int rot2 = offsetY << 8;
+			int relativeX = offsetX << 8;
+			int relativeY = offsetY << 8;
 
 			if (category == 1) {
-				rot += ((boxCoords[0] + boxCoords[2]) >> 1);
-				rot2 += ((boxCoords[1] + boxCoords[3]) >> 1);
+				relativeX += ((boxCoords[0] + boxCoords[2]) >> 1);
+				relativeY += ((boxCoords[1] + boxCoords[3]) >> 1);
 			}
 
-			int attackX = (rot + posX);
-			int attackY = (rot2 + posY);
+			int attackX = (relativeX + posX);
+			int attackY = (relativeY + posY);
 
 			// The projectile origin is clamped into the map's X range. Example: mapData[4] = 100
 			// gives a largest X of 99 << 8.
@@ -1524,25 +1524,25 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	 * Returns the facing towards (col, row): the larger axis decides, and ties go horizontal.
 	 */
 	public final int directionTo(int col, int row) {
-		int hypX = posX - col;
-		int hypY = posY - row;
+		int distX = posX - col;
+		int distY = posY - row;
 
-		int xorient = 0;
-		if (Math.abs(hypX) < Math.abs(hypY)) {
-			if (hypY > 0) {
-				xorient = 0;
+		int direction = 0;
+		if (Math.abs(distX) < Math.abs(distY)) {
+			if (distY > 0) {
+				direction = 0;
 			} else {
-				xorient = 2;
+				direction = 2;
 			}
 		} else {
-			if (hypX > 0) {
-				xorient = 3;
+			if (distX > 0) {
+				direction = 3;
 			} else {
-				xorient = 1;
+				direction = 1;
 			}
 		}
 
-		return xorient;
+		return direction;
 	}
 
 	public final void refreshAnim() {
@@ -1654,11 +1654,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	// Picks the next walking direction: chases the player cell by cell when
 	// aggressive, otherwise takes the first free direction from the fallback table.
-	public final void chooseFacing(int flipAngle) {
-		int adjacency = 0;
+	public final void chooseFacing(int currentFacing) {
+		int resolved = 0;
 		int flags = 0;
 
-		int tableIndex = flipAngle * 4, first = 0, second = 0;
+		int tableIndex = currentFacing * 4, first = 0, second = 0;
 		int direction = 0;
 
 		first = GameCanvas.directionTable[(tableIndex + 0)];
@@ -1679,33 +1679,33 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		} else if ((stateFlags & (1 << 5)) != 0
 				&& (flags3 & (1 << 22)) == 0) {
 
-			int horX = (GameCanvas.player.posX >> 8)
+			int playerCol = (GameCanvas.player.posX >> 8)
 					/ Renderer.mapData[6];
-			int horY = (GameCanvas.player.posY >> 8)
+			int playerRow = (GameCanvas.player.posY >> 8)
 					/ Renderer.mapData[7];
 
-			int fix = Renderer.alignCellX(0, posX);
-			int fiy = Renderer.alignCellY(0, posY);
+			int cellPosX = Renderer.alignCellX(0, posX);
+			int cellPosY = Renderer.alignCellY(0, posY);
 
-			if (fix != lastCellX || fiy != lastCellY) {
+			if (cellPosX != lastCellX || cellPosY != lastCellY) {
 				prevCellX = lastCellX;
 				prevCellY = lastCellY;
 
-				lastCellX = fix;
-				lastCellY = fiy;
+				lastCellX = cellPosX;
+				lastCellY = cellPosY;
 			}
 
-			int flipX = (posX >> 8) / Renderer.mapData[6];
-			int flipY = (posY >> 8) / Renderer.mapData[7];
+			int unitCol = (posX >> 8) / Renderer.mapData[6];
+			int unitRow = (posY >> 8) / Renderer.mapData[7];
 
-			int deltaX = flipX - horX;
-			int deltaY = flipY - horY;
+			int deltaX = unitCol - playerCol;
+			int deltaY = unitRow - playerRow;
 
 			deltaX = FixedMath.abs(deltaX);
 			deltaY = FixedMath.abs(deltaY);
 
 			int dirIdx = 0;
-			adjacency = 0;
+			resolved = 0;
 
 			// Standing in the player's own cell, the unit faces the player directly rather than
 			// choosing a walking direction.
@@ -1716,8 +1716,8 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				// dirBits is a queue of candidate directions, one per byte
 				if (dirCount == 8) {
-					int tb = dirBits & 0xff;
-					if (tb == 2 || tb == 0) {
+					int queuedDir = dirBits & 0xff;
+					if (queuedDir == 2 || queuedDir == 0) {
 						if (deltaY == 0) {
 							dirBits >>= 8;
 							dirCount -= 8;
@@ -1734,13 +1734,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					// the Y gap is zero or it compares smaller; the comparison is on signed
 					// deltas, not absolute values.
 					if (deltaX != 0 && (deltaY == 0 || deltaY < deltaX)) {
-						if (flipX < horX) {
+						if (unitCol < playerCol) {
 							dirBits = 1;
 						} else {
 							dirBits = 3;
 						}
 					} else {
-						if (flipY < horY) {
+						if (unitRow < playerRow) {
 							dirBits = 2;
 						} else {
 							dirBits = 0;
@@ -1751,23 +1751,23 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				}
 
-				while (adjacency == 0) {
+				while (resolved == 0) {
 					dirIdx = dirBits & 0xff;
 					int mask = 1 << dirIdx;
 
-					int rx = lastCellX, ry = lastCellY;
+					int nextCellX = lastCellX, nextCellY = lastCellY;
 					switch (dirIdx) {
 					case 0:
-						ry -= 6144;
+						nextCellY -= 6144;
 						break;
 					case 1:
-						rx += 6144;
+						nextCellX += 6144;
 						break;
 					case 2:
-						ry += 6144;
+						nextCellY += 6144;
 						break;
 					case 3:
-						rx -= 6144;
+						nextCellX -= 6144;
 						break;
 					default:
 						break;
@@ -1777,7 +1777,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 					// rolls the queue forward: dirBits shifts left by dirCount and the next
 					// fallback goes into the low byte, so each retry adds one more byte.
 					if ((flags & mask) != 0
-							|| (rx == prevCellX && ry == prevCellY)) {
+							|| (nextCellX == prevCellX && nextCellY == prevCellY)) {
 						dirBits <<= dirCount;
 
 						// The fallback depends on how many bytes are already queued: at 8 the
@@ -1791,17 +1791,17 @@ public final class Unit extends Sprite2 implements GameListener2 {
 							// Giving up sets dirCount to -8 so that the += 8 below leaves it at 0
 							// and the next call rebuilds the queue from scratch.
 							dirCount = -8;
-							adjacency = 1;
+							resolved = 1;
 							break;
 						case 24:
 							if (dirIdx == 0 || dirIdx == 2) {
-								if (horX - flipX < 0) {
+								if (playerCol - unitCol < 0) {
 									dirIdx = 1;
 								} else {
 									dirIdx = 3;
 								}
 							} else {
-								if (horY - flipY < 0) {
+								if (playerRow - unitRow < 0) {
 									dirIdx = 2;
 								} else {
 									dirIdx = 0;
@@ -1828,13 +1828,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 							break;
 						case 8:
 							if (dirIdx == 0 || dirIdx == 2) {
-								if (horX - flipX < 0) {
+								if (playerCol - unitCol < 0) {
 									dirIdx = 3;
 								} else {
 									dirIdx = 1;
 								}
 							} else {
-								if (horY - flipY < 0) {
+								if (playerRow - unitRow < 0) {
 									dirIdx = 0;
 								} else {
 									dirIdx = 2;
@@ -1854,13 +1854,13 @@ public final class Unit extends Sprite2 implements GameListener2 {
 						if (dirCount > 8) {
 							int next = dirBits >> 8 & 0xff;
 							if ((flags & (1 << next)) == 0
-									&& (rx != prevCellX || ry != prevCellY)) {
+									&& (nextCellX != prevCellX || nextCellY != prevCellY)) {
 								dirIdx = next;
 								dirBits >>= 8;
 								dirCount -= 8;
 							}
 						}
-						adjacency = 1;
+						resolved = 1;
 					}
 				}
 
@@ -1956,59 +1956,59 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			}
 		}
 
-		int nu = posX + offsetX2, nv = posY + offsetY2;
+		int newX = posX + offsetX2, newY = posY + offsetY2;
 
 		// Walls (cell types 1 and 2), type 3 unless flag 20 is set, and, with flags2 bit 28, the
 		// edges of the player's screen cancel the push on that axis only, so the unit can still
 		// slide along the other axis.
 		if (offsetX2 != 0) {
-			if (Renderer.cellAt(0, nu + 0, nv + 0) == 1
-					|| Renderer.cellAt(0, nu + 0, nv + 0) == 2
-					|| (Renderer.cellAt(0, nu + 0, nv + 0) == 3 && (stateFlags & (1 << 20)) == 0)
-					|| (nu <= (GameCanvas.player.posX - ((Renderer
+			if (Renderer.cellAt(0, newX + 0, newY + 0) == 1
+					|| Renderer.cellAt(0, newX + 0, newY + 0) == 2
+					|| (Renderer.cellAt(0, newX + 0, newY + 0) == 3 && (stateFlags & (1 << 20)) == 0)
+					|| (newX <= (GameCanvas.player.posX - ((Renderer
 							.screenWidth << 8 >> 1) - GameCanvas.player.prevLookAheadX)) && (flags2 & (1 << 28)) != 0)
-					|| (nu >= (GameCanvas.player.posX + ((Renderer
+					|| (newX >= (GameCanvas.player.posX + ((Renderer
 							.screenWidth << 8 >> 1) + GameCanvas.player.prevLookAheadX)) && (flags2 & (1 << 28)) != 0)
 
 			) {
-				nu = posX;
+				newX = posX;
 			}
 		}
 
 		if (offsetY2 != 0) {
-			if (Renderer.cellAt(0, nu + 0, nv + 0) == 1
-					|| Renderer.cellAt(0, nu + 0, nv + 0) == 2
-					|| (Renderer.cellAt(0, nu + 0, nv + 0) == 3 && (stateFlags & (1 << 20)) == 0)
-					|| (nv >= (Renderer.screenHeight << 8) && (flags2 & (1 << 28)) != 0)
-					|| (nv <= (0) && (flags2 & (1 << 28)) != 0)
+			if (Renderer.cellAt(0, newX + 0, newY + 0) == 1
+					|| Renderer.cellAt(0, newX + 0, newY + 0) == 2
+					|| (Renderer.cellAt(0, newX + 0, newY + 0) == 3 && (stateFlags & (1 << 20)) == 0)
+					|| (newY >= (Renderer.screenHeight << 8) && (flags2 & (1 << 28)) != 0)
+					|| (newY <= (0) && (flags2 & (1 << 28)) != 0)
 
 			) {
-				nv = posY;
+				newY = posY;
 			}
 		}
 
-		// Final clamp inside the map before the collision test. Example: mapData[5] = 60 keeps nv
+		// Final clamp inside the map before the collision test. Example: mapData[5] = 60 keeps newY
 		// below 60 << 8.
-		if (nu < 0) {
-			nu = 0;
-		} else if (nu >= (Renderer.mapData[4] << 8)) {
-			nu = (Renderer.mapData[4] - 1) << 8;
+		if (newX < 0) {
+			newX = 0;
+		} else if (newX >= (Renderer.mapData[4] << 8)) {
+			newX = (Renderer.mapData[4] - 1) << 8;
 		}
-		if (nv < 0) {
-			nv = 0;
-		} else if (nv >= (Renderer.mapData[5] << 8)) {
-			nv = (Renderer.mapData[5] - 1) << 8;
+		if (newY < 0) {
+			newY = 0;
+		} else if (newY >= (Renderer.mapData[5] << 8)) {
+			newY = (Renderer.mapData[5] - 1) << 8;
 		}
 
 		if ((flags3 & (1 << 12)) == 0) {
-			mask = Renderer.collide(0, nu, nv,
+			mask = Renderer.collide(0, newX, newY,
 					(stateFlags & (1 << 20)) != 0
 							&& (flags3 & (1 << 0)) == 0);
 		}
 
 		if ((mask & 0x10) == 0) {
-			posX = nu;
-			posY = nv;
+			posX = newX;
+			posY = newY;
 		} else {
 			return false;
 		}
@@ -2024,19 +2024,19 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		int startX = posX;
 		int startY = posY;
 
-		int deltaB = col - startX;
-		int hypY = row - startY;
+		int distX = col - startX;
+		int distY = row - startY;
 
 		int trueStartX = posX;
 		int trueStartY = posY;
 
-		boolean oob = false;
+		boolean finished = false;
 
-		int spdX = deltaB < 0 ? -1 : 1;
-		int spdY = hypY < 0 ? -1 : 1;
+		int signX = distX < 0 ? -1 : 1;
+		int signY = distY < 0 ? -1 : 1;
 
-		int dx = Math.abs(deltaB);
-		int dy = Math.abs(hypY);
+		int dx = Math.abs(distX);
+		int dy = Math.abs(distY);
 
 		// Within one pixel on both axes the unit snaps onto the target and reports arrival.
 		if (dx <= 256 && dy <= 256) {
@@ -2050,37 +2050,37 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		if (dx < 256) {
 			int i = Math.min(dy, splash >> 1);
 			if (dy != 0)
-				startY += i * spdY;
+				startY += i * signY;
 
 			trueStartY = startY;
 		} else if (dy < 256) {
 			int i = Math.min(dx, splash >> 1);
 			if (dx != 0)
-				startX += i * spdX;
+				startX += i * signX;
 
 			trueStartX = startX;
 		} else {
 			// Bresenham stepping in 256 (one pixel) units along the major axis. A diagonal step
-			// uses up two of the istep budget, so splash >> 8 is a Manhattan step count. Example:
+			// uses up two of the stepsLeft budget, so splash >> 8 is a Manhattan step count. Example:
 			// splash 0x500 allows five axis steps.
 			int x2 = startX > col ? -256 : 256;
 			int y2 = startY > row ? -256 : 256;
-			int istep = splash >> 8;
+			int stepsLeft = splash >> 8;
 
 			if (dx >= dy) {
 				int step = dy << 1;
 				int e = step - (dx << 1);
 				int e2 = step - dx;
 
-				for (; dx >= 0 && istep > 0; dx--) {
+				for (; dx >= 0 && stepsLeft > 0; dx--) {
 					startX = trueStartX;
 					startY = trueStartY;
 					trueStartX += x2;
-					istep--;
+					stepsLeft--;
 
 					if (e2 > 0) {
 						trueStartY += y2;
-						istep--;
+						stepsLeft--;
 						e2 += e;
 					} else {
 						e2 += step;
@@ -2093,11 +2093,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				// below.
 				if (x2 > 0) {
 					if (startX >= col) {
-						oob = true;
+						finished = true;
 						startY = row;
 					}
 				} else if (startX <= col) {
-					oob = true;
+					finished = true;
 					startY = row;
 				}
 			} else {
@@ -2105,15 +2105,15 @@ public final class Unit extends Sprite2 implements GameListener2 {
 				int e = step - (dy << 1);
 				int e2 = step - dy;
 
-				for (; dy >= 0 && istep > 0; dy--) {
+				for (; dy >= 0 && stepsLeft > 0; dy--) {
 					startX = trueStartX;
 					startY = trueStartY;
 					trueStartY += y2;
-					istep--;
+					stepsLeft--;
 
 					if (e2 > 0) {
 						trueStartX += x2;
-						istep--;
+						stepsLeft--;
 						e2 += e;
 					} else {
 						e2 += step;
@@ -2122,11 +2122,11 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 				if (y2 > 0) {
 					if (startY >= row) {
-						oob = true;
+						finished = true;
 						startX = col;
 					}
 				} else if (startY <= row) {
-					oob = true;
+					finished = true;
 					startX = col;
 				}
 			}
@@ -2135,15 +2135,15 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// Reaching or going past a map edge also counts as done, so a projectile heading off-map
 		// ends there instead of running on.
 		if (startX <= 0) {
-			oob = true;
+			finished = true;
 		} else if (startX >= (Renderer.mapData[4] << 8)) {
-			oob = true;
+			finished = true;
 		}
 
 		if (startY <= 0) {
-			oob = true;
+			finished = true;
 		} else if (startY >= (Renderer.mapData[5] << 8)) {
-			oob = true;
+			finished = true;
 		}
 
 		// Facing follows the axis that still has the larger remaining distance after the walk.
@@ -2157,7 +2157,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		posY = trueStartY;
 		updatePose();
 
-		return oob;
+		return finished;
 	}
 
 	// Depth row used for draw ordering
@@ -2183,7 +2183,7 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	@Override
 	public final void render(Graphics g) {
-		int xpos = 0;
+		int markerX = 0;
 
 		if ((stateFlags & (1 << 3)) == 0) {
 			return;
@@ -2193,15 +2193,15 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		// the unit is alive or is type 2.
 		if ((flags2 & 0x20000) != 0) {
 			if (this.category == 2 || this.hitPoints > 0) {
-				xpos = Renderer.originX
+				markerX = Renderer.originX
 						+ (((boxCoords[8] + boxCoords[10]) >> 1) + this.viewXFixed >> 8)
 						- 7;
 
-				int aniHeight = 3;
+				int markerRaise = 3;
 
-				g.drawImage(GameCanvas.banks[0].images[0], xpos
+				g.drawImage(GameCanvas.banks[0].images[0], markerX
 						+ GameCanvas.hudOffsetX, Renderer.originY
-						+ (((boxCoords[9] + boxCoords[11] >> 1) + this.viewYFixed >> 8) - aniHeight)
+						+ (((boxCoords[9] + boxCoords[11] >> 1) + this.viewYFixed >> 8) - markerRaise)
 						+ GameCanvas.hudOffsetY, 20);
 			}
 		}
@@ -2222,22 +2222,22 @@ public final class Unit extends Sprite2 implements GameListener2 {
 		if (GameCanvas.checkTamper12())
 			return 0;
 
-		int targetCol = 0;
+		int damage = 0;
 
 		if (category == 10) {
 			deactivate();
 			delayTicks = 0;
 
 			// For type 10 the value comes from bits 14..19 of spawnInfo.
-			targetCol = (spawnInfo >> 14) & 63;
+			damage = (spawnInfo >> 14) & 63;
 
-			return targetCol;
+			return damage;
 		}
 
-		targetCol = GameCanvas.computeDamage(GameCanvas.buffer[(typeIndex * 5) + 1],
+		damage = GameCanvas.computeDamage(GameCanvas.buffer[(typeIndex * 5) + 1],
 				6);
 
-		return targetCol;
+		return damage;
 	}
 
 	public final void attackTarget(int kind) {
