@@ -317,7 +317,6 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		// being initialized, and the class then fails to load.
 		data = new byte[2110];
 		initState = 0;
-		// A cast is not needed here because -1 is a constant that fits in a byte.
 		keyCode = -1;
 		pendingMusicId = -1;
 		selectedMonsterID = -1;
@@ -2639,7 +2638,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     System.out.println("wap linker 2");
 
                     try {
-                        ((MIDlet)GameCanvas2.midlet).platformRequest("http://wap.portal.example");
+                        GameCanvas2.midlet.platformRequest("http://wap.portal.example");
                     } catch (Exception ignored) {
                         ;
                     }
@@ -2698,9 +2697,9 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     // picks sprite 51; for any other id logoSprite stays null and the height
                     // lookups below would fail.
                     if(cellTable[6] == 51 && keyCode == 0) {
-                        logoSprite = (Sprite)Assets.loadImage(GameCanvas2.midlet, "mo.png", 2);
+                        logoSprite = Assets.loadImage(GameCanvas2.midlet, "mo.png", 2);
                     } else if(cellTable[6] == 51 && keyCode == 1) {
-                        logoSprite = (Sprite)Assets.loadImage(GameCanvas2.midlet, "sp.png", 2);
+                        logoSprite = Assets.loadImage(GameCanvas2.midlet, "sp.png", 2);
                     } else if(cellTable[6] == 47) {
                         logoSprite = Assets.loadSprite(51, 0);
                     }
@@ -2764,7 +2763,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     cellTable[4] |= 2;
                     // Calling drawText with a null Graphics only measures, returning the number of
                     // lines the text wraps to.
-                    cellTable[14] = 1 + Renderer.drawText((Graphics)null, cellTable[13], 0, 0, 11, Renderer.viewWidth, 0, cellTable[32]);
+                    cellTable[14] = 1 + Renderer.drawText(null, cellTable[13], 0, 0, 11, Renderer.viewWidth, 0, cellTable[32]);
                     if(cellTable[14] > visibleLines) {
                         cellTable[17] = 36;
                     } else {
@@ -2780,7 +2779,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     // is passed to drawText as its wrap limit.
                     cellTable[11] = (cellTable[14] & 255) << 24 | (visibleLines & 255) << 16 | Renderer.viewWidth;
                     cellTable[15] = 0;
-                    cellTable[14] = Renderer.drawText((Graphics)null, cellTable[13], 0, 0, 11, cellTable[11], 0, cellTable[32]);
+                    cellTable[14] = Renderer.drawText(null, cellTable[13], 0, 0, 11, cellTable[11], 0, cellTable[32]);
                     // Text taller than the view switches to scroll mode (bit 262144), and cell 14
                     // becomes the number of lines that can still scroll.
                     if(cellTable[14] >= visibleLines) {
@@ -2918,11 +2917,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     if(cellTable[15] > 0) {
                         // The inner call with a null Graphics measures the glyph width, so the
                         // glyph is drawn flush against the right edge.
-                        Renderer.drawChar(graphics, (char)178, Renderer.viewWidth - Renderer.drawChar((Graphics)null, (char)178, 0, 0, cellTable[32], -1), 36, cellTable[32], -1);
+                        Renderer.drawChar(graphics, (char)178, Renderer.viewWidth - Renderer.drawChar(null, (char)178, 0, 0, cellTable[32], -1), 36, cellTable[32], -1);
                     }
 
                     if(cellTable[15] < cellTable[14]) {
-                        Renderer.drawChar(graphics, (char)176, Renderer.viewWidth - Renderer.drawChar((Graphics)null, (char)176, 0, 0, cellTable[32], -1), Renderer.viewHeight - Renderer.lineHeight(cellTable[32]), cellTable[32], -1);
+                        Renderer.drawChar(graphics, (char)176, Renderer.viewWidth - Renderer.drawChar(null, (char)176, 0, 0, cellTable[32], -1), Renderer.viewHeight - Renderer.lineHeight(cellTable[32]), cellTable[32], -1);
                     }
                 }
 
@@ -3085,7 +3084,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                                     System.out.println("wap linker 2");
 
                                     try {
-                                        ((MIDlet)GameCanvas2.midlet).platformRequest("http://wap.portal.example");
+                                        GameCanvas2.midlet.platformRequest("http://wap.portal.example");
                                     } catch (Exception ignored) {
                                         ;
                                     }
@@ -3339,7 +3338,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                 if(GameCanvas2.state == 12) {
                     if((key == -7 || key == 8) && linkMode == 2) {
                         try {
-                            ((MIDlet)GameCanvas2.midlet).platformRequest("http://wap.portal.example");
+                            GameCanvas2.midlet.platformRequest("http://wap.portal.example");
                         } catch (Exception ignored) {
                             ;
                         }
@@ -3801,11 +3800,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (checkValue10 != hashString(stringTable[10]) - clockOffset) {
             return;
         }
-        int w0 = 0;
-        int w1 = 0;
-        int w2 = 0;
         int e = -1;
-        int w = 0;
         // With z false the scan starts over from scratch. With z true it resumes at scanPos,
         // keeping kinds that are already loaded.
         if (!z) {
@@ -3908,9 +3903,6 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (checkValue4 != hashString(stringTable[4]) - clockOffset) {
             return false;
         }
-        int pow = 0;
-        int exp = 0;
-        int extra = 0;
         boolean q = false;
         int pid;
         if (index != 1 && index != 2) {
@@ -3991,9 +3983,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             return;
         }
         if (q.queueIndex != -1) {
-            int[] iArr = queueFlags;
-            int i = q.queueIndex;
-            iArr[i] = iArr[i] | 1;
+            queueFlags[q.queueIndex] |= 1;
         }
     }
 
@@ -4508,8 +4498,6 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 	public static final int placeMarkersNear(int idx0, int cellindex) {
 
 		if (checkValue1 == hashString(stringTable[1]) - clockOffset) {
-			int tx = 0;
-			int ty = 0;
 			int mapw = Renderer.metrics[1];
 			int maph = Renderer.metrics[2];
 			int ax = -1 - 0;
@@ -5116,7 +5104,6 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			Renderer.keyState = 0;
 		}
 		uiFlags &= ~1;
-		int slot = 0;
         // Move to the scene in Engine.pendingScene if one is queued. Otherwise start with the menu
         // state reset.
         if ( Renderer.screenId != -1 ) {
@@ -5519,8 +5506,6 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 public static final void drawMenu( Graphics g ) {
     if( checkValue14 != hashString( stringTable[ 14 ] ) - clockOffset ) return;
-    int top = 0;
-    int i = 0;
     // The low 8 bits of menuSelection pick which row shows its arrows: 1 for sound, 2 for the
     // options bit.
     int menu = ( panelState & 255 ) >> 0;
@@ -5535,7 +5520,7 @@ public static final void drawMenu( Graphics g ) {
     }
     // The widest label, the widest value text, an arrow glyph and 22 pixels of spacing make up the
     // width used to centre the menu.
-    int textWidth = width + Math.max( Renderer.textWidth(0, 44), Renderer.textWidth(0, 45) ) + Renderer.drawChar( (Graphics) null, (char) 179, 0, 0, 0, -1 ) + 10 + 12;
+    int textWidth = width + Math.max( Renderer.textWidth(0, 44), Renderer.textWidth(0, 45) ) + Renderer.drawChar( null, (char) 179, 0, 0, 0, -1 ) + 10 + 12;
     int offsetX = Renderer.screenWidth - textWidth >> 1;
     int h = Renderer.screenHeight - 0 - 4 - 26;
     h += 94;
@@ -5546,19 +5531,19 @@ public static final void drawMenu( Graphics g ) {
     Renderer.drawText( g, 46, x, y, 0, 0, 0, 0 );
     // Passing a null Graphics only measures the glyph and advances x. This keeps both rows laid
     // out the same whether or not their arrows are drawn.
-    x = Renderer.drawChar( menu != 1 ? (Graphics) null : g, (char) 179, x + ( width + 10 ), y, 0, -1 );
+    x = Renderer.drawChar( menu != 1 ? null : g, (char) 179, x + ( width + 10 ), y, 0, -1 );
     x += 4;
     x = Renderer.drawText( g, !Assets.isSilent() ? 44 : 45, x, y, 65536, 0, 0, 0 );
     x += 4;
-    Renderer.drawChar( menu != 1 ? (Graphics) null : g, (char) 177, x, y, 0, -1 );
+    Renderer.drawChar( menu != 1 ? null : g, (char) 177, x, y, 0, -1 );
     y = offsetY + 21;
     x = offsetX;
     Renderer.drawText( g, 47, x, y, 0, 0, 0, 0 );
-    x = Renderer.drawChar( menu != 2 ? (Graphics) null : g, (char) 179, x + ( width + 10 ), y, 0, -1 );
+    x = Renderer.drawChar( menu != 2 ? null : g, (char) 179, x + ( width + 10 ), y, 0, -1 );
     x += 4;
     x = Renderer.drawText( g, ( optionFlags & 1 ) != 0 ? 44 : 45, x, y, 65536, 0, 0, 0 );
     x += 4;
-    Renderer.drawChar( menu != 2 ? (Graphics) null : g, (char) 177, x, y, 0, -1 );
+    Renderer.drawChar( menu != 2 ? null : g, (char) 177, x, y, 0, -1 );
 }
 
 	public static final void drawPanel(Graphics g) {
@@ -6274,7 +6259,7 @@ public static final void drawMenu( Graphics g ) {
 			}
 
 			for (int index = 0; index < 16; ++index) {
-				Sprite2 unit = (Unit) units[1 + index];
+				Sprite2 unit = units[1 + index];
 				if ((unit.stateFlags & 8) != 0) {
 					if (isEnabled) {
 						unit.stateFlags |= 2;
@@ -7084,8 +7069,8 @@ public static final void drawMenu( Graphics g ) {
         speed = Renderer.random(0, 256);
 
         // calculate dx, dy
-        dx = FixedMath.cos((long) angle, speed);
-        dy = FixedMath.sin((long) angle, speed);
+        dx = FixedMath.cos(angle, speed);
+        dy = FixedMath.sin(angle, speed);
 
         particleData[index + 0] = player.posX + dx;
         particleData[index + 1] = player.posY + dy;
@@ -7168,8 +7153,7 @@ public static final void drawMenu( Graphics g ) {
             if ((effectMask & 0x10) != 0) {
                 GameCanvas.shakeView();
             }
-            int roll;
-            if ((effectMask & 0x100) != 0 && (roll = Renderer.random(0, 1) + Renderer.random(0, 2)) == 0) {
+            if ((effectMask & 0x100) != 0 && Renderer.random(0, 1) + Renderer.random(0, 2) == 0) {
                 uiFlags |= 0x1000000;
             }
             return;
@@ -7408,7 +7392,6 @@ public static final void drawMenu( Graphics g ) {
             return false;
         }
         try {
-            int status = 0;
             mIDlet.platformRequest(message);
             return true;
         }

@@ -63,8 +63,7 @@ public final class GameCanvas2 extends Canvas
 
     Renderer.init(Renderer.width, Renderer.height, false);
     Assets.init(midlet, Renderer.width, Renderer.height, 24, 24, 1);
-    int[] data;
-    Assets.load(data = Renderer.loadInts(437), null, null);
+    Assets.load(Renderer.loadInts(437), null, null);
     Assets.canvas = canvas;
 
     GameCanvas.initGameData();
@@ -82,7 +81,7 @@ public final class GameCanvas2 extends Canvas
 
     new Thread(canvas).start();
 
-    font = Font.getFont(64, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     fontHeight = font.getHeight();
   }
 
@@ -284,8 +283,7 @@ public final class GameCanvas2 extends Canvas
     if (!paused && (flags & FLAG_REPAINT) != 0) {
       Graphics gfx = g;
       g.setClip(0, 0, Renderer.width, Renderer.height);
-      int splash;
-      if ((splash = drawPauseNotice(gfx)) == 0) {
+      if (drawPauseNotice(gfx) == 0) {
         if (state < 13) {
           GameCanvas.drawScreen(gfx);
         } else {
@@ -506,7 +504,6 @@ public final class GameCanvas2 extends Canvas
    */
   public final void showNotify() {
 
-    Object unused = null;
     if (GameCanvas.checkTamper0()) {
       return;
     }

@@ -72,7 +72,6 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final void freeResources() {
-		Object graphic = null;
 		if (GameCanvas.checkTamper12()) {
 			return;
 		}
@@ -215,7 +214,6 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final boolean updateItemAction() {
-		Object graphic = null;
 		if (GameCanvas.checkTamper16()) {
 			return false;
 		}
@@ -615,7 +613,6 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final boolean checkTerrain(int left, int top, int right, int bottom) {
-		Object graphic = null;
 		if (GameCanvas.checkTamper12()) {
 			return false;
 		}
@@ -1175,7 +1172,6 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final void updateSprite() {
-		Object graphic137 = null;
 		if (GameCanvas.checkTamper12()) {
 			return;
 		}
@@ -1244,7 +1240,6 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final void updateHeading(boolean snap) {
-		Object graphic215 = null;
 		if (GameCanvas.checkTamper12()) {
 			return;
 		}
@@ -1336,7 +1331,6 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 	}
 
 	public final void render(Graphics g) {
-		Object graphic49 = null;
 		if (GameCanvas.checkTamper16()) {
 			return;
 		}

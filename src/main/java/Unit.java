@@ -32,7 +32,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	}
 
 	public final void stop(boolean HUD) {
-		Object kek = null;
 		if (GameCanvas.checkTamper12())
 			return;
 		deactivate();
@@ -136,7 +135,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	}
 
 	public final void release(boolean removeFromScene, boolean fadeOut) {
-		Object hak = null;
 		if (GameCanvas.checkTamper12())
 			return;
 		int savedFlags = stateFlags;
@@ -338,7 +336,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	public final void placeAt(int type, int y, int start2, int i) {
 		int resourceSlot = 0;
-		int cacheId = 0;
 
 		pauseTicks = 0;
 
@@ -371,7 +368,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 
 	public final boolean push(int damage, boolean knockback, int knockDist,
 			int reSta, int day) {
-		Object hit = null;
 		if (GameCanvas.checkTamper12()) {
 			return false;
 		}
@@ -388,9 +384,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 			return false;
 		}
 
-		int brk = 0;
-		int attackType = 0;
-		int hitType = 0;
 
 		Assets.nextFrame();
 
@@ -1451,7 +1444,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	}
 
 	public final void emitBurst(int x, int y) {
-		Object lhm = null;
 		if (GameCanvas.checkTamper12())
 			return;
 		int packed = 0;
@@ -2218,7 +2210,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	}
 
 	public final int getTouchDamage(int index) {
-		Object kek = null;
 		if (GameCanvas.checkTamper12())
 			return 0;
 
@@ -2241,7 +2232,6 @@ public final class Unit extends Sprite2 implements GameListener2 {
 	}
 
 	public final void attackTarget(int kind) {
-		Object hit = null;
 		if (GameCanvas.checkTamper12())
 			return;
 
