@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
     public static final boolean requestMusic(int trackId, int options) {
         // Every public method opens by comparing its stored guard value with a hash of one
-        // guardKeys entry less guardOffset; on a mismatch the method does nothing and returns its
+        // stringTable entry less clockOffset; on a mismatch the method does nothing and returns its
         // default.
         if(checkValue13 == hashString(stringTable[13]) - clockOffset) {
             if(trackId != -1) {
@@ -3171,7 +3171,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     } else {
                         HeroSprite.loadState();
                         transferPage(selectedSlot, 0);
-                        // A non-zero saveHeader[32] asks for the defaults to be re-applied from
+                        // A non-zero slotData[32] asks for the defaults to be re-applied from
                         // the stored level byte and the int at offset 27, and the slot written
                         // back.
                         if(slotData[32] != 0) {
@@ -3355,7 +3355,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                                     }
                                     break;
                                 case 4:
-                                    // optionToggle flips between 0 and 1 on each press.
+                                    // Bit 0 of optionFlags flips between 0 and 1 on each press.
                                     optionFlags ^= 1;
                                     break;
                             }
@@ -3393,7 +3393,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     Renderer.drawText(g, 12, Renderer.viewWidth >> 1, yPos - 24, 11, Renderer.viewWidth, 0, cellTable[32]);
                     return;
                 }
-                // The shared Engine.text buffer is swapped for altText only for this one drawText
+                // The shared Renderer.textChars buffer is swapped for altText only for this one drawText
                 // call. It is then restored and re-indexed, so later text lookups go back to the
                 // normal table.
                 char[] rc = Renderer.textChars;
@@ -3648,14 +3648,14 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         allocateQueue();
         int n = 0;
         while (n < 16) {
-            // Slots 1..16 of ITEM_NODES hold units. Slot 0 is kept for the hero.
+            // Slots 1..16 of units hold units. Slot 0 is kept for the hero.
             units[1 + n] = new Unit(1 + n);
             n++;
         }
         for (int i = 0; i < loadedKinds.length; i++) {
             loadedKinds[i] = -1;
         }
-        // kindSlots has 35 entries, one per resourceIds entry. A value of -1 means that kind has
+        // kindSlots has 35 entries, one per kindAnimations entry. A value of -1 means that kind has
         // no load slot yet.
         kindSlots = new byte[35];
         for (int i2 = 0; i2 < kindSlots.length; i2++) {
@@ -3686,7 +3686,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (checkValue3 != hashString(stringTable[3]) - clockOffset) {
             return;
         }
-        // Sprites are released before their slots are cleared, so this must run before bankSprites
+        // Sprites are released before their slots are cleared, so this must run before banks
         // is dropped.
         if (banks != null) {
             for (int i = 0; i < banks.length; i++) {
@@ -3752,7 +3752,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         screenTable = Renderer.loadShorts(445);
         portraitIds = Renderer.loadBytes(443);
         Renderer.loadText(263);
-        // loadText leaves its result in Engine.text and Engine.textOffsets, so both must be
+        // loadText leaves its result in Renderer.textChars and Renderer.textData, so both must be
         // captured here, before another load replaces them.
         charBuffer = Renderer.textChars;
         speakerNameOffsets = Renderer.textData;
@@ -3788,7 +3788,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         banks[1] = Assets.loadSprite(81, 0);
         banks[2] = Assets.loadSprite(40, 0);
         int o = 0;
-        // Loads the first four resource pairs into resourceIds[0..3]. disposeQueue(false) keeps
+        // Loads the first four resource pairs into kindAnimations[0..3]. disposeQueue(false) keeps
         // these four.
         for (int i = 0; i < 4; i++) {
             kindAnimations[i] = Renderer.loadResource(animationTable[o + 0], animationTable[o + 1], 3);
@@ -3935,7 +3935,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         if (z) {
             int hp = 0;
             if (index == 1) {
-                // The hit value is doubled when bit 4 of savedFlags[31] is set.
+                // The hit value is doubled when bit 4 of slotData[31] is set.
                 hp = 1 * (monsterData[(id * 17) + 5] & 255) * ((slotData[31] & 4) != 0 ? 2 : 1);
                 recordUnitDefeat(1, null);
             }
@@ -3945,7 +3945,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             // bit is cleared and the entry becomes active.
             queueFlags[queueCount] = ((fid & 255) << 24) | ((index & 255) << 16) | ((id & 255) << 8);
             // The hit value goes in the high 16 bits and the offset in bits 8..15. The low byte
-            // later holds the unit's ITEM_NODES slot.
+            // later holds the unit's units slot.
             queueInfo[queueCount] = (hp << 16) | ((building & 255) << 8);
             queueParams[queueCount] = building;
             queueCount++;
@@ -4064,7 +4064,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     unit2.saveBitIndex = queueParams[i4];
                     unit2.hitPoints = queueInfo[i4] >> 16;
                     queueInfo[i4] = queueInfo[i4] & -256;
-                    // Replaces the low byte with the unit's ITEM_NODES slot, which the despawn
+                    // Replaces the low byte with the unit's units slot, which the despawn
                     // pass reads back.
                     queueInfo[i4] = queueInfo[i4] | (ii2 & 255);
                     queueFlags[i4] = queueFlags[i4] | 2;
@@ -4112,7 +4112,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
     }
 
 	public static final void refreshQueueFlags() {
-		// Runs only while tempInt0 equals the hash of stringTable[0] minus clockOffset; otherwise
+		// Runs only while checkValue0 equals the hash of stringTable[0] minus clockOffset; otherwise
 		// the method does nothing.
 		if (checkValue0 == hashString(stringTable[0]) - clockOffset)
 		{
@@ -4449,7 +4449,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 					int type = 0;
 					int nbox0 = 0;
 					int nbox1 = 0;
-					// byteTableAK[5] picks the impact animation: 2 gives 190, 4 gives 204, and
+					// slotData[5] picks the impact animation: 2 gives 190, 4 gives 204, and
 					// anything else gives no effect.
 					if (slotData[5] == 2) {
 						type = 190;
@@ -4493,7 +4493,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 	/**
 	 * Scans the 3x3 block around cellindex. Each kind-2 tile is turned into tile 44 with an
-	 * effect, and a placement is recorded in byteTableAK. It always returns 0.
+	 * effect, and a placement is recorded in slotData. It always returns 0.
 	 */
 	public static final int placeMarkersNear(int idx0, int cellindex) {
 
@@ -4885,7 +4885,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			applyStageTrigger(3, readCellValue(6));
 			applyStageTrigger(4, readCellValue(7));
 			slotData[9] = 0;
-			// The level id stored is cell 6 minus 153. byteTableAK[4] counts first-time
+			// The level id stored is cell 6 minus 153. slotData[4] counts first-time
 			// placements.
 			if (!Renderer.testBits(slotData, readCellValue(6) - 153, 0, 1, fourthBlockOffset))
 			{
@@ -5061,7 +5061,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                                            final int value,
                                            final int x,
                                            int y ) {
-        // Skip the drawing when the checksum of guardKeys[1] minus guardBase does not match.
+        // Skip the drawing when the checksum of stringTable[1] minus clockOffset does not match.
         if( checkValue1 != hashString( stringTable[ 1 ] ) - clockOffset ) return;
         g_in.setColor( 0x000000 );
         g_in.fillRect( Renderer.originX + ( Renderer.screenWidth >> 1 ) - 18, Renderer.originY + y, 37, 16 );
@@ -5104,7 +5104,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 			Renderer.keyState = 0;
 		}
 		uiFlags &= ~1;
-        // Move to the scene in Engine.pendingScene if one is queued. Otherwise start with the menu
+        // Move to the scene in Renderer.screenId if one is queued. Otherwise start with the menu
         // state reset.
         if ( Renderer.screenId != -1 ) {
         	requestMusic( Renderer.screenId, 2 );
@@ -5149,7 +5149,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         // Key code 42 is the '*' key in Canvas. It pauses only while no dialog or special mode is
         // active.
         if( Renderer.lastKey == 42 && nextScreen != 9 && Renderer.viewMode != 2 && player.extraC != 3 ) {
-            // levelTable has 8 shorts per level, and field 3 holds flags. When bit 0x200 is set,
+            // stageTable has 8 shorts per level, and field 3 holds flags. When bit 0x200 is set,
             // pausing is blocked, and event 280 is queued instead.
             if( ( stageTable[ slotData[ 8 ] * 8 + 3 ] & 0x200 ) == 0 || ( ( uiFlags & 128 ) != 0 ) ) {
                 panelState = 0;
@@ -5169,7 +5169,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             // used, so target 5 gives event 267.
             pendingMessageId = 262 + ( target & 4095 );
             int event;
-            // If lookupEvent returns -2, or the script takes the event, the queued event is
+            // If lookupTransition returns -2, or the script takes the event, the queued event is
             // dropped.
             if( ( event = lookupTransition( 0, pendingMessageId ) ) == -2 || Renderer.testBits( slotData, pendingMessageId - 262, 0, 1, thirdBlockOffset ) ) {
                 pendingMessageId = -1;
@@ -5214,7 +5214,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             }
         }
 		// While a dialog is open, the rest of the update is skipped until the dialog sets bit 1 of
-		// Engine.dialogFlags.
+		// Renderer.dialogFlags.
 		if( ( uiFlags & 128 ) != 0
 		    && ( ( uiFlags & 128 ) == 0
 		         || ( uiFlags & 128 ) != 0 && ( Renderer.dialogFlags & 1 ) == 0 ) ) {
@@ -5233,7 +5233,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         	{
         		unloadLevel( false );
         		// Variable 27 is read before the level reload and written back afterwards, so
-        		// loadLevel does not reset its count.
+        		// transferPage does not reset its count.
         		int val = Renderer.readInt( slotData, 27 );
         		transferPage( selectedSlot, 0 );
         		Renderer.putInt( slotData, 27, val );
@@ -5249,7 +5249,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         		uiFlags &= ~8;
         		unloadLevel( false );
         		// The current slot 6 value moves to slot 7. Slot 6 then takes the low 9 bits of
-        		// savedSlot.
+        		// cameraMode.
         		writeCellValue( 7, readCellValue( 6 ) );
         		writeCellValue( 6, cameraMode & 0x1ff );
         		setPhase( 1 );
@@ -5292,7 +5292,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 						hitCount--;
 					}
 					updateSlots();
-					// eventDelay counts down and is held at 0. Idle triggers run only once it
+					// attackType counts down and is held at 0. Idle triggers run only once it
 					// reaches 0 and neither flag 2 nor flag 512 is set.
 					attackType--;
 					if( attackType <= 0 ) {
@@ -5324,8 +5324,8 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 					drawList[ drawCount++ ] = ( ( player.posX >> 8 ) & 2047 ) << 7
 							| ( ( player.posY >> 8 ) & 2047 ) << 18
 							| ( player.slotIndex & 127 ) << 0;
-					// vars[9] is reset before the actors step. In state 10 it is then compared
-					// with the count that lookupEvent(6, ...) expects for slot 6.
+					// slotData[9] is reset before the actors step. In state 10 it is then compared
+					// with the count that lookupTransition(6, ...) expects for slot 6.
 					slotData[ 9 ] = 0;
 					for( int j = 0; j < 16; j++ ) {
 						Unit sp;
@@ -5372,7 +5372,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 	public static final void resetSlots() {
 		if( checkValue4 != hashString( stringTable[ 4 ] ) - clockOffset ) return;
 		slotData[ 5 ] = 0;
-		// Slots 6 and 7 are loaded from fields 6 and 7 of the current level's row in levelTable.
+		// Slots 6 and 7 are loaded from fields 6 and 7 of the current level's row in stageTable.
 		writeCellValue( 6, stageTable[ slotData[ 8 ] * 8 + 6 ] );
 		writeCellValue( 7, stageTable[ slotData[ 8 ] * 8 + 7 ] );
 	}
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 
 public static final void drawMenu( Graphics g ) {
     if( checkValue14 != hashString( stringTable[ 14 ] ) - clockOffset ) return;
-    // The low 8 bits of menuSelection pick which row shows its arrows: 1 for sound, 2 for the
+    // The low 8 bits of panelState pick which row shows its arrows: 1 for sound, 2 for the
     // options bit.
     int menu = ( panelState & 255 ) >> 0;
     int width1 = Renderer.textWidth(0, 46);
@@ -5633,7 +5633,7 @@ public static final void drawMenu( Graphics g ) {
 
 			if ((animTick & 32) == 0) {
 				animTick |= 32;
-				// byteTableAK[25] holds the equipped item slot; anything below 8, or a slot whose
+				// slotData[25] holds the equipped item slot; anything below 8, or a slot whose
 				// stock counter at index slot - 8 + 18 is zero or negative, falls back to slot 15.
 				if (slotData[25] < 8) {
 					slotData[25] = 15;
@@ -5699,7 +5699,7 @@ public static final void drawMenu( Graphics g ) {
 					int rowsLeft = panelVisibleRows;
 					for (int slot = firstSlot; slot < 15 && rowsDrawn < panelVisibleRows; ++slot) {
 						boolean available;
-						// Slots 0-7 come from the bitmask in byteTableAK[0] and show only on tab
+						// Slots 0-7 come from the bitmask in slotData[0] and show only on tab
 						// 0; slots 8-10 use counters at 10 + slot and show on tabs 0 and 1; slots
 						// 11-14 (indices 21-24) show only on tab 2.
 						if (slot < 8) {
@@ -6030,7 +6030,7 @@ public static final void drawMenu( Graphics g ) {
 								if (selectedSlot >= 8 && slotData[selectedSlot + 10] != 0) {
 									byte itemType = equipmentData[(selectedSlot - 8) * 5 + 88 + 1];
 									// Item types 12 and 14 do nothing unless bit 2 of
-									// byteTableAK[0] is set.
+									// slotData[0] is set.
 									if (itemType == 12 && (slotData[0] & 4) == 0) {
 										return;
 									}
@@ -6313,13 +6313,13 @@ public static final void drawMenu( Graphics g ) {
 				if (param8 == 0) {
 					target.placeAt(x, y, slot, a5);
 				} else if (param8 == 1) {
-					// param8=1: the item linked to this slot must have a type listed in weaponTypes
+					// param8=1: the item linked to this slot must have a type listed in loadedKinds
 					byte p_item = monsterData[slot * 17 + 8];
 					if (p_item == -1) return -1;
 
 					int p_itemType = p_item & 0xFF;
 					// The linked item's own record supplies its type in byte 0, read unsigned; for
-					// example a link of 3 reads itemTable[51].
+					// example a link of 3 reads monsterData[51].
 					int p_typeId = monsterData[p_itemType * 17 + 0] & 0xFF;
 
 					int p_genId = -1;
@@ -6462,7 +6462,7 @@ public static final void drawMenu( Graphics g ) {
         boolean failed = true;
 
         if (readFlag(index)) {
-            // Flag bits live in gameState starting at message index 0x106, so the index must be at
+            // Flag bits live in slotData starting at message index 0x106, so the index must be at
             // least 0x106 whenever readFlag is true.
             if (Renderer.testBits(slotData, index - 0x106, 0, 1, thirdBlockOffset)) {
                 // already shown once - skip
@@ -6516,7 +6516,7 @@ public static final void drawMenu( Graphics g ) {
             int opcode      = scriptTable[0 + record] & 0xFF;
             int targetSlot  = scriptTable[2 + record] & 0xFF;
             // Byte 7 is read signed so that -1 can mean no multiplier; any other value names a
-            // gameState slot holding the multiplier.
+            // slotData slot holding the multiplier.
             int conditionSlot = scriptTable[7 + record];
             int baseCount   = scriptTable[5 + record] & 0xFF;
             int data3       = scriptTable[3 + record] & 0xFF;
@@ -6534,7 +6534,7 @@ public static final void drawMenu( Graphics g ) {
                 slotData[targetSlot] = (byte) data3;
                 refreshStatusFlags();
             }
-            // gameState[9] is cleared for every record in this range, whatever the opcode.
+            // slotData[9] is cleared for every record in this range, whatever the opcode.
             slotData[9] = 0;
         }
     }
@@ -6648,7 +6648,7 @@ public static final void drawMenu( Graphics g ) {
 			if (speakerPortraits != null) {
 				for (int i = 0; i < speakerPortraits.length; i++) {
 					// Each sprite is freed before its slot is cleared; null entries are passed to
-					// freeSprite too.
+					// Assets.releaseSprite too.
 					Assets.releaseSprite(speakerPortraits[i]);
 					speakerPortraits[i] = null;
 				}
@@ -6707,7 +6707,7 @@ public static final void drawMenu( Graphics g ) {
 						slotData[checkB]++;
 					} else {
 						// A target byte of -1 means increment; otherwise stat B is copied from the
-						// gameState slot named in byte 3.
+						// slotData slot named in byte 3.
 						slotData[checkB] = slotData[checkC];
 					}
 				}
@@ -6766,7 +6766,7 @@ public static final void drawMenu( Graphics g ) {
 			}
 			for (int i2 = 0; i2 < 8; i2++) {
 				if (slotData[i2 + 10] != 0) {
-					// Each non-zero slot 10..17 sets the matching bit 0..7 of gameState[0]; bits
+					// Each non-zero slot 10..17 sets the matching bit 0..7 of slotData[0]; bits
 					// are never cleared here.
 					slotData[0] |= 1 << i2 + 0;
 				}
@@ -6781,7 +6781,7 @@ public static final void drawMenu( Graphics g ) {
 		if (action == 6 || action == 5) {
 			damage = a6;
 		} else {
-			// statTable uses 9 bytes per weapon type, byte 4 being base damage.
+			// equipmentData uses 9 bytes per weapon type, byte 4 being base damage.
 			damage = equipmentData[player.state * 9 + 4];
 			if (player.state == 1) {
 				if (HeroSprite.nearTarget) {
@@ -6903,7 +6903,7 @@ public static final void drawMenu( Graphics g ) {
 				if (entryId == a6
 				    && entryType == a5) {
 					short delta = stageTable[i2 + 2];
-					// gameState[8] is the current stage; an entry whose index equals the stage
+					// slotData[8] is the current stage; an entry whose index equals the stage
 					// advances it and stops the search.
 					if (slotData[8] == i1) {
 						slotData[8] += delta;
@@ -6929,7 +6929,7 @@ public static final void drawMenu( Graphics g ) {
 			for (int i1 = 0; i1 < 129; i1++) {
 				short entryType = transitionTable[i1];
 				// transitionTable is column-major with 129 rows: types, ids, then one result column per
-				// stage, so gameState[8] must stay within the table's stage columns.
+				// stage, so slotData[8] must stay within the table's stage columns.
 				short entryId = transitionTable[i1 + 129];
 				if (entryId == a6
 				    && entryType == a5) {

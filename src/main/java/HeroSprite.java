@@ -234,7 +234,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 			flag = true;
 		}
 
-		// itemTable holds 9 bytes per state. Byte 6 of -1 means the state uses nothing.
+		// GameCanvas.equipmentData holds 9 bytes per state. Byte 6 of -1 means the state uses nothing.
 		if (GameCanvas.equipmentData[this.state * 9 + 6] != -1
 				&& (stateFlags & 128) == 0) {
 			if (GameCanvas.slotData[10 + GameCanvas.slotData[5]] == 0) {
@@ -248,7 +248,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 				this.state = GameCanvas.slotData[5];
 				if ((stateFlags & 128) == 0 && (GameCanvas.slotData[31] & 2) == 0) {
 					if (!locked && !carrying) {
-						// The stock for state n is playerStats[10+n]. Carrying mirrors it into
+						// The stock for state n is GameCanvas.slotData[10+n]. Carrying mirrors it into
 						// carryCount and ends when it reaches 0.
 						GameCanvas.slotData[10 + this.state]--;
 						if (GameCanvas.slotData[10 + this.state] == 2) {
@@ -365,7 +365,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 									other.pauseTicks = 2;
 								}
 								// The damage push uses the negated item value at
-								// itemTable[state*9+5], shifted into 8.8.
+								// GameCanvas.equipmentData[state*9+5], shifted into 8.8.
 								other.push(GameCanvas.computeDamage(0, mode), state >= 0, -GameCanvas.equipmentData[state * 9 + 5] << 8,
 										GameCanvas.buffer[other.typeIndex * 5 + 0], other.directionTo(posX, posY));
 								if (nearTarget && state == 1) {
@@ -407,7 +407,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		stateFlags |= 0x60;
 		if (damage > 0) {
 			int health;
-			// Health is a short at playerStats offset 2, clamped to 0..maxHealth. A negative
+			// Health is a short at GameCanvas.slotData offset 2, clamped to 0..maxHealth. A negative
 			// damage would heal, but is only applied when damage > 0.
 			if ((health = Renderer.readShort(GameCanvas.slotData, 2) - damage) < 0) {
 				health = 0;
@@ -423,7 +423,7 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 		}
 
 		GameCanvas.consumePotion(true);
-		// This branch fires only when health is exactly 1 and playerStats[20] is 0.
+		// This branch fires only when health is exactly 1 and GameCanvas.slotData[20] is 0.
 		if (GameCanvas.slotData[20] == 0 && Renderer.readShort(GameCanvas.slotData, 2) == 1) {
 			MainApp.game = null;
 			SmsMenuCanvas.busy = true;
