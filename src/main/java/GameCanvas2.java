@@ -20,7 +20,7 @@ public final class GameCanvas2 extends Canvas
   public static boolean running = false;
   public static Display display = null;
 
-  public static char[] charBuffer;
+  public static char[] pauseTextChars;
   public static int[] pauseTextData;
 
   public static int state;
@@ -35,7 +35,7 @@ public final class GameCanvas2 extends Canvas
   public static int fontHeight;
   public boolean done;
   public long elapsed;
-  public long mode;
+  public long renderMode;
   public long startTime = 0L;
 
   private static final int FLAG_REPAINT = 1;
@@ -92,7 +92,7 @@ public final class GameCanvas2 extends Canvas
     flags &= ~(FLAG_HIDDEN | FLAG_RESUMED);
     GameCanvas.resetMusic();
     unloadResources();
-    releaseBuffers();
+    releasePauseText();
 
     Assets.release();
 
@@ -152,15 +152,15 @@ public final class GameCanvas2 extends Canvas
       if ((flags & FLAG_CHANGE_STATE) == 0) {
         startTime = GameCanvas.timeMillis();
 
-        mode = getRenderMode();
+        renderMode = getRenderMode();
 
-        if (mode != 1L) {
+        if (renderMode != 1L) {
           if (state < 13) {
             done = GameCanvas.updateMenus();
           } else
             done = GameCanvas.update();
 
-          if (mode == 2L) {
+          if (renderMode == 2L) {
             flags &= ~FLAG_HIDDEN;
           }
           afterUpdate();
@@ -294,10 +294,10 @@ public final class GameCanvas2 extends Canvas
       }
 
       if (MainApp.boltVisible) {
-        MainApp.drawJaggedBolt(gfx, MainApp.screenWidth, 0, MainApp.screenWidth, MainApp.screenHeight, 0, 0, 15);
-        MainApp.frameTick++;   //用闪电效刻，用于画模拟闪电的动效
-        if (MainApp.frameTick >= 5) {
-          MainApp.frameTick = 0;
+        MainApp.drawJaggedBolt(gfx, MainApp.boltX, 0, MainApp.boltX, MainApp.boltEndY, 0, 0, 15);
+        MainApp.boltFrames++;   //用闪电效刻，用于画模拟闪电的动效
+        if (MainApp.boltFrames >= 5) {
+          MainApp.boltFrames = 0;
           MainApp.boltVisible = false;
         }
       }
@@ -586,12 +586,12 @@ public final class GameCanvas2 extends Canvas
 
   public static final void loadPauseText() {
     Renderer.loadText(435);
-    charBuffer = Renderer.textChars;
+    pauseTextChars = Renderer.textChars;
     pauseTextData = Renderer.textData;
   }
 
-  public static final void releaseBuffers() {
-    charBuffer = null;
+  public static final void releasePauseText() {
+    pauseTextChars = null;
     pauseTextData = null;
   }
 
@@ -624,7 +624,7 @@ public final class GameCanvas2 extends Canvas
       char[] savedChars = Renderer.textChars;
       int[] savedData = Renderer.textData;
 
-      Renderer.setText(charBuffer, pauseTextData);
+      Renderer.setText(pauseTextChars, pauseTextData);
 
       int savedId = Renderer.textId;
 

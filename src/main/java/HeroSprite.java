@@ -372,8 +372,8 @@ public final class HeroSprite extends Sprite2 implements GameListener2 {
 									int markX = GameCanvas.hudOffsetX + Renderer.originX + ((boxCoords[8] + boxCoords[10] >> 1) + viewXFixed >> 8) - 7;
 									int markY = GameCanvas.hudOffsetY + Renderer.originY + ((boxCoords[9] + boxCoords[11] >> 1) + viewYFixed >> 8) - 3;
 									MainApp.boltVisible = true;
-									MainApp.screenWidth = markX + 5;
-									MainApp.screenHeight = markY - 5;
+									MainApp.boltX = markX + 5;
+									MainApp.boltEndY = markY - 5;
 								}
 								if (other.hitPoints <= 0 && state == 1 && firstEncounter && !nearTarget) {
 									firstEncounter = false;

@@ -13,9 +13,9 @@ public class MainApp extends MIDlet implements GameListener2 {
     public static SmsMenuCanvas game;
 
     public static boolean boltVisible;
-    public static int screenWidth;
-    public static int screenHeight;
-    public static int frameTick;
+    public static int boltX;
+    public static int boltEndY;
+    public static int boltFrames;
     public static int shiftBits;
 
     public static Random random;
@@ -29,7 +29,7 @@ public class MainApp extends MIDlet implements GameListener2 {
         sfxEnabled = true;
         vibrationEnabled = true;
         boltVisible = true;
-        frameTick = 0;
+        boltFrames = 0;
         shiftBits = 8;
         random = new Random();
     }

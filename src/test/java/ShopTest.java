@@ -387,7 +387,7 @@ public class ShopTest {
             }
         }
         assertEquals("one blow", 1, blows);
-        assertTrue("the bolt's end at the monster", g.getInt("MainApp", "screenHeight") > 0);
+        assertTrue("the bolt's end at the monster", g.getInt("MainApp", "boltEndY") > 0);
         assertTrue("no axe-kill offer for the thunder axe", !open());
     }
 
