@@ -3546,21 +3546,21 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
     }
 
-    public static final void drawScrollTrack(Graphics g, int sX, int sY, boolean sA) {
+    public static final void drawScrollTrack(Graphics g, int width, int height, boolean alongBottom) {
         if (checkValue1 != hashString(stringTable[1]) - clockOffset || backdrop == null) {
             return;
         }
-        if (sA) {
-            // Rounds sX up to whole 12 px tiles. For example, sX = 25 gives 3 tiles.
-            int count = ((sX + 12) - 1) / 12;
+        if (alongBottom) {
+            // Rounds width up to whole 12 px tiles. For example, width = 25 gives 3 tiles.
+            int count = ((width + 12) - 1) / 12;
             int x = 0;
             for (int i = 0; i < count; i++) {
-                g.drawRegion(backdrop.images[0], 168, 0, 12, 36, 1, Renderer.viewX + x, Renderer.viewY + sY + (-36), 20);
+                g.drawRegion(backdrop.images[0], 168, 0, 12, 36, 1, Renderer.viewX + x, Renderer.viewY + height + (-36), 20);
                 x += 12;
             }
             return;
         }
-        g.drawRegion(backdrop.images[0], 0, 0, 168, 36, 0, Renderer.viewX + sX + (-168), Renderer.viewY, 20);
+        g.drawRegion(backdrop.images[0], 0, 0, 168, 36, 0, Renderer.viewX + width + (-168), Renderer.viewY, 20);
     }
 
     public static final void initScroll(int beginIndex, int len, boolean useItemInfo) {
@@ -3604,11 +3604,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         return rst;
     }
 
-    public static final void setPhase(int aa) {
+    public static final void setPhase(int newPhase) {
         if (checkValue2 != hashString(stringTable[2]) - clockOffset) {
             return;
         }
-        loadPhase = aa;
+        loadPhase = newPhase;
     }
 
     public static final void runPhase() {
@@ -4073,25 +4073,25 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         }
     }
 
-    public static final void disposeQueue(boolean z) {
+    public static final void disposeQueue(boolean fullUnload) {
         if (checkValue13 != hashString(stringTable[13]) - clockOffset) {
             return;
         }
         for (int i = 1; i < 17; i++) {
             Unit unit = (Unit) units[i];
             if (unit != null) {
-                unit.stop(z);
+                unit.stop(fullUnload);
                 units[i] = null;
             }
         }
-        // Only a full dispose (z true) removes the hero in slot 0 and the four bank resources
+        // Only a full dispose (fullUnload true) removes the hero in slot 0 and the four bank resources
         // loaded by initBanks.
-        if (z) {
-            ((HeroSprite) units[0]).leaveLevel(z);
+        if (fullUnload) {
+            ((HeroSprite) units[0]).leaveLevel(fullUnload);
             units[0] = null;
         }
-        // With z false, resources from index 4 on are released and indices 0..3 are kept.
-        for (int i2 = !z ? 4 : 0; i2 < kindAnimations.length; i2++) {
+        // With fullUnload false, resources from index 4 on are released and indices 0..3 are kept.
+        for (int i2 = !fullUnload ? 4 : 0; i2 < kindAnimations.length; i2++) {
             Renderer.releaseResource(kindAnimations[i2], 3);
             kindAnimations[i2] = -1;
         }
@@ -4552,17 +4552,17 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		return 0;
 	}
 
-	public static final void drawNumber(Graphics g, int count9, int x, int y) {
+	public static final void drawNumber(Graphics g, int value, int x, int y) {
 		if (checkValue6 == hashString(stringTable[6]) - clockOffset)
 		{
 			// Values above 99 are replaced by 999999 before drawing.
-			if (count9 > 99)
-				count9 = 999999;
-			int len9 = Renderer.drawNumber(null, count9, 0, 0, 1, false, -2, 0);
-			while (--len9 >= 0) {
+			if (value > 99)
+				value = 999999;
+			int digitCount = Renderer.drawNumber(null, value, 0, 0, 1, false, -2, 0);
+			while (--digitCount >= 0) {
 				// Digits are 8x9 pixel cells in banks[1] indexed by character minus '0'. They are
 				// drawn from the last buffer index down, each 7 pixels after the previous one.
-				g.drawRegion(banks[1].images[0], (Renderer.digitBuf[len9] - 48) * 8, 0, 8, 9, 0, x,
+				g.drawRegion(banks[1].images[0], (Renderer.digitBuf[digitCount] - 48) * 8, 0, 8, 9, 0, x,
 						y, Graphics.LEFT | Graphics.TOP);
 				x += 8 - 1;
 			}
@@ -4604,7 +4604,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 	 * Stores an animated effect in the first free slot. The call is ignored when all slots are
 	 * full.
 	 */
-	public static final void addSlot(int x ,int y ,int wC, int slot128,int flags,int specGcFlag,int seq) {
+	public static final void addSlot(int x ,int y ,int bank, int anim,int frame,int playMode,int delayCount) {
 
 		if (checkValue13 == hashString(stringTable[13]) - clockOffset) {
 
@@ -4612,24 +4612,24 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 				return;
 			}
 
-			int cur = 0;
+			int slot = 0;
 			// The full-check above guarantees the search finds a -1 entry.
 			for (int i = 0; i < effectInfo.length; i++) {
-				if (effectInfo[cur] == -1) {
+				if (effectInfo[slot] == -1) {
 					break;
 				}
 
-				if (++cur >= effectInfo.length) {
-					cur = 0;
+				if (++slot >= effectInfo.length) {
+					slot = 0;
 				}
 
 			}
 
-			effectX[cur] = (short) (x);
-			effectY[cur] = (short) (y);
+			effectX[slot] = (short) (x);
+			effectY[slot] = (short) (y);
 			// bits 0-6 frame, 7-11 bank, 12-20 animation, 21-28 delay counter, 29-31 mode
-			effectInfo[cur] = ((specGcFlag & 7) << 29) | ((seq & 255) << 21) | ((slot128 & 511) << 12) | ((wC & 31) << 7)
-					| ((flags & 127) << 0);
+			effectInfo[slot] = ((playMode & 7) << 29) | ((delayCount & 255) << 21) | ((anim & 511) << 12) | ((bank & 31) << 7)
+					| ((frame & 127) << 0);
 			activeSlots++;
 
 		}
@@ -4788,12 +4788,12 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		}
 	}
 
-	public static final boolean unloadLevel(boolean specGcFlag) {
+	public static final boolean unloadLevel(boolean fullUnload) {
 		if (checkValue1 == hashString(stringTable[1]) - clockOffset)
 		{
 			drawList = null;
 			Renderer.reset();
-			disposeQueue(specGcFlag);
+			disposeQueue(fullUnload);
 			if (overlayImage != null) {
 				Assets.releaseSprite(overlayImage);
 				overlayImage = null;
@@ -5057,32 +5057,32 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		}
 	}
 
-    public static final void drawSelector( final Graphics g_in,
+    public static final void drawSelector( final Graphics g,
                                            final int value,
                                            final int x,
                                            int y ) {
         // Skip the drawing when the checksum of stringTable[1] minus clockOffset does not match.
         if( checkValue1 != hashString( stringTable[ 1 ] ) - clockOffset ) return;
-        g_in.setColor( 0x000000 );
-        g_in.fillRect( Renderer.originX + ( Renderer.screenWidth >> 1 ) - 18, Renderer.originY + y, 37, 16 );
+        g.setColor( 0x000000 );
+        g.fillRect( Renderer.originX + ( Renderer.screenWidth >> 1 ) - 18, Renderer.originY + y, 37, 16 );
         // The box area is cleared on every call, so the red border appears only on the call where
         // value/16 differs from the last drawn value. It is not redrawn on later calls with the
         // same value.
         if( lastSelectorValue != value / 16 ) {
-            int _x = Renderer.originX + ( Renderer.screenWidth >> 1 ) - 17;
-            int _y = Renderer.originY + y;
-            int _xx = _x + 35;
-            int _yy = _y + 14;
-            g_in.setColor( 0xff0000 );
-            g_in.drawLine( _x, _y, _xx, _y );
-            g_in.drawLine( _x, _y, _x, _yy );
-            g_in.drawLine( _xx, _y, _xx, _yy );
-            g_in.drawLine( _x, _yy, _xx, _yy );
+            int left = Renderer.originX + ( Renderer.screenWidth >> 1 ) - 17;
+            int top = Renderer.originY + y;
+            int right = left + 35;
+            int bottom = top + 14;
+            g.setColor( 0xff0000 );
+            g.drawLine( left, top, right, top );
+            g.drawLine( left, top, left, bottom );
+            g.drawLine( right, top, right, bottom );
+            g.drawLine( left, bottom, right, bottom );
             lastSelectorValue = value / 16;
         }
         y += 2;
         // The value is shown in units of 16. For example, 100 is drawn as 6.
-        Renderer.drawNumber( g_in, value / 16, x + 5, y, 2, false, -1, 0 );
+        Renderer.drawNumber( g, value / 16, x + 5, y, 2, false, -1, 0 );
     }
 	
 	public static final void reset() {
@@ -6773,13 +6773,13 @@ public static final void drawMenu( Graphics g ) {
 			}
 		}
 
-	public static final int computeDamage(int a6, int action) {
+	public static final int computeDamage(int fixedDamage, int action) {
 		if (checkValue16 != hashString(stringTable[16]) - clockOffset) {
 			return 0;
 		}
 		int damage;
 		if (action == 6 || action == 5) {
-			damage = a6;
+			damage = fixedDamage;
 		} else {
 			// equipmentData uses 9 bytes per weapon type, byte 4 being base damage.
 			damage = equipmentData[player.state * 9 + 4];
@@ -6941,7 +6941,7 @@ public static final void drawMenu( Graphics g ) {
 			return result;
 		}
 
-    public static final void consumePotion(boolean b5) {
+    public static final void consumePotion(boolean healthOnly) {
         byte stat, value;
         int index, amount, spawned;
 
@@ -6973,8 +6973,8 @@ public static final void drawMenu( Graphics g ) {
             return;
         }
 
-        if (stat >= 10 && stat < 18 && !b5) amount = value + equipmentData[88 + index * 5 + 2];
-        else if(stat != 2 || !b5) return;
+        if (stat >= 10 && stat < 18 && !healthOnly) amount = value + equipmentData[88 + index * 5 + 2];
+        else if(stat != 2 || !healthOnly) return;
         else amount = value + player.maxHealth * equipmentData[100] / 99 / 2;
 
         if (amount > cap) amount = cap;
