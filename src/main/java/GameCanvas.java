@@ -2815,11 +2815,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             if(cellTable == null) {
                 return false;
             } else {
-                // Flag 65536 asks for the screen's music again; option 6 keeps looping and forces
+                // FLAG_MUSIC_REQUEST asks for the screen's music again; option 6 keeps looping and forces
                 // a restart, and the flag is cleared only when a request is queued.
-                if((GameCanvas2.flags & 65536) != 0) {
+                if((GameCanvas2.flags & GameCanvas2.FLAG_MUSIC_REQUEST) != 0) {
                     if(requestMusic(cellTable[25], 6)) {
-                        GameCanvas2.flags &= -65537;
+                        GameCanvas2.flags &= ~GameCanvas2.FLAG_MUSIC_REQUEST;
                     }
                 }
 
@@ -2827,11 +2827,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     return false;
                 } else {
                     handleInput();
-                    // Flag 1048576 tears the screen down and hands over straight away, without
+                    // FLAG_OPEN_URL tears the screen down and hands over straight away, without
                     // waiting for a drawn frame.
-                    if((GameCanvas2.flags & 1048576) != 0) {
+                    if((GameCanvas2.flags & GameCanvas2.FLAG_OPEN_URL) != 0) {
                         release();
-                        GameCanvas2.flags |= 266;
+                        GameCanvas2.flags |= GameCanvas2.FLAG_QUIT | GameCanvas2.FLAG_BLOCK_INPUT | GameCanvas2.FLAG_CHANGE_STATE;
                         return true;
                     } else {
                         ++cellTable[24];
@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                             // A transition happens only after a frame has been drawn (flag 64, set
                             // in drawScreen) and bit 2 (finish) or bit 4 (cancel) is set.
                             if((GameCanvas2.flags & 64) != 0 && (cellTable[3] & 6) != 0) {
-                                GameCanvas2.flags |= 10;
+                                GameCanvas2.flags |= GameCanvas2.FLAG_BLOCK_INPUT | GameCanvas2.FLAG_CHANGE_STATE;
                                 cellTable[3] &= -2;
                                 // Cancel uses the back target in cell 1 when there is one; finish,
                                 // or a missing back target, uses cell 0.
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                                 release();
                                 // A next state of -1 raises flag 256 on the host.
                                 if(GameCanvas2.nextState == -1) {
-                                    GameCanvas2.flags |= 256;
+                                    GameCanvas2.flags |= GameCanvas2.FLAG_QUIT;
                                 }
 
                                 return true;
@@ -5183,10 +5183,10 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 	
 	public static final boolean update() {
 		if( checkValue9 != hashString( stringTable[ 9 ] ) - clockOffset ) return false;
-		if( ( GameCanvas2.flags & 65536 ) != 0
+		if( ( GameCanvas2.flags & GameCanvas2.FLAG_MUSIC_REQUEST ) != 0
 				&& ( uiFlags & 6144 ) != 6144
 					&& requestMusic( Renderer.screenId, 6 ) ) {
-			GameCanvas2.flags &= ~65536;
+			GameCanvas2.flags &= ~GameCanvas2.FLAG_MUSIC_REQUEST;
 		}
 		// Variable 27 counts up once every 16 frames.
 		if( Renderer.frameCount % 16 == 0 ) {
@@ -5260,7 +5260,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         	{
         		saveState();
         		GameCanvas2.nextState = 2;
-        		GameCanvas2.flags |= 0xa;
+        		GameCanvas2.flags |= GameCanvas2.FLAG_BLOCK_INPUT | GameCanvas2.FLAG_CHANGE_STATE;
         		leaveGame();
         		return true;
         	}
@@ -5445,11 +5445,11 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 		}
 		else if( nextScreen == 11 ) {
 			uiFlags &= ~1024;
-			if( ( GameCanvas2.flags & 524288 ) != 0 ) {
+			if( ( GameCanvas2.flags & GameCanvas2.FLAG_RESUMED ) != 0 ) {
 				animTick = 0;
 			}
 			if( ( uiFlags & 128 ) == 0
-					|| ( GameCanvas2.flags & 524288 ) != 0 ) {
+					|| ( GameCanvas2.flags & GameCanvas2.FLAG_RESUMED ) != 0 ) {
 				drawPanel( g );
 			}
 			uiFlags &= ~2;

@@ -39,14 +39,14 @@ public final class GameCanvas2 extends Canvas
   public long startTime = 0L;
 
   private static final int FLAG_REPAINT = 1;
-  private static final int FLAG_CHANGE_STATE = 2;
-  private static final int FLAG_QUIT = 256;
-  private static final int FLAG_BLOCK_INPUT = 8;
-  private static final int FLAG_MUSIC_REQUEST = 65536;
+  static final int FLAG_CHANGE_STATE = 2;
+  static final int FLAG_QUIT = 256;
+  static final int FLAG_BLOCK_INPUT = 8;
+  static final int FLAG_MUSIC_REQUEST = 65536;
   private static final int FLAG_GC_PAUSE = 131072;
   private static final int FLAG_HIDDEN = 0x40000;
-  private static final int FLAG_RESUMED = 0x80000;
-  private static final int FLAG_OPEN_URL = 0x100000;
+  static final int FLAG_RESUMED = 0x80000;
+  static final int FLAG_OPEN_URL = 0x100000;
 
   public GameCanvas2(MainApp app) {
     setFullScreenMode(true);
