@@ -4657,42 +4657,42 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 	public static final void updateSlots() {
 		if (checkValue1 == hashString(stringTable[1]) - clockOffset)
 		{
-			int easy0 = 0;
-			int wC = 0;
-			int seq = 0;
-			int specGcFlag = 0;
-			int flags = 0;
-			int limit = 0;
+			int packed = 0;
+			int bank = 0;
+			int anim = 0;
+			int playMode = 0;
+			int frame = 0;
+			int delayCount = 0;
 			for (int i = 0; i < effectInfo.length; i++) {
-				if ((easy0 = effectInfo[i]) == -1) {
+				if ((packed = effectInfo[i]) == -1) {
 					continue;
 				}
 
-				wC = (easy0 >> 7) & 31;
-				flags = (easy0 >> 0) & 127;
-				seq = (easy0 >> 12) & 511;
-				specGcFlag = (easy0 >> 29) & 7;
-				limit = (easy0 >> 21) & 255;
+				bank = (packed >> 7) & 31;
+				frame = (packed >> 0) & 127;
+				anim = (packed >> 12) & 511;
+				playMode = (packed >> 29) & 7;
+				delayCount = (packed >> 21) & 255;
 				int delay;
 				// Mode bit 2 holds each frame for the delay given by findFrame; the counter in
 				// bits 21-28 advances until it reaches that delay.
-				if ((specGcFlag & 4) != 0 && (delay = Renderer.findFrame(flags, seq, (byte[]) Renderer.getResource(kindAnimations[wC]))) != -1
-						&& ++limit < delay)
+				if ((playMode & 4) != 0 && (delay = Renderer.findFrame(frame, anim, (byte[]) Renderer.getResource(kindAnimations[bank]))) != -1
+						&& ++delayCount < delay)
 				{
 					effectInfo[i] &= ~(255 << 21);
-					effectInfo[i] |= ((limit & 255) << 21);
+					effectInfo[i] |= ((delayCount & 255) << 21);
 					continue;
 				}
 
 				// A new frame counts its delay from zero.
 				effectInfo[i] &= ~(255 << 21);
-				flags = (flags) + 1;
-				if (flags >= Renderer.frameCount(seq, (byte[]) Renderer.getResource(kindAnimations[wC]))) {
+				frame = (frame) + 1;
+				if (frame >= Renderer.frameCount(anim, (byte[]) Renderer.getResource(kindAnimations[bank]))) {
 
 					// Mode bit 1 loops the animation; without it the slot is freed when the last
 					// frame is passed.
-					if ((specGcFlag & 2) != 0) {
-						flags = 0;
+					if ((playMode & 2) != 0) {
+						frame = 0;
 					}
 
 					else {
@@ -4704,28 +4704,28 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
 				}
 
 				effectInfo[i] &= ~(127 << 0);
-				effectInfo[i] |= ((flags & 127) << 0);
+				effectInfo[i] |= ((frame & 127) << 0);
 			}
 
 		}
 	}
 
-	public static final void drawSlot(Graphics g, int cur, int x, int y) {
+	public static final void drawSlot(Graphics g, int slot, int x, int y) {
 		if (checkValue2 == hashString(stringTable[2]) - clockOffset)
 		{
-			int easy = 0;
-			int easy0 = 0;
-			int seq = 0;
-			int wC = 0;
-			if ((easy0 = effectInfo[cur]) == -1) {
+			int frame = 0;
+			int packed = 0;
+			int anim = 0;
+			int bank = 0;
+			if ((packed = effectInfo[slot]) == -1) {
 				return;
 			}
 
-			easy = (easy0 >> 0) & 127;
-			wC = (easy0 >> 7) & 31;
-			seq = (easy0 >> 12) & 511;
-			Renderer.drawSprite(g, Renderer.toScreenX(0, x), Renderer.toScreenY(0, y), seq, easy, -1, true,
-					0, (byte[]) Renderer.getResource(kindAnimations[wC]));
+			frame = (packed >> 0) & 127;
+			bank = (packed >> 7) & 31;
+			anim = (packed >> 12) & 511;
+			Renderer.drawSprite(g, Renderer.toScreenX(0, x), Renderer.toScreenY(0, y), anim, frame, -1, true,
+					0, (byte[]) Renderer.getResource(kindAnimations[bank]));
 
 		}
 
