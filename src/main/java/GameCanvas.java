@@ -3648,7 +3648,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
         allocateQueue();
         int n = 0;
         while (n < 16) {
-            // Slots 1..16 of units hold units. Slot 0 is kept for the hero.
+            // Slots 1..16 of units hold the pooled units. Slot 0 is kept for the hero.
             units[1 + n] = new Unit(1 + n);
             n++;
         }
@@ -3945,7 +3945,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
             // bit is cleared and the entry becomes active.
             queueFlags[queueCount] = ((fid & 255) << 24) | ((index & 255) << 16) | ((id & 255) << 8);
             // The hit value goes in the high 16 bits and the offset in bits 8..15. The low byte
-            // later holds the unit's units slot.
+            // later holds the unit's slot in units.
             queueInfo[queueCount] = (hp << 16) | ((building & 255) << 8);
             queueParams[queueCount] = building;
             queueCount++;
@@ -4064,7 +4064,7 @@ public final class GameCanvas extends Canvas implements GameListener2, Runnable 
                     unit2.saveBitIndex = queueParams[i4];
                     unit2.hitPoints = queueInfo[i4] >> 16;
                     queueInfo[i4] = queueInfo[i4] & -256;
-                    // Replaces the low byte with the unit's units slot, which the despawn
+                    // Replaces the low byte with the unit's slot in units, which the despawn
                     // pass reads back.
                     queueInfo[i4] = queueInfo[i4] | (ii2 & 255);
                     queueFlags[i4] = queueFlags[i4] | 2;
